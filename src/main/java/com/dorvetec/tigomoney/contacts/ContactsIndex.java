@@ -1,0 +1,18 @@
+package com.dorvetec.tigomoney.contacts;
+
+import com.dorvetec.tigomoney.helpers.Keys.Key;
+
+/**
+ * Interface to search in contacts
+ *
+ * @param <T> type of the stored objects
+ */
+interface ContactsIndex <T> extends l.c.a.c.b<T> {
+    /**
+     * Implementations skip a key whose name or number matches one already stored under that
+     * string.
+     */
+    void addByName(String name, Key nameAndPhone);
+
+    void addByPhone(String phone, Key nameAndPhone);
+}

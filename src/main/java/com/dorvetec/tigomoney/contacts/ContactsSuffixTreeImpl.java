@@ -1,0 +1,40 @@
+package com.dorvetec.tigomoney.contacts;
+
+import android.telephony.PhoneNumberUtils;
+
+import com.dorvetec.tigomoney.helpers.Keys.Key;
+
+/**
+ * Suffix tree for searching Key of contacts by various strings, such as partial names or digits
+ */
+
+class ContactsSuffixTreeImpl extends l.c.a.c.a<Key> implements ContactsIndex<Key> {
+
+    ContactsSuffixTreeImpl(l.c.a.b.b.b storage) {
+        super(storage);
+    }
+
+    @Override
+    public void addByName(String arg, Key key) {
+        // Stops when an entry from h(arg) already has the same payee name, so a name is stored
+        // only once per key string.
+        for (l.c.a.a.c<Key> k1 : h(arg)) {
+            Key key1 = k1.getValue();
+            if (key1.getPayeeName().equals(key.getPayeeName())) return;
+        }
+        while (i(arg, key) != null) arg += "_";
+    }
+
+    @Override
+    public void addByPhone(String arg, Key key) {
+        for (l.c.a.a.c<Key> k1 : h(arg)) {
+            Key key1 = k1.getValue();
+            final String digits1 = key1.getDigits();
+            final String digits2 = key.getDigits();
+            // PhoneNumberUtils.compare also matches numbers that differ only in formatting, so
+            // those count as duplicates.
+            if (PhoneNumberUtils.compare(digits1, digits2)) return;
+        }
+        while (i(arg, key) != null) arg += "_";
+    }
+}

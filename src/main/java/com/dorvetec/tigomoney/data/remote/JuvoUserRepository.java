@@ -1,0 +1,119 @@
+package com.dorvetec.tigomoney.data.remote;
+
+import com.dorvetec.tigomoney.core.LocalStorage;
+import com.dorvetec.tigomoney.core.UserSession;
+import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.model.AuthToken;
+import com.dorvetec.tigomoney.model.FeeRepository;
+import com.dorvetec.tigomoney.login.AuthRepository;
+import com.dorvetec.tigomoney.data.response.kyc.KycResponse;
+import com.dorvetec.tigomoney.helpers.Config;
+import com.dorvetec.tigomoney.helpers.EventLogger;
+import com.dorvetec.tigomoney.helpers.PinEncrypter;
+import com.dorvetec.tigomoney.helpers.StringUtils;
+
+import m.a.p_2;
+import m.a.x;
+
+public class JuvoUserRepository extends BaseRepository implements AuthRepository {
+    private final LocalStorage localStorage;
+    private final PinEncrypter pinEncryptor;
+
+    public JuvoUserRepository(x subscribeScheduler,x observeScheduler,LocalStorage localStorage, PinEncrypter pinEncryptor) {
+        super(subscribeScheduler, observeScheduler);
+        this.localStorage = localStorage;
+        this.pinEncryptor = pinEncryptor;
+    }
+
+    @Override
+    public p_2<ApiResponse<AuthToken>> registerNewUser(String code, String referrerMsisdn, String birthDate, String pin, String idNumber, String firstname, String lastname, String refCode) {
+        String encryptedPin = pinEncryptor.encrypt(pin);
+        return FeeRepository.registerNewUser(
+                code,
+                referrerMsisdn,
+                birthDate,
+                encryptedPin,
+                encryptedPin == null ? pin : null,
+                idNumber,
+                firstname,
+                lastname,
+                refCode
+        );
+    }
+
+    @Override
+    public p_2<ApiResponse<AuthToken>> registerJuvoUser(String code, String pin, String referrerMsisdn, String birthDate, String idNumber) {
+        String encryptedPin = pinEncryptor.encrypt(pin);
+        return FeeRepository.registerJuvoUser(code,
+                encryptedPin,
+                encryptedPin == null ? pin : null,
+                referrerMsisdn,
+                birthDate,
+                idNumber)
+                .compose(this::prepare).doOnNext(response -> handleJuvoUserResponse(code, pin, response));
+    }
+
+    private void handleJuvoUserResponse(String code, String pin, ApiResponse<AuthToken> response) throws Exception {
+        handleTokenResponse(response, code, pin);
+    }
+
+    @Override
+    public p_2<ApiResponse<AuthToken>> registerNewUserBo(String code, String referrerMsisdn, String birthDate, String pin, String idNumber, String refCode) {
+        boolean isNull = StringUtils.isEmpty(refCode);
+        if (isNull) {
+            refCode = null;
+        }
+        return FeeRepository.registerNewUser(
+                code,
+                referrerMsisdn,
+                birthDate,
+                pin,
+                idNumber,
+                refCode
+        ).compose(this::prepare).doOnNext(response -> handleBoUserResponse(code, response));
+    }
+
+    private void handleBoUserResponse(String code, ApiResponse<AuthToken> response) throws Exception {
+        handleTokenResponseBo(response, code);
+    }
+
+    @Override
+    public p_2<ApiResponse<AuthToken>> token(String pin, String code, String idToken) {
+        String encryptedPin = pinEncryptor.encrypt(pin);
+        return FeeRepository.getUserAuthToken(code,
+                encryptedPin,
+                localStorage.getTigoIDAuthToken(),
+                localStorage.getTigoIdAuthTokenExpiresIn(), idToken,
+                encryptedPin == null ? pin : null
+        ).compose(this::prepare)
+                .doOnNext(response -> handleTokenAuthResponse(code, pin, response));
+    }
+
+    @Override
+    public p_2<ApiResponse<KycResponse>> getKyc(String code, String paymentToken, String dni, String origen) {
+        return FeeRepository.getKyc(code, paymentToken, dni, origen);
+    }
+
+    private void handleTokenAuthResponse(String code, String pin, ApiResponse<AuthToken> response) throws Exception {
+        handleTokenResponse(response, code, pin);
+    }
+
+    final void handleTokenResponseBo(ApiResponse<AuthToken> response, String code) {
+        if (!response.isSuccessful()) {
+            return;
+        }
+        EventLogger.logAuthToken(response.data);
+        UserSession.setMsisdn(code);
+    }
+
+    final void handleTokenResponse(ApiResponse<AuthToken> response, String code, String pin) {
+        if (!response.isSuccessful() && Config.isFeatureEnabled()) {
+            return;
+        }
+        if (response.data != null) {
+            EventLogger.logAuthToken(response.data);
+        }
+        UserSession.setMsisdn(code);
+        UserSession.setPin(pin);
+    }
+}

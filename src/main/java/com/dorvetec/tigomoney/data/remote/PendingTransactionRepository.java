@@ -1,0 +1,251 @@
+package com.dorvetec.tigomoney.data.remote;
+
+import com.dorvetec.tigomoney.core.UserSession;
+import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.model.ApiError2;
+import com.dorvetec.tigomoney.model.PendingTransactionDao;
+import com.dorvetec.tigomoney.model.Transaction;
+import com.dorvetec.tigomoney.model.TransactionResult;
+import com.dorvetec.tigomoney.model.UserDao;
+import com.dorvetec.tigomoney.login.ApiException;
+import com.dorvetec.tigomoney.domain.service.PendingTransactionService;
+import com.dorvetec.tigomoney.domain.service.PendingTransactionService.RefreshReason;
+import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
+import com.dorvetec.tigomoney.helpers.StringUtils;
+import com.dorvetec.tigomoney.analytics.EventTracker;
+import com.dorvetec.tigomoney.analytics.EventTracker.EventBuilder;
+
+import java.util.List;
+
+import m.a.a0;
+import m.a.f;
+import m.a.p_2;
+import m.a.u_2;
+import m.a.x;
+import m.a.y;
+
+public class PendingTransactionRepository extends BaseRepository implements PendingTransactionService {
+    private final PendingTransactionDao pendingTransactionDao;
+    private final UserDao userDao;
+
+    public final static String AUTHORIZATION_ACTION_REJECT = "REJECT";
+    public final static String AUTHORISATIONS_ACTION_APPROVE = "APPROVE";
+    public final static String REFRESH_METHOD_MANUAL = "MANUAL";
+    public final static String REFRESH_METHOD_AUTO = "AUTO";
+
+    private m.a.m0.b<Transaction> transactionSubject = m.a.m0.b.f();
+
+    private final EventTracker eventTracker;
+    private p_2<Transaction> refreshRequest;
+
+
+    public PendingTransactionRepository(x subscribeScheduler, x observeScheduler,PendingTransactionDao pendingTransactionDao, UserDao userDao, EventTracker eventTracker) {
+        super(subscribeScheduler, observeScheduler);
+        this.pendingTransactionDao = pendingTransactionDao;
+        this.userDao = userDao;
+        this.eventTracker = eventTracker;
+
+    }
+
+    static u_2 asObservableSource(p_2 observable) throws Exception {
+        return observable;
+    }
+
+    static TransactionResult returnResult(TransactionResult result) throws Exception {
+        return result;
+    }
+
+    @Override
+    public y<TransactionResult> approveTransaction(final Transaction transaction, final String note) {
+        return this.pendingTransactionDao.completeTransaction(transaction.transactionId(), note)
+                .l(result -> refreshBalancesAfterApprove(result))
+                .i(result -> trackApproveSuccess(transaction, result))
+                .d(this::handleApproveError)
+                .d(this::prepare)
+                .g(error -> trackApproveFailure(transaction, error));
+    }
+
+    private a0 handleApproveError(y error) {
+        return handleErrors(error, apiError -> mapApproveError(apiError));
+    }
+
+    private y mapApproveError(ApiError2 error) {
+        if (error.code() == 1) {
+            return y.j(createError(0, error));
+        }
+        return null;
+    }
+
+    final y<Transaction> convertAndTrackPendingTransactionSuccess(List<Transaction> items, RefreshReason mode) {
+        if (items.isEmpty()) {
+            return y.j(new ApiException(1));
+        }
+        int totalItems = items.size();
+
+        for (int i = 0; i < totalItems; i++) {
+            EventBuilder builder = createPendingTransactionTrackEvent("Authorizations Updated", items.get(i));
+            builder.put("authorisation_refresh_context", mode);
+            builder.put("authorisation_refresh_mode", mode == RefreshReason.MANUAL_REFRESH ? "MANUAL" : "AUTO");
+            builder.put("authorisation_refresh_quantity", totalItems);
+            builder.send();
+        }
+        return y.q(items.get(0));
+    }
+
+    final EventBuilder createErrorEvent(Throwable error, String eventName) {
+        String reason;
+        EventBuilder eventTracker;
+        if (!(error instanceof ApiException)) {
+            eventTracker = this.eventTracker.createEvent(eventName);
+            eventTracker.put("msisdn", UserSession.getMsisdn());
+            reason = "Unknown error occurred, unhandled exception" + error.getMessage();
+        } else {
+            ApiException tigoError = (ApiException) error;
+            switch (tigoError.code()) {
+                case -4:
+                    reason = "Cannot connect to server";
+                    break;
+                case 1:
+                    reason = "Empty result was returned from server";
+                    break;
+                default:
+                    reason = StringUtils.isEmpty(tigoError.displayMessage) ? "Unknown error occurred " + tigoError.getMessage() : tigoError.displayMessage;
+                    break;
+            }
+            eventTracker = this.eventTracker.createEvent(eventName);
+            eventTracker.put("msisdn", UserSession.getMsisdn());
+        }
+        eventTracker.put("reason", reason);
+        return eventTracker;
+    }
+
+    final EventBuilder createPendingTransactionTrackEvent(String eventName, Transaction transaction) {
+        EventTracker.EventBuilder eventTracker = this.eventTracker.createEvent(eventName);
+        eventTracker.put("msisdn", UserSession.getMsisdn());
+        eventTracker.put("Tigo Money balance", UserSession.getBalance());
+        eventTracker.put("Tigo Money currency", CurrencyFormatter.getCurrencyCode());
+        eventTracker.put("authorization_id", transaction.transactionId());
+        eventTracker.put("authorization_date", transaction.created());
+        eventTracker.put("authorization_type", transaction.type());
+        eventTracker.put("authorization_amount", transaction.amount());
+        eventTracker.put("authorization_agent_code", transaction.agent().code());
+        eventTracker.put("authorization_agent_name", transaction.agent().name());
+        return eventTracker;
+    }
+
+    final p_2<Transaction> createRefreshPendingTransactionObservable(final RefreshReason mode) {
+        if (this.refreshRequest == null) {
+            this.refreshRequest = refreshToken().flatMap(response -> this.fetchPendingTransactionsWithToken(mode, response));
+        }
+        return this.refreshRequest;
+    }
+
+
+    public y<Transaction> getPendingTransaction(final RefreshReason mode) {
+        return p_2.fromCallable(() -> createRefreshObservable(mode)).flatMap(PendingTransactionRepository::asObservableSource).firstOrError();
+    }
+
+    @Override
+    public p_2<Transaction> observePendingTransactionEvents() {
+        return this.transactionSubject.compose(this::prepare);
+    }
+
+    @Override
+    public m.a.b refreshPendingTransactions(final RefreshReason reason) {
+        return getPendingTransaction(reason).p();
+    }
+
+    @Override
+    public m.a.b rejectTransaction(final Transaction transaction) {
+        return this.pendingTransactionDao.declineTransaction(transaction.transactionId())
+                .k(() -> trackRejectSuccess(transaction))
+                .h(this::prepare)
+                .h(this::handleRejectError)
+                .l(error -> trackRejectFailure(transaction, error));
+    }
+
+    private f handleRejectError(m.a.b error) {
+        return handleErrors(error, null);
+    }
+
+    private void trackRejectFailure(final Transaction transaction, Throwable error) throws Exception {
+        EventBuilder eventTracker = createErrorEvent(error, "Authorization Rejected Failed");
+        eventTracker.put("authorization_id", transaction.transactionId());
+        eventTracker.send();
+    }
+
+    private a0 refreshBalancesAfterApprove(final TransactionResult result) throws Exception {
+        return updateBalances(userDao, eventTracker).D(() -> returnResult(result));
+    }
+
+    private a0 handleRefreshError(y source) {
+        return handleErrors(source, apiError -> createRefreshApiException(apiError));
+    }
+
+    private y createRefreshApiException(ApiError2 error) {
+        if (error.code() == 1) {
+            return y.j(new ApiException(1));
+        }
+        return null;
+    }
+
+    private u_2 fetchPendingTransactionsWithToken(final RefreshReason mode, ApiResponse apiResponse) throws Exception {
+        return this.pendingTransactionDao.getPendingTransactions()
+                .h(this::trackRefreshStarted)
+                .l(list -> convertPendingTransactions(mode, list))
+                .i(this.transactionSubject::onNext)
+                .d(this::handleRefreshError)
+                .g(this::trackRefreshFailure)
+                .d(this::prepare)
+                .A()
+                .doOnTerminate(this::clearRefreshRequest)
+                .replay()
+                .d()
+                .onTerminateDetach();
+    }
+
+    private a0 convertPendingTransactions(RefreshReason reason, List list) throws Exception {
+        return convertAndTrackPendingTransactionSuccess(list, reason);
+    }
+
+    private void clearRefreshRequest() throws Exception {
+        synchronized (this) {
+            this.refreshRequest = null;
+        }
+    }
+
+    private p_2 createRefreshObservable(RefreshReason reason) throws Exception {
+        return createRefreshPendingTransactionObservable(reason);
+    }
+
+    private void trackRefreshStarted(m.a.d0.b disposable) throws Exception {
+        EventBuilder eventTracker = this.eventTracker.createEvent("Authorizations Refresh Started");
+        eventTracker.put("msisdn", UserSession.getMsisdn());
+        eventTracker.put("Tigo Money balance", UserSession.getBalance());
+        eventTracker.put("Tigo Money currency", CurrencyFormatter.getCurrencyCode());
+        eventTracker.send();
+    }
+
+    private void trackRefreshFailure(Throwable error) throws Exception {
+        EventBuilder eventTracker = createErrorEvent(error, "Authorizations Refresh Failed");
+        eventTracker.send();
+    }
+
+    private void trackApproveFailure(final Transaction transaction, Throwable error) throws Exception {
+        EventBuilder eventTracker = createErrorEvent(error, "Authorization Approved Failed");
+        eventTracker.put("authorization_id", transaction.transactionId());
+        eventTracker.send();
+    }
+
+    private void trackApproveSuccess(final Transaction transaction, final TransactionResult result) throws Exception {
+        EventBuilder eventTracker = createPendingTransactionTrackEvent("Authorization Approved OK", transaction);
+        eventTracker.put("authorisation_action", "APPROVE");
+        eventTracker.send();
+    }
+
+    private void trackRejectSuccess(final Transaction transaction) throws Exception {
+        EventBuilder eventTracker = createPendingTransactionTrackEvent("Authorization Rejected OK", transaction);
+        eventTracker.put("authorisation_action", "REJECT");
+        eventTracker.send();
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorvetec.tigomoney.helpers;
+
+public class ServiceException extends RuntimeException {
+    public ServiceException(int code, String message) {
+        // Unchecked, so callers need not declare it.
+        super(message);
+    }
+}

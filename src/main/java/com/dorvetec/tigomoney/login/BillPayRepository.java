@@ -1,0 +1,67 @@
+package com.dorvetec.tigomoney.login;
+
+import com.dorvetec.tigomoney.data.common.ApiResponse;
+import com.dorvetec.tigomoney.model.AuthToken;
+import com.dorvetec.tigomoney.model.Bill;
+import com.dorvetec.tigomoney.model.BillFee;
+import com.dorvetec.tigomoney.model.Company;
+import com.dorvetec.tigomoney.model.CompaniesResult;
+import com.dorvetec.tigomoney.model.ReferenceType;
+import com.dorvetec.tigomoney.model.TransactionResult;
+
+import java.util.List;
+
+import m.a.p_2;
+import m.a.y;
+
+public interface BillPayRepository {
+
+    String ALL = "";
+    /**
+     * These codes are local to this repository. TopUpRepository gives INVALID_SECURITY_CODE the
+     * value 0, which is NOT_FOUND here.
+     */
+    int NOT_FOUND = 0;
+    int INVALID_SECURITY_CODE = 1;
+    String LOCAL_DEFINED_BILL = "LOCAL_DEFINED_BILL";
+
+    p_2<ApiResponse<AuthToken>> refreshToken();
+
+    /**
+     * billAmount carries no unit in its name, unlike the cents parameters of payBill.
+     */
+    y<BillFee> getBillFee(long billAmount, Bill bill, Company company);
+
+    p_2<List<Company>> getFeaturedCompanies(String name);
+
+    p_2<List<Company>> getRecentCompanies(String name);
+
+    p_2<List<Company>> getOthersCompany(String name);
+
+    y<List<Bill>> getCompanyBills(String search, Company company, ReferenceType referenceType);
+
+    y<CompaniesResult> getCompanies();
+
+    y<FeaturedBills> getFeaturedCompanyBills(Company company, String query);
+
+    /**
+     * Pairs the bills with the ReferenceType they belong to. Both fields are final, but the list
+     * is stored as passed, not copied.
+     */
+    class FeaturedBills {
+        public final List<Bill> bills;
+        public final ReferenceType referenceType;
+
+        public FeaturedBills(List<Bill> bills, ReferenceType referenceType) {
+            this.bills = bills;
+            this.referenceType = referenceType;
+        }
+    }
+
+    /**
+     * The total and the fee travel as separate whole-cent longs.
+     */
+    y<TransactionResult> payBill(Company company, ReferenceType referenceType,
+                                 Bill bill, String billPIN, long totalAmountInCents,
+                                 long totalFeeInCents, String paymentCode);
+}

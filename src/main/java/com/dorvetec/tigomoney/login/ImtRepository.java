@@ -1,0 +1,45 @@
+package com.dorvetec.tigomoney.login;
+
+import com.dorvetec.tigomoney.data.common.ApiResponse;
+import com.dorvetec.tigomoney.model.AuthToken;
+import com.dorvetec.tigomoney.model.ImtOrder;
+import com.dorvetec.tigomoney.model.ImtProvider;
+import com.dorvetec.tigomoney.model.KycDetails;
+import com.dorvetec.tigomoney.model.KycLevel;
+import com.dorvetec.tigomoney.model.TransactionResult;
+
+import java.util.Date;
+import java.util.List;
+
+import m.a.p_2;
+import m.a.y;
+
+public interface ImtRepository {
+
+    p_2<ApiResponse<AuthToken>> refreshToken();
+
+    y<List<ImtProvider>> getImtProviders();
+
+    m.a.b updateKycInfo(Date dateOfBirth,
+                        KycDetails.Occupation occupation,
+                        String address,
+                        String city,
+                        String country);
+
+    y<KycLevel> getKycLevel();
+
+    /**
+     * totalAmountInCents is whole cents in a long, as in claimImt.
+     */
+    y<ImtOrder> getOrderDetails(String orderToken, ImtProvider provider,
+                                String emptyCurrency, String orderId, long totalAmountInCents);
+
+    /**
+     * The ImtOrder argument has the type that getOrderDetails yields, so an order is fetched
+     * before it is claimed.
+     */
+    y<TransactionResult> claimImt(ImtProvider provider,
+                                  ImtOrder order,
+                                  String emptyCurrency,
+                                  long totalAmountInCents);
+}

@@ -1,0 +1,65 @@
+package com.dorvetec.tigomoney.ui.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dorvetec.tigomoney.R;
+import com.dorvetec.tigomoney.login.AuthRepository;
+import com.dorvetec.tigomoney.login.RepositoryFactory;
+import com.dorvetec.tigomoney.helpers.Config;
+import com.dorvetec.tigomoney.helpers.UserSession;
+import com.dorvetec.tigomoney.ui.home.BaseChangePinFrag;
+
+import m.a.b;
+import m.a.c;
+
+public class ChangeTemporaryPinFragment extends BaseChangePinFrag {
+
+    private AuthRepository authRepository = RepositoryFactory.getAuthRepository();
+
+    /**
+     * The emitter completes only from the subscribe callback, once registerJuvoUser emits. The
+     * status is sent as its lowercase name.
+     */
+    private void registerUser(String msisdn, String pin, UserSession userSession, MainActivity.Status status, c emitter) throws Exception {
+        authRepository.registerJuvoUser(msisdn, pin, userSession.getTigoIDAuthToken(), userSession.getTigoIdAuthTokenExpiresIn(), status.name().toLowerCase())
+        .subscribe((r) -> emitter.onComplete());
+    }
+
+    /**
+     * The arguments must carry msisdn and status as written by MainArgs.ArgsBuilder.
+     */
+    @Override
+    public b changeTemporaryPin(String newPin, String oldPin) {
+        final String msisdn = MainArgs.getMsisdn(getArguments());
+        final UserSession userSession = UserSession.getInstance();
+        final MainActivity.Status status = MainArgs.getStatus(getArguments());
+        b changeTemporaryPin = pinService.changeTemporaryPin(
+                        msisdn, Config.isStoredPinEnabled() ? oldPin : com.dorvetec.tigomoney.data.PinStore.getPin(), newPin);
+        // The new PIN, not the old one, is what gets registered.
+        return changeTemporaryPin.d(b.i((e) -> registerUser(msisdn,newPin, userSession, status, e)));
+    }
+
+    @Override
+    protected void onPinChanged() {
+        ((MainActivity)getHostActivity()).goHome();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.main_change_temp_pin_frag, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Replaces the layout's hint with the temporary-PIN wording.
+        mCurrentLayout.setHint(getString(R.string.temp_pin_hint));
+    }
+}
