@@ -12,20 +12,20 @@ import com.dorvetec.tigomoney.login.MsisdnStatusRepository;
 import com.dorvetec.tigomoney.login.RepositoryFactory;
 import com.dorvetec.tigomoney.login.SmsCodeRepository;
 import com.dorvetec.tigomoney.login.TfaVerificationRepository;
-import com.dorvetec.tigomoney.core.login.repositories.BillPayRepository;
-import com.dorvetec.tigomoney.core.login.repositories.ImtRepository;
+import com.dorvetec.tigomoney.data.remote.BillPayRepository;
+import com.dorvetec.tigomoney.data.remote.ImtRepository;
 import com.dorvetec.tigomoney.data.remote.JuvoUserRepository;
 import com.dorvetec.tigomoney.data.remote.PendingTransactionRepository;
 import com.dorvetec.tigomoney.data.remote.QrPaymentRepository;
-import com.dorvetec.tigomoney.core.login.repositories.TopUpRepository;
+import com.dorvetec.tigomoney.data.remote.TopUpRepositoryImpl;
 import com.dorvetec.tigomoney.data.remote.TransactionHistoryRepository;
 import com.dorvetec.tigomoney.data.remote.UserRepositoryImpl;
 import com.dorvetec.tigomoney.model.remote.BillPaymentService;
 import com.dorvetec.tigomoney.model.remote.ImtService;
-import com.dorvetec.tigomoney.core.model.remote.PendingTransactionService;
+import com.dorvetec.tigomoney.model.remote.PendingTransactionService;
 import com.dorvetec.tigomoney.model.remote.QrCodeRepository;
 import com.dorvetec.tigomoney.model.remote.TopUpService;
-import com.dorvetec.tigomoney.core.model.remote.TransactionHistoryService;
+import com.dorvetec.tigomoney.model.remote.TransactionHistoryService;
 import com.dorvetec.tigomoney.model.remote.UserService;
 import com.dorvetec.tigomoney.network.CellNetworkSwitcher;
 import com.dorvetec.tigomoney.core.network.client.NetworkClient;
@@ -42,9 +42,9 @@ import com.dorvetec.tigomoney.helpers.UserPreferences;
 import com.dorvetec.tigomoney.analytics.Analytics;
 import com.dorvetec.tigomoney.analytics.BillPaymentAnalytics;
 
-import l.h.a.t_2;
+import com.squareup.moshi.Moshi;
 
-import m.a.x;
+import io.reactivex.Scheduler;
 
 /**
  * Startup sets the static context, installs logging and builds every shared repository once,
@@ -100,12 +100,12 @@ public class App extends Application
         // set.
         UserSession.setPinEncryptor(pinEncrypter);
 
-        x ioScheduler = m.a.l0.a.b();
-        x uiScheduler = m.a.c0.b.a.a();
+        Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
+        Scheduler uiScheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
 
-        t_2.a builder = new t_2.a();
+        Moshi.Builder builder = new Moshi.Builder();
 
-        t_2 client = builder.a();
+        Moshi client = builder.build();
         NetworkClient prodNetworkClient = new NetworkClient(client);
         BillPaymentAnalytics billPaymentAnalytics = new BillPaymentAnalytics(this);
         UserService userService = new UserService(
@@ -126,7 +126,7 @@ public class App extends Application
                 new JuvoUserRepository(ioScheduler, uiScheduler, UserPreferences.getInstance(), pinEncrypter),
                 new UserRepositoryImpl(ioScheduler, uiScheduler, userService, billPaymentAnalytics, pinEncrypter),
                 new PendingTransactionRepository(ioScheduler, uiScheduler, new PendingTransactionService(prodNetworkClient), userService, billPaymentAnalytics),
-                new TopUpRepository(ioScheduler, uiScheduler, new TopUpService(prodNetworkClient, UserPreferences.getInstance().getCarrierConfig()), userService, billPaymentAnalytics),
+                new TopUpRepositoryImpl(ioScheduler, uiScheduler, new TopUpService(prodNetworkClient, UserPreferences.getInstance().getDeviceUid()), userService, billPaymentAnalytics),
                 new BillPayRepository(ioScheduler, uiScheduler, new BillPaymentService(prodNetworkClient), userService, billPaymentAnalytics),
                 new TransactionHistoryRepository(ioScheduler, uiScheduler, new TransactionHistoryService(prodNetworkClient)),
                 new ImtRepository(ioScheduler, uiScheduler, new ImtService(prodNetworkClient), userService, billPaymentAnalytics, Config.instance.get()),
@@ -153,7 +153,7 @@ public class App extends Application
 
 
         // The installed tree drops every message.
-        u.a.a.g(new ReleaseLogTree());
+        timber.log.Timber.plant(new ReleaseLogTree());
 
         CarrierAuthStore.init(this);
 
@@ -165,11 +165,11 @@ public class App extends Application
         Logger.start();
     }
 
-    private static class ReleaseLogTree extends u.a.a.b
+    private static class ReleaseLogTree extends timber.log.Timber.Tree
     {
         // Discards every log message.
         @Override
-        protected void l(int priority, String tag, String message, Throwable t)
+        protected void log(int priority, String tag, String message, Throwable t)
         {
         }
     }

@@ -7,7 +7,7 @@ import com.dorvetec.tigomoney.helpers.Keys.Key;
  *
  * @param <T> type of the stored objects
  */
-interface ContactsIndex <T> extends l.c.a.c.b<T> {
+interface ContactsIndex <T> extends com.googlecode.concurrenttrees.suffix.SuffixTree<T> {
     /**
      * Implementations skip a key whose name or number matches one already stored under that
      * string.

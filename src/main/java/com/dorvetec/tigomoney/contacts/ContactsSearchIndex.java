@@ -31,7 +31,7 @@ public class ContactsSearchIndex {
      */
     public static void loadContactsIfNeeded(Context context, Runnable callback) {
         if (ContactsSearchIndex.contactsTree == null && hasContactsPermission(context)) {
-            u.a.a.a("ContactsSuffixTree.buildContactsTree");
+            timber.log.Timber.d("ContactsSuffixTree.buildContactsTree");
             // The application context is passed so the background task does not hold the caller's
             // context.
             startContactsLoad(context.getApplicationContext(), callback);
@@ -45,7 +45,7 @@ public class ContactsSearchIndex {
         if (ContactsSearchIndex.contactsTree == null) {
             return Collections.emptyList();
         }
-        return l.c.a.a.b.a(l.c.a.a.b.b(contactsTree.b(TextNormalizer.normalizeQuery(str))));
+        return com.googlecode.concurrenttrees.common.Iterables.toList(com.googlecode.concurrenttrees.common.Iterables.toSet(contactsTree.getValuesForKeysContaining(TextNormalizer.normalizeQuery(str))));
     }
 
     public static List<Key> searchContactsSorted(String str) {
@@ -95,7 +95,7 @@ public class ContactsSearchIndex {
         }
 
         private void readContacts() {
-            final ContactsSuffixTreeImpl tree = new ContactsSuffixTreeImpl(new l.c.a.b.b.c.a());
+            final ContactsSuffixTreeImpl tree = new ContactsSuffixTreeImpl(new com.googlecode.concurrenttrees.radix.node.concrete.DefaultCharArrayNodeFactory());
 
             try {
                 // All Data rows are queried; only phone rows are indexed below.
@@ -104,7 +104,7 @@ public class ContactsSearchIndex {
                 // An empty tree is still published on this path, so loadContactsIfNeeded will not
                 // retry.
                 if (c == null || c.getCount() < 1) {
-                    u.a.a.j("ContactsSuffixTree.readContacts cursor is null");
+                    timber.log.Timber.w("ContactsSuffixTree.readContacts cursor is null");
                 } else {
 
                     int mimeTypeColumn = c.getColumnIndex(ContactsContract.Data.MIMETYPE);
@@ -148,9 +148,9 @@ public class ContactsSearchIndex {
                     c.close();
                 }
             } catch (SecurityException ex) {
-                u.a.a.e(ex, "ContactsSuffixTree.readContacts");
+                timber.log.Timber.e(ex, "ContactsSuffixTree.readContacts");
             }
-            u.a.a.a("ContactsSuffixTree.readContacts tree size %d", tree.size());
+            timber.log.Timber.d("ContactsSuffixTree.readContacts tree size %d", tree.size());
             ContactsSearchIndex.contactsTree = tree;
         }
 

@@ -8,9 +8,9 @@ import com.dorvetec.tigomoney.helpers.Keys.Key;
  * Suffix tree for searching Key of contacts by various strings, such as partial names or digits
  */
 
-class ContactsSuffixTreeImpl extends l.c.a.c.a<Key> implements ContactsIndex<Key> {
+class ContactsSuffixTreeImpl extends com.googlecode.concurrenttrees.suffix.ConcurrentSuffixTree<Key> implements ContactsIndex<Key> {
 
-    ContactsSuffixTreeImpl(l.c.a.b.b.b storage) {
+    ContactsSuffixTreeImpl(com.googlecode.concurrenttrees.radix.node.NodeFactory storage) {
         super(storage);
     }
 
@@ -18,16 +18,16 @@ class ContactsSuffixTreeImpl extends l.c.a.c.a<Key> implements ContactsIndex<Key
     public void addByName(String arg, Key key) {
         // Stops when an entry from h(arg) already has the same payee name, so a name is stored
         // only once per key string.
-        for (l.c.a.a.c<Key> k1 : h(arg)) {
+        for (com.googlecode.concurrenttrees.common.KeyValuePair<Key> k1 : getKeyValuePairsForKeysContaining(arg)) {
             Key key1 = k1.getValue();
             if (key1.getPayeeName().equals(key.getPayeeName())) return;
         }
-        while (i(arg, key) != null) arg += "_";
+        while (putIfAbsent(arg, key) != null) arg += "_";
     }
 
     @Override
     public void addByPhone(String arg, Key key) {
-        for (l.c.a.a.c<Key> k1 : h(arg)) {
+        for (com.googlecode.concurrenttrees.common.KeyValuePair<Key> k1 : getKeyValuePairsForKeysContaining(arg)) {
             Key key1 = k1.getValue();
             final String digits1 = key1.getDigits();
             final String digits2 = key.getDigits();
@@ -35,6 +35,6 @@ class ContactsSuffixTreeImpl extends l.c.a.c.a<Key> implements ContactsIndex<Key
             // those count as duplicates.
             if (PhoneNumberUtils.compare(digits1, digits2)) return;
         }
-        while (i(arg, key) != null) arg += "_";
+        while (putIfAbsent(arg, key) != null) arg += "_";
     }
 }

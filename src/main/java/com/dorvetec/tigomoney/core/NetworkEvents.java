@@ -10,16 +10,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m.a.p_2;
+import io.reactivex.Observable;
 
-import r.a0;
-import r.b0;
-import r.d0;
-import r.g0;
-import r.h0;
-import r.i0;
-import r.i_2;
-import r.j0;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.ResponseBody;
 
 /**
  * Client streams are rebuilt on each network switch, along with the header and logging
@@ -27,66 +27,66 @@ import r.j0;
  */
 public class NetworkEvents {
     private static final long CONNECTION_TIMEOUT_SECONDS = 30;
-    private static p_2<d0> sNonAuthClient = null;
-    private static p_2<d0> sPicassoClient = null;
-    private static p_2<d0> sAuthClient = null;
+    private static Observable<OkHttpClient> sNonAuthClient = null;
+    private static Observable<OkHttpClient> sPicassoClient = null;
+    private static Observable<OkHttpClient> sAuthClient = null;
     /**
      * Starts at DEFAULT, so a new subscriber gets a client at once.
      */
-    private static m.a.m0.a<NetworkType> networkEventsBehaviorSubject =
-            m.a.m0.a.g(NetworkType.DEFAULT);
+    private static io.reactivex.subjects.BehaviorSubject<NetworkType> networkEventsBehaviorSubject =
+            io.reactivex.subjects.BehaviorSubject.createDefault(NetworkType.DEFAULT);
 
     /**
      * Built lazily once and then shared; synchronized so two callers cannot both build it.
      */
-    public static synchronized p_2<d0> getAuthClientStream() {
+    public static synchronized Observable<OkHttpClient> getAuthClientStream() {
         if (sAuthClient == null) {
             sAuthClient = getNetworkSwitchEvents()
                     .switchMap(networkType -> {
 
                         // A fresh client for each network type; all three settings take the same
                         // 30-second value.
-                        d0.b b = new d0.b();
-                        b.a(new NetworkEvents.AuthHeadersInterceptor());
-                        b.a(new NetworkEvents.LoggingInterceptor());
+                        OkHttpClient.Builder b = new OkHttpClient.Builder();
+                        b.addInterceptor(new NetworkEvents.AuthHeadersInterceptor());
+                        b.addInterceptor(new NetworkEvents.LoggingInterceptor());
 
-                        b.d(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        b.e(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        b.f(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        return p_2.just(b.b());
+                        b.connectTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        b.readTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        b.writeTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        return Observable.just(b.build());
                     })
                     .serialize()
-                    .subscribeOn(m.a.l0.a.b())
-                    .unsubscribeOn(m.a.l0.a.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .unsubscribeOn(io.reactivex.schedulers.Schedulers.computation());
         }
 
         return sAuthClient;
     }
 
-    private static p_2<NetworkType> getNetworkSwitchEvents() {
+    private static Observable<NetworkType> getNetworkSwitchEvents() {
         // distinct drops any type seen before, not only repeats in a row: after DEFAULT and then
         // CELL, later switches emit nothing.
         return networkEventsBehaviorSubject.distinct();
     }
 
-    public static synchronized p_2<d0> getNonAuthClientStream() {
+    public static synchronized Observable<OkHttpClient> getNonAuthClientStream() {
         if (sNonAuthClient == null) {
             sNonAuthClient = getNetworkSwitchEvents()
                     .switchMap(networkType -> {
 
-                        d0.b b = new d0.b();
-                        b.a(new NetworkEvents.BasicHeadersInterceptor());
-                        b.a(new NetworkEvents.LoggingInterceptor());
+                        OkHttpClient.Builder b = new OkHttpClient.Builder();
+                        b.addInterceptor(new NetworkEvents.BasicHeadersInterceptor());
+                        b.addInterceptor(new NetworkEvents.LoggingInterceptor());
 
-                        b.d(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        b.e(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        b.f(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        b.connectTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        b.readTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        b.writeTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
-                        return p_2.just(b.b());
+                        return Observable.just(b.build());
                     })
                     .serialize()
-                    .subscribeOn(m.a.l0.a.b())
-                    .unsubscribeOn(m.a.l0.a.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .unsubscribeOn(io.reactivex.schedulers.Schedulers.computation());
         }
 
         return sNonAuthClient;
@@ -96,12 +96,12 @@ public class NetworkEvents {
      * Works on a copy so the original request is left untouched; I/O failure or a null along the
      * way returns fixed text.
      */
-    private static String bodyToString(final g0 request) {
+    private static String bodyToString(final Request request) {
         try {
-            final g0 copy = request.h().b();
-            final s.c buffer = new s.c();
-            copy.a().writeTo(buffer);
-            return buffer.j0();
+            final Request copy = request.newBuilder().build();
+            final okio.Buffer buffer = new okio.Buffer();
+            copy.body().writeTo(buffer);
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         } catch (final NullPointerException e) {
@@ -111,104 +111,104 @@ public class NetworkEvents {
     }
 
     public static void sendNetworkSwitchEvent(NetworkType networkType) {
-        u.a.a.a("Network state changed to %s", networkType.name());
+        timber.log.Timber.d("Network state changed to %s", networkType.name());
         networkEventsBehaviorSubject.onNext(networkType);
     }
 
-    private static final class AuthHeadersInterceptor implements a0 {
+    private static final class AuthHeadersInterceptor implements Interceptor {
         @Override
-        public i0 intercept(final a0.a chain) throws IOException {
+        public Response intercept(final Interceptor.Chain chain) throws IOException {
             // When an encrypted pin exists it is sent as "cva"; otherwise the plain pin is sent as
             // "Pin".
             String enPin = UserSession.getEncryptedPin();
             String pinKey = null == enPin ? "Pin" : "cva";
             String pin = null == enPin ? UserSession.getPin() : enPin;
 
-            final g0 request = chain.request();
+            final Request request = chain.request();
             // The names Authorization, Pin and cva must stay in step with the redaction pattern in
             // LoggingInterceptor.
-            final g0.a builder = request.h()
-                    .d("ClientOS", "android")
-                    .d("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
-                    .d("Package", l.d.a.d())
-                    .d("Msisdn", UserSession.getMsisdn())
-                    .d(pinKey, pin)
-                    .d("Authorization", UserSession.getAuthToken())
-                    .h("User-Agent")
-                    .a("User-Agent", AppConfig.userAgent)
-                    .d("AppVersion", String.valueOf(2200600))
-                    .d("AppVersionName", "2.2.0")
-                    .d("Accept", "application/json");
+            final Request.Builder builder = request.newBuilder()
+                    .header("ClientOS", "android")
+                    .header("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
+                    .header("Package", l.d.a.d())
+                    .header("Msisdn", UserSession.getMsisdn())
+                    .header(pinKey, pin)
+                    .header("Authorization", UserSession.getAuthToken())
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", AppConfig.userAgent)
+                    .header("AppVersion", String.valueOf(2200600))
+                    .header("AppVersionName", "2.2.0")
+                    .header("Accept", "application/json");
 
-            return chain.e(
-                    builder.b()
+            return chain.proceed(
+                    builder.build()
             );
         }
     }
 
     //For requests that a non authenticated user can make, we don't add auth headers
-    private static final class BasicHeadersInterceptor implements a0 {
+    private static final class BasicHeadersInterceptor implements Interceptor {
         @Override
-        public i0 intercept(final a0.a chain) throws IOException {
+        public Response intercept(final Interceptor.Chain chain) throws IOException {
 
-            final g0.a builder = chain.request().h()
-                    .d("ClientOS", "android")
-                    .d("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
-                    .d("Package", l.d.a.d())
-                    .h("User-Agent")
-                    .a("User-Agent", AppConfig.userAgent)
-                    .d("AppVersion", String.valueOf(2200600))
-                    .d("AppVersionName", "2.2.0")
-                    .d("Accept", "application/json");
+            final Request.Builder builder = chain.request().newBuilder()
+                    .header("ClientOS", "android")
+                    .header("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
+                    .header("Package", l.d.a.d())
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", AppConfig.userAgent)
+                    .header("AppVersion", String.valueOf(2200600))
+                    .header("AppVersionName", "2.2.0")
+                    .header("Accept", "application/json");
 
-            return chain.e(
-                    builder.b()
+            return chain.proceed(
+                    builder.build()
             );
         }
     }
 
-    static final class LoggingInterceptor implements a0 {
+    static final class LoggingInterceptor implements Interceptor {
 
         @Override
-        public i0 intercept(final a0.a chain) throws IOException {
+        public Response intercept(final Interceptor.Chain chain) throws IOException {
             // One class-wide lock keeps each request's log lines together across threads.
             final Object loggingObject = NetworkEvents.class;
 
-            g0 originalRequest = chain.request();
+            Request originalRequest = chain.request();
 
             // Requests tagged with Category "logging" get the shorter log form below.
-            String isLogging = originalRequest.e().c("Category");
+            String isLogging = originalRequest.headers().get("Category");
             final boolean isLoggingRequest = !StringUtils.isEmpty(isLogging)
                     && isLogging.equals("logging");
 
             synchronized (loggingObject) {
                 if (isLoggingRequest) {
-                    u.a.a.i("LOGGING REQUEST %s on %s :: %s",
-                            originalRequest.j(),
-                            chain.a(),
+                    timber.log.Timber.v("LOGGING REQUEST %s on %s :: %s",
+                            originalRequest.url(),
+                            chain.connection(),
                             bodyToString(originalRequest));
                 } else {
                     // Credential header values are masked; the multiline flag lets ^ and $ match
                     // each header line.
-                    String headersString = originalRequest.e().toString()
+                    String headersString = originalRequest.headers().toString()
                             .replaceAll("(?im)^(Authorization|Pin|cva): .*$", "$1: [redacted]")
                             .replaceAll("\n", "\n         > ");
-                    u.a.a.a("REQUEST %s %s on %s",
-                            originalRequest.g(),
-                            originalRequest.j(),
-                            chain.a());
+                    timber.log.Timber.d("REQUEST %s %s on %s",
+                            originalRequest.method(),
+                            originalRequest.url(),
+                            chain.connection());
 
-                    u.a.a.a("    body > %s", bodyToString(originalRequest));
-                    u.a.a.a(" headers > %s--------------", headersString);
+                    timber.log.Timber.d("    body > %s", bodyToString(originalRequest));
+                    timber.log.Timber.d(" headers > %s--------------", headersString);
                 }
             }
 
             // Timing covers only the network call, not the request logging above.
             long t1 = System.nanoTime();
-            final i0 response = chain.e(originalRequest);
+            final Response response = chain.proceed(originalRequest);
 
-            j0 body = response.a();
-            String bodyStr = response.a().string();
+            ResponseBody body = response.body();
+            String bodyStr = response.body().string();
 
             // A body under two characters, empty for example, is replaced by "{}" so later readers
             // get an empty JSON object.
@@ -217,27 +217,27 @@ public class NetworkEvents {
             }
 
             // The body was consumed above, so the response is rebuilt around a fresh copy.
-            i0.a newResponseBuilder = response.e0();
-            newResponseBuilder.b((j0.create(body.contentType(), bodyStr.getBytes())));
-            final i0 newResponse = newResponseBuilder.c();
+            Response.Builder newResponseBuilder = response.newBuilder();
+            newResponseBuilder.body((ResponseBody.create(body.contentType(), bodyStr.getBytes())));
+            final Response newResponse = newResponseBuilder.build();
 
 
             synchronized (loggingObject) {
                 long t2 = System.nanoTime();
                 if (isLoggingRequest) {
-                    u.a.a.i("LOGGING RESPONSE %d for %s in %.1fms",
-                            response.o(),
-                            response.i0().j(),
+                    timber.log.Timber.v("LOGGING RESPONSE %d for %s in %.1fms",
+                            response.code(),
+                            response.request().url(),
                             (t2 - t1) / 1e6d);
                 } else {
-                    u.a.a.a("RESPONSE %d for %s %s in %.1fms",
-                            response.o(),
-                            response.i0().j(),
-                            response.i0().g(),
+                    timber.log.Timber.d("RESPONSE %d for %s %s in %.1fms",
+                            response.code(),
+                            response.request().url(),
+                            response.request().method(),
                             (t2 - t1) / 1e6d);
 
-                    u.a.a.a("    body < %s", bodyStr);
-                    u.a.a.a("         < --------------");
+                    timber.log.Timber.d("    body < %s", bodyStr);
+                    timber.log.Timber.d("         < --------------");
                 }
             }
 
@@ -253,7 +253,7 @@ public class NetworkEvents {
     /**
      * Adds the auth headers and replaces the request body with a JSON payment description.
      */
-    public static final class PaymentRequestInterceptor implements a0 {
+    public static final class PaymentRequestInterceptor implements Interceptor {
         private String amount;
         private String expiration;
         private String reason;
@@ -265,7 +265,7 @@ public class NetworkEvents {
         }
 
         @Override
-        public i0 intercept(final a0.a chain) throws IOException {
+        public Response intercept(final Interceptor.Chain chain) throws IOException {
             String enPin = UserSession.getEncryptedPin();
             String pinKey = null == enPin ? "Pin" : "cva";
             String pin = null == enPin ? UserSession.getPin() : enPin;
@@ -279,29 +279,29 @@ public class NetworkEvents {
             dataMap.put("expiration_date", expiration);
             dataMap.put("reason", reason);
 
-            final g0 request = chain.request();
-            final g0.a builder = request.h()
-                    .d("ClientOS", "android")
-                    .d("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
-                    .d("Package", l.d.a.d())
-                    .d("Msisdn", UserSession.getMsisdn())
-                    .d(pinKey, pin)
-                    .d("Authorization", UserSession.getAuthToken())
-                    .h("User-Agent")
-                    .a("User-Agent", AppConfig.userAgent)
-                    .d("AppVersion", String.valueOf(2200600))
-                    .d("AppVersionName", "2.2.0")
-                    .d("Accept", "application/json")
-                    .g(
-                            h0
-                                    .create(b0.d("application/json"), new l.b.c.f().s(dataMap))
+            final Request request = chain.request();
+            final Request.Builder builder = request.newBuilder()
+                    .header("ClientOS", "android")
+                    .header("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
+                    .header("Package", l.d.a.d())
+                    .header("Msisdn", UserSession.getMsisdn())
+                    .header(pinKey, pin)
+                    .header("Authorization", UserSession.getAuthToken())
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", AppConfig.userAgent)
+                    .header("AppVersion", String.valueOf(2200600))
+                    .header("AppVersionName", "2.2.0")
+                    .header("Accept", "application/json")
+                    .post(
+                            RequestBody
+                                    .create(MediaType.parse("application/json"), new com.google.gson.Gson().toJson(dataMap))
                     );
 
-            i_2.a control = new i_2.a();
-            control.c();
-            builder.c(control.a());
-            return chain.e(
-                    builder.b()
+            CacheControl.Builder control = new CacheControl.Builder();
+            control.noCache();
+            builder.cacheControl(control.build());
+            return chain.proceed(
+                    builder.build()
             );
         }
     }

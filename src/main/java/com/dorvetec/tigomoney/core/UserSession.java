@@ -172,12 +172,19 @@ public class UserSession
 
     public static String getMsisdn()
     {
+        // Like the refresh token, an empty msisdn is loaded from the stored preference, so a
+        // returning user is known after a restart.
+        if (StringUtils.isEmpty(sMsisdn))
+        {
+            sMsisdn = UserPreferences.getInstance().getMsisdn();
+        }
         return sMsisdn;
     }
 
     public static void setMsisdn(String value)
     {
         sMsisdn = value;
+        UserPreferences.getInstance().setMsisdn(value);
     }
 
     public static String getPin()

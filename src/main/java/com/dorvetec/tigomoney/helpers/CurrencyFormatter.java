@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
-import u.a.a;
+import timber.log.Timber;
 
 /**
  * Formats and parses amounts per the configured country; amounts are carried as cents in a long.
@@ -39,7 +39,7 @@ public class CurrencyFormatter {
         return formatWithCountry(AppComponent.getCountry(), new BigDecimal(value));
     }
 
-    private static String formatWithCountry(AppComponent country, BigDecimal value) {
+    private static String formatWithCountry(Country country, BigDecimal value) {
         try {
             // A null country throws a NullPointerException here, and the method returns "".
             switch (country) {
@@ -60,9 +60,9 @@ public class CurrencyFormatter {
                     return formatAmount(',', '.', "$#,##0.00;-$#,##0.00", value);
             }
         } catch (NullPointerException npe) {
-            a.e(npe, "NullPointerException in JuvoCurrencyFormatter");
+            Timber.e(npe, "NullPointerException in JuvoCurrencyFormatter");
         } catch (IllegalArgumentException iae) {
-            a.e(iae, "IllegalArgumentException null passed to BigDecimal constructor");
+            Timber.e(iae, "IllegalArgumentException null passed to BigDecimal constructor");
         }
         return "";
     }
@@ -133,9 +133,9 @@ public class CurrencyFormatter {
                     return formatAmount(',', '.', "#,##0.0;-$#,##0.0", bd);
             }
         } catch (NullPointerException npe) {
-            a.e(npe, "NullPointerException in JuvoCurrencyFormatter");
+            Timber.e(npe, "NullPointerException in JuvoCurrencyFormatter");
         } catch (IllegalArgumentException iae) {
-            a.e(iae, "IllegalArgumentException null passed to BigDecimal constructor");
+            Timber.e(iae, "IllegalArgumentException null passed to BigDecimal constructor");
         }
 
         return "";
@@ -159,9 +159,9 @@ public class CurrencyFormatter {
                     return formatAmount(',', '.', "#,##0;-#,##0", value);
             }
         } catch (NullPointerException npe) {
-            a.e(npe, "NullPointerException in JuvoCurrencyFormatter");
+            Timber.e(npe, "NullPointerException in JuvoCurrencyFormatter");
         } catch (IllegalArgumentException iae) {
-            a.e(iae, "IllegalArgumentException null passed to BigDecimal constructor");
+            Timber.e(iae, "IllegalArgumentException null passed to BigDecimal constructor");
         }
 
         return "";
@@ -170,6 +170,21 @@ public class CurrencyFormatter {
     public static String getCurrencyCode() {
         // Always "PYG", whatever country is set.
         return "PYG";
+    }
+
+    public static String currencyCode() {
+        return getCurrencyCode();
+    }
+
+    public static BigDecimal centsToDecimal(long cents) {
+        return centsToAmount(cents);
+    }
+
+    /**
+     * Same as formatCents: the amount is in cents.
+     */
+    public static String format(long cents) {
+        return formatCents(cents);
     }
 
     public static String getCurrencySymbol() {

@@ -28,7 +28,7 @@ public class Formatting {
             thinSpaceWidth = paint.measureText("\u200A");
             enSpaceWidth = paint.measureText("\u2002");
 
-            u.a.a.a("VariableFontWidthPadder aw:%.2f bw:%.2f", thinSpaceWidth, enSpaceWidth);
+            timber.log.Timber.d("VariableFontWidthPadder aw:%.2f bw:%.2f", thinSpaceWidth, enSpaceWidth);
         }
 
         public String padText(String text, int fixedWidth) {
@@ -48,8 +48,8 @@ public class Formatting {
             String padding = String.valueOf(new char[a]).replace("\0", "\u200A");
             padding += String.valueOf(new char[b]).replace("\0", "\u2002");
 
-            u.a.a.a("text: %s  fw:%.2f  fc:%d", text, fw, fc);
-            u.a.a.a("  x:%d  y:%d  yf:%.2f  t:%d  width:%.2f", a, b, y, a+b,
+            timber.log.Timber.d("text: %s  fw:%.2f  fc:%d", text, fw, fc);
+            timber.log.Timber.d("  x:%d  y:%d  yf:%.2f  t:%d  width:%.2f", a, b, y, a+b,
                     a * thinSpaceWidth + b * enSpaceWidth);
 
             return (padding);

@@ -81,7 +81,7 @@ public class IntentHelper {
             context.startActivity(intent);
             return true;
         } else {
-            u.a.a.c("IntentHelper.tryStartActivity cannot start %s", intent);
+            timber.log.Timber.e("IntentHelper.tryStartActivity cannot start %s", intent);
             return false;
         }
     }

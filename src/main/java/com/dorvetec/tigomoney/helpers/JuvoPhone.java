@@ -3,7 +3,7 @@ package com.dorvetec.tigomoney.helpers;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import u.a.a;
+import timber.log.Timber;
 
 // Formatting and validation helpers for MSISDNs
 public class JuvoPhone {
@@ -59,15 +59,15 @@ public class JuvoPhone {
         String cached = formatCache.get(number);
         // Blank cached values are not counted as hits.
         if (!StringUtils.isBlank(cached)) {
-            a.f("formatToNational cache hit");
+            Timber.i("formatToNational cache hit");
             return cached;
         }
-        a.f("formatToNational: %s ", number);
+        Timber.i("formatToNational: %s ", number);
 
         // 2. Format the number in national format
         try {
-            l.b.d.a.h phoneUtil = l.b.d.a.h.o();
-            String formattedNumber = phoneUtil.j(phoneUtil.H(number, "PY"), l.b.d.a.h.b.NATIONAL);
+            com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+            String formattedNumber = phoneUtil.format(phoneUtil.parse(number, "PY"), com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             formattedNumber = formattedNumber.replace(" ", "");
             // Results shorter than 9 characters are replaced by the input without "+", e.g.
             // "+595…" becomes "595…".
@@ -76,8 +76,8 @@ public class JuvoPhone {
             }
             formatCache.put(number, formattedNumber);
             return formattedNumber;
-        } catch (l.b.d.a.g e) {
-            a.k(e, "JuvoPhone.formatToNational");
+        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+            Timber.w(e, "JuvoPhone.formatToNational");
         }
         // On a parse failure the input is returned, with "+" added if it started with 595.
         return number;
@@ -97,10 +97,10 @@ public class JuvoPhone {
                 number = "+" + number;
             }
 
-            l.b.d.a.h phoneUtil = l.b.d.a.h.o();
+            com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
             try {
-                countryCode = String.valueOf(phoneUtil.H(number, null).d());
-            } catch (l.b.d.a.g e) {
+                countryCode = String.valueOf(phoneUtil.parse(number, null).getCountryCode());
+            } catch (com.google.i18n.phonenumbers.NumberParseException e) {
                 countryCode = "";
             }
         }
@@ -120,7 +120,7 @@ public class JuvoPhone {
         String numDigits;
         try {
             numDigits = stripNonDigits(number);
-            a.a("JuvoPhone.verifyMsisdn in:%s out:%s", number, numDigits);
+            Timber.d("JuvoPhone.verifyMsisdn in:%s out:%s", number, numDigits);
             return p.matcher(numDigits).matches();
         } catch (NullPointerException npe) {
             return false;

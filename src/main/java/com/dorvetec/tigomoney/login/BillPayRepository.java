@@ -11,8 +11,8 @@ import com.dorvetec.tigomoney.model.TransactionResult;
 
 import java.util.List;
 
-import m.a.p_2;
-import m.a.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public interface BillPayRepository {
 
@@ -25,24 +25,24 @@ public interface BillPayRepository {
     int INVALID_SECURITY_CODE = 1;
     String LOCAL_DEFINED_BILL = "LOCAL_DEFINED_BILL";
 
-    p_2<ApiResponse<AuthToken>> refreshToken();
+    Observable<ApiResponse<AuthToken>> refreshToken();
 
     /**
      * billAmount carries no unit in its name, unlike the cents parameters of payBill.
      */
-    y<BillFee> getBillFee(long billAmount, Bill bill, Company company);
+    Single<BillFee> getBillFee(long billAmount, Bill bill, Company company);
 
-    p_2<List<Company>> getFeaturedCompanies(String name);
+    Observable<List<Company>> getFeaturedCompanies(String name);
 
-    p_2<List<Company>> getRecentCompanies(String name);
+    Observable<List<Company>> getRecentCompanies(String name);
 
-    p_2<List<Company>> getOthersCompany(String name);
+    Observable<List<Company>> getOthersCompany(String name);
 
-    y<List<Bill>> getCompanyBills(String search, Company company, ReferenceType referenceType);
+    Single<List<Bill>> getCompanyBills(String search, Company company, ReferenceType referenceType);
 
-    y<CompaniesResult> getCompanies();
+    Single<CompaniesResult> getCompanies();
 
-    y<FeaturedBills> getFeaturedCompanyBills(Company company, String query);
+    Single<FeaturedBills> getFeaturedCompanyBills(Company company, String query);
 
     /**
      * Pairs the bills with the ReferenceType they belong to. Both fields are final, but the list
@@ -61,7 +61,7 @@ public interface BillPayRepository {
     /**
      * The total and the fee travel as separate whole-cent longs.
      */
-    y<TransactionResult> payBill(Company company, ReferenceType referenceType,
+    Single<TransactionResult> payBill(Company company, ReferenceType referenceType,
                                  Bill bill, String billPIN, long totalAmountInCents,
                                  long totalFeeInCents, String paymentCode);
 }

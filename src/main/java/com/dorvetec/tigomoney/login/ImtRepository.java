@@ -11,34 +11,34 @@ import com.dorvetec.tigomoney.model.TransactionResult;
 import java.util.Date;
 import java.util.List;
 
-import m.a.p_2;
-import m.a.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public interface ImtRepository {
 
-    p_2<ApiResponse<AuthToken>> refreshToken();
+    Observable<ApiResponse<AuthToken>> refreshToken();
 
-    y<List<ImtProvider>> getImtProviders();
+    Single<List<ImtProvider>> getImtProviders();
 
-    m.a.b updateKycInfo(Date dateOfBirth,
+    io.reactivex.Completable updateKycInfo(Date dateOfBirth,
                         KycDetails.Occupation occupation,
                         String address,
                         String city,
                         String country);
 
-    y<KycLevel> getKycLevel();
+    Single<KycLevel> getKycLevel();
 
     /**
      * totalAmountInCents is whole cents in a long, as in claimImt.
      */
-    y<ImtOrder> getOrderDetails(String orderToken, ImtProvider provider,
+    Single<ImtOrder> getOrderDetails(String orderToken, ImtProvider provider,
                                 String emptyCurrency, String orderId, long totalAmountInCents);
 
     /**
      * The ImtOrder argument has the type that getOrderDetails yields, so an order is fetched
      * before it is claimed.
      */
-    y<TransactionResult> claimImt(ImtProvider provider,
+    Single<TransactionResult> claimImt(ImtProvider provider,
                                   ImtOrder order,
                                   String emptyCurrency,
                                   long totalAmountInCents);

@@ -1,10 +1,9 @@
 package com.dorvetec.tigomoney.login;
 
-@o.j_2
-final class LambdaFunction implements m.a.f0.n_2 {
-	private final o.z.c.l_2 function;
+final class LambdaFunction implements io.reactivex.functions.Function {
+	private final kotlin.jvm.functions.Function1 function;
 
-	LambdaFunction(o.z.c.l_2 function) {
+	LambdaFunction(kotlin.jvm.functions.Function1 function) {
 		this.function = function;
 	}
 

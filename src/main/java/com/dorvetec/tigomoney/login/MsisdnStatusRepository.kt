@@ -118,7 +118,7 @@ class MsisdnStatusRepository @JvmOverloads constructor(
      * Code 1 becomes ApiException(1) and code 2 becomes ApiException(3). Any other code gives
      * null.
      */
-    private object ErrorCodeMapper : j.b.a.c.a<ApiError2, Single<Any>?> {
+    private object ErrorCodeMapper : androidx.arch.core.util.Function<ApiError2, Single<Any>?> {
         override fun apply(error: ApiError2): Single<Any>? = with(error.code()) {
             return when (this) {
                 1 -> Single.error(ApiException(1))
@@ -130,8 +130,8 @@ class MsisdnStatusRepository @JvmOverloads constructor(
 
     private object StatusPrefsSaver : Consumer<MsisdnStatus> {
         override fun accept(status: MsisdnStatus) {
-            UserSession.msisdn = status.msisdn
-            UserSession.authMethod = "msisdnAuth"
+            UserSession.setMsisdn(status.msisdn)
+            UserSession.setAuthMethod("msisdnAuth")
         }
     }
 
@@ -141,8 +141,8 @@ class MsisdnStatusRepository @JvmOverloads constructor(
      */
     private class MsisdnPrefsSaver(private val msisdn: String) : Consumer<Disposable> {
         override fun accept(ignored: Disposable) {
-            UserSession.msisdn = msisdn
-            UserSession.authMethod = "sms"
+            UserSession.setMsisdn(msisdn)
+            UserSession.setAuthMethod("sms")
         }
     }
 

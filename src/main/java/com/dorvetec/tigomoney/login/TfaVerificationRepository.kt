@@ -1,7 +1,7 @@
 package com.dorvetec.tigomoney.login
 
 import com.dorvetec.tigomoney.data.dao.remote.VerificationService
-import com.dorvetec.tigomoney.domain.DataHolder
+import com.dorvetec.tigomoney.core.UserSession as DataHolder
 import com.dorvetec.tigomoney.data.remote.BaseRepository
 import com.dorvetec.tigomoney.domain.service.SmsVerificationService
 import io.reactivex.Completable

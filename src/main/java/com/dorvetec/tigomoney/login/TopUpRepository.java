@@ -8,8 +8,8 @@ import com.dorvetec.tigomoney.model.TransactionResult;
 
 import java.util.List;
 
-import m.a.p_2;
-import m.a.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public interface TopUpRepository {
 
@@ -18,16 +18,16 @@ public interface TopUpRepository {
      */
     int INVALID_SECURITY_CODE = 0;
 
-    p_2<ApiResponse<AuthToken>> refreshToken();
+    Observable<ApiResponse<AuthToken>> refreshToken();
 
-    p_2<List<DonationItem>> getCachedAvailableTopUps();
+    Observable<List<DonationItem>> getCachedAvailableTopUps();
 
-    m.a.b refreshCachedAvailableTopUps();
+    io.reactivex.Completable refreshCachedAvailableTopUps();
 
     /**
      * amountInCents is whole cents in a long.
      */
-    y<FeeItem> getFees(long amountInCents, String currencyCode);
+    Single<FeeItem> getFees(long amountInCents, String currencyCode);
 
-    y<TransactionResult> sendTransaction(long totalAmountInCents, String currencyCode, String securityCode);
+    Single<TransactionResult> sendTransaction(long totalAmountInCents, String currencyCode, String securityCode);
 }

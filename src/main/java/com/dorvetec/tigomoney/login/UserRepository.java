@@ -4,23 +4,23 @@ import com.dorvetec.tigomoney.data.common.CachedValue;
 import com.dorvetec.tigomoney.model.Balances;
 import com.dorvetec.tigomoney.model.UserInfo;
 
-import m.a.p_2;
-import m.a.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public interface UserRepository {
-    m.a.b changePin(String oldPin, String newPin);
+    io.reactivex.Completable changePin(String oldPin, String newPin);
 
     /**
      * Arguments are positional. UserRepositoryImpl names the first two temporaryPin and
      * previousPin.
      */
-    m.a.b changeTemporaryPin(String pin, String temporaryPin, String newPin);
+    io.reactivex.Completable changeTemporaryPin(String pin, String temporaryPin, String newPin);
 
-    p_2<CachedValue<Balances>> observeBalancesCache();
+    Observable<CachedValue<Balances>> observeBalancesCache();
 
-    y<Balances> getUserBalances();
+    Single<Balances> getUserBalances();
 
-    y<UserInfo> getUserInfo();
+    Single<UserInfo> getUserInfo();
 
-    y<Balances> getCachedBalancesOrUpdate();
+    Single<Balances> getCachedBalancesOrUpdate();
 }

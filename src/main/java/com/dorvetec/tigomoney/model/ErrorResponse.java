@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
-import l.b.c.a0.b;
-import l.b.c.a0.c;
-import l.b.c.f;
-import l.b.c.v;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 /**
  * Error carrying only a message. The nested adapter reads and writes a JSON object whose single
@@ -19,83 +19,83 @@ final class ErrorResponse extends ErrorMessageBase {
         super(message);
     }
 
-    public static final class ErrorResponseAdapter extends v<ErrorMessage> {
+    public static final class ErrorResponseAdapter extends TypeAdapter<ErrorMessage> {
 
         private final Map<String, String> realFieldNames;
-        private final f gson;
+        private final Gson gson;
         /**
          * Fetched lazily and cached. A race between threads at worst fetches it twice, and the
          * last write wins.
          */
-        private volatile v<String> stringAdapter;
+        private volatile TypeAdapter<String> stringAdapter;
 
-        public ErrorResponseAdapter(f gson) {
+        public ErrorResponseAdapter(Gson gson) {
             ArrayList<String> fields = new ArrayList<>();
             fields.add("message");
             // Maps the property "message" to the JSON key actually used for it. Both read and
             // write look the key up here.
             this.realFieldNames =
-                    l.f.a.a.a.a.a.b(
+                    com.ryanharter.auto.value.gson.internal.Util.renameFields(
                             ErrorMessageBase.class,
                             fields,
-                            gson.f()
+                            gson.fieldNamingStrategy()
                     );
             this.gson = gson;
         }
 
         @Override
-        public ErrorMessage read(l.b.c.a0.a jsonReader) throws IOException {
+        public ErrorMessage read(com.google.gson.stream.JsonReader jsonReader) throws IOException {
             // A JSON null yields a null result instead of an ErrorResponse.
-            if (jsonReader.q0() == b.NULL) {
-                jsonReader.m0();
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.nextNull();
                 return null;
             }
-            jsonReader.c();
+            jsonReader.beginObject();
             String message = null;
-            while (jsonReader.c0()) {
-                String _name = jsonReader.k0();
+            while (jsonReader.hasNext()) {
+                String _name = jsonReader.nextName();
                 // A null-valued entry is skipped, so message stays null.
-                if (jsonReader.q0() == b.NULL) {
-                    jsonReader.m0();
+                if (jsonReader.peek() == JsonToken.NULL) {
+                    jsonReader.nextNull();
                     continue;
                 }
                 if (realFieldNames.get("message").equals(_name)) {
-                    v<String> adapter = stringAdapter;
+                    TypeAdapter<String> adapter = stringAdapter;
                     if (adapter == null) {
-                        adapter = gson.m(String.class);
+                        adapter = gson.getAdapter(String.class);
                         stringAdapter = adapter;
                     }
                     message = adapter.read(jsonReader);
                 } else {
-                    jsonReader.A0();
+                    jsonReader.skipValue();
                 }
             }
-            jsonReader.H();
+            jsonReader.endObject();
             return new ErrorResponse(message);
         }
 
         @Override
-        public void write(c jsonWriter, ErrorMessage object) throws IOException {
+        public void write(JsonWriter jsonWriter, ErrorMessage object) throws IOException {
             if (object == null) {
-                jsonWriter.f0();
+                jsonWriter.nullValue();
                 return;
             }
-            jsonWriter.o();
-            jsonWriter.d0(realFieldNames.get("message"));
+            jsonWriter.beginObject();
+            jsonWriter.name(realFieldNames.get("message"));
             String message = object.message();
             // The key is still written when message is null. It then gets the same call that is
             // used for a null object.
             if (message == null) {
-                jsonWriter.f0();
+                jsonWriter.nullValue();
             } else {
-                v<String> adapter = stringAdapter;
+                TypeAdapter<String> adapter = stringAdapter;
                 if (adapter == null) {
-                    adapter = gson.m(String.class);
+                    adapter = gson.getAdapter(String.class);
                     stringAdapter = adapter;
                 }
                 adapter.write(jsonWriter, object.message());
             }
-            jsonWriter.H();
+            jsonWriter.endObject();
         }
     }
 }

@@ -1,20 +1,20 @@
 package com.dorvetec.tigomoney.model;
 
-import m.a.b;
-import m.a.y;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 public interface ImtApi {
 
-    y<KycLevel> getKycLevel();
+    Single<KycLevel> getKycLevel();
 
-    y<ImtOrder> getOrderDetails(String orderId, ImtProvider provider);
+    Single<ImtOrder> getOrderDetails(String orderId, ImtProvider provider);
 
-    b updateKycInfo(KycDetails details);
+    Completable updateKycInfo(KycDetails details);
 
-    y<ProvidersResponse> getImtProviders();
+    Single<ProvidersResponse> getImtProviders();
 
     /**
      * The amount is sent alongside the order's own local and original amounts.
      */
-    y<TransactionResult> claimImt(ImtProvider provider, ImtOrder order, String pin, long amount);
+    Single<TransactionResult> claimImt(ImtProvider provider, ImtOrder order, String pin, long amount);
 }

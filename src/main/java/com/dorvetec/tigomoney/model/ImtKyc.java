@@ -1,6 +1,6 @@
 package com.dorvetec.tigomoney.model;
 
-import l.b.c.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Value type for KYC details. The constructor rejects null for each reference field; level is a
@@ -30,25 +30,25 @@ abstract class ImtKyc extends KycDetails {
     }
 
     @Override
-    @c("kyc_level")
+    @SerializedName("kyc_level")
     public int level() {
         return level;
     }
 
     @Override
-    @c("id_expiration_date")
+    @SerializedName("id_expiration_date")
     public String expirationDate() {
         return expirationDate;
     }
 
     @Override
-    @c("occupation")
+    @SerializedName("occupation")
     public Occupation occupation() {
         return occupation;
     }
 
     @Override
-    @c("address")
+    @SerializedName("address")
     public Address address() {
         return address;
     }
@@ -125,7 +125,7 @@ abstract class ImtKyc extends KycDetails {
             }
             // Reached only when all four are set, so the constructor's null checks cannot fail
             // here and unboxing level is safe.
-            return new AutoValue_ImtKyc(level, expirationDate, occupation, address);
+            return new ImtKyc(level, expirationDate, occupation, address) {};
         }
 
         @Override

@@ -4,10 +4,11 @@ import android.os.Parcelable;
 
 import com.google.auto.value.AutoValue;
 
-import l.b.c.f;
-import l.b.c.v;
-import l.b.c.x.c;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.SerializedName;
 
+@com.google.gson.annotations.JsonAdapter(TransactionTypeAdapter.class)
 @AutoValue
 public abstract class Transaction implements Parcelable {
 
@@ -16,28 +17,28 @@ public abstract class Transaction implements Parcelable {
      */
     static final String TYPE_CASH_OUT = "cash_out";
 
-    @c("msisdn")
+    @SerializedName("msisdn")
     public abstract String msisdn();
 
-    @c("currency")
+    @SerializedName("currency")
     public abstract String currency();
 
-    @c("amount")
+    @SerializedName("amount")
     public abstract int amount();
 
-    @c("fee")
+    @SerializedName("fee")
     public abstract int fee();
 
-    @c("type")
+    @SerializedName("type")
     public abstract String type();
 
-    @c("transaction_id")
+    @SerializedName("transaction_id")
     public abstract String transactionId();
 
-    @c("created_at")
+    @SerializedName("created_at")
     public abstract String created();
 
-    @c("agent")
+    @SerializedName("agent")
     public abstract TransactionAgent agent();
 
     public static Builder builder() {
@@ -49,7 +50,7 @@ public abstract class Transaction implements Parcelable {
         return TYPE_CASH_OUT.equalsIgnoreCase(type());
     }
 
-    public static v<Transaction> typeAdapter(f gson) {
+    public static TypeAdapter<Transaction> typeAdapter(Gson gson) {
         return new TransactionTypeAdapter.Adapter(gson);
     }
 

@@ -97,13 +97,13 @@ class SmsSourceImpl(val context: Context) : SmsSource {
             // Failing to start ends the stream with the error, which also unregisters the
             // receiver.
             emitter.onError(e)
-            u.a.a.b(e, "SMS retriever start error")
+            timber.log.Timber.d(e, "SMS retriever start error")
         }
     }
 
     private object SmsStartSuccessListener : OnSuccessListener<Void> {
         override fun onSuccess(v: Void?) {
-            u.a.a.a("SMS retriever successfully started")
+            timber.log.Timber.d("SMS retriever successfully started")
         }
     }
 }

@@ -1,21 +1,21 @@
 package com.dorvetec.tigomoney.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dorvetec.tigomoney.login.UserRepository;
 import com.dorvetec.tigomoney.model.Balances;
 
-import m.a.d0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Instantiate Balance View Model and get user balance.
  */
 public class BalanceViewModel extends BaseViewModel {
-    p_2<Balances> balance = new p_2<>();
+    MutableLiveData<Balances> balance = new MutableLiveData<>();
     private final UserRepository userRepository;
 
-    private b balanceJob;
+    private Disposable balanceJob;
 
     public BalanceViewModel(UserRepository userRepository) {
         this.userRepository = userRepository;
@@ -25,7 +25,7 @@ public class BalanceViewModel extends BaseViewModel {
      * Disposes the balance subscription when the view model is cleared.
      */
     @Override
-    protected void d() {
+    protected void onCleared() {
         disposeAll(balanceJob);
     }
 
@@ -42,7 +42,7 @@ public class BalanceViewModel extends BaseViewModel {
             balanceJob = userRepository
                     .observeBalancesCache()
                     .map(e -> e.value)
-                    .subscribe(balance::l);
+                    .subscribe(balance::postValue);
         }
         // return LiveData
         return balance;

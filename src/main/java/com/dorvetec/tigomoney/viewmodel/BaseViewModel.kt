@@ -28,6 +28,12 @@ open class BaseViewModel : ViewModel() {
 
     fun toDomain(throwable: Throwable) = toRepositoryError(throwable)
 
+    @JvmName("toDomainOf")
+    protected fun Throwable.toDomain() = toRepositoryError(this)
+
+    @JvmName("autoDisposeThis")
+    protected fun Disposable.autoDispose() = autoDispose(this)
+
     protected fun isActive(b: Disposable?): Boolean = b != null && !b.isDisposed
 
     protected fun disposeAll(vararg disposables: Disposable?) = disposables.forEach {

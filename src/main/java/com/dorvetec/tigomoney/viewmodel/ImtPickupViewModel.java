@@ -1,6 +1,6 @@
 package com.dorvetec.tigomoney.viewmodel;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dorvetec.tigomoney.core.UserSession;
 import com.dorvetec.tigomoney.login.ApiException;
@@ -14,7 +14,7 @@ import com.dorvetec.tigomoney.viewmodel.resource.Resource;
 
 import java.util.UUID;
 
-import m.a.d0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Stores the data for the pickup screen
@@ -24,9 +24,9 @@ public class ImtPickupViewModel extends BaseViewModel {
     private final ImtRepository repository;
     private final EventTracker analytics;
 
-    private final p_2<Boolean> inProgress = new p_2<>();
-    private final p_2<Resource<PickupRequest>> result = new p_2<>();
-    private final p_2<PickupSummary> summary = new p_2<>();
+    private final MutableLiveData<Boolean> inProgress = new MutableLiveData<>();
+    private final MutableLiveData<Resource<PickupRequest>> result = new MutableLiveData<>();
+    private final MutableLiveData<PickupSummary> summary = new MutableLiveData<>();
 
     /**
      * Generated once per view model and sent with every claim, so a repeated startPickup after a
@@ -34,7 +34,7 @@ public class ImtPickupViewModel extends BaseViewModel {
      */
     private String requestId = UUID.randomUUID().toString();
 
-    private b pickupJob;
+    private Disposable pickupJob;
     private ImtOrder remittance;
     private ImtProvider provider;
     private long fee;
@@ -52,7 +52,7 @@ public class ImtPickupViewModel extends BaseViewModel {
      */
 
     private void onPickupFinished() throws Exception {
-        inProgress.n(false);
+        inProgress.setValue(false);
     }
 
     /**
@@ -62,7 +62,7 @@ public class ImtPickupViewModel extends BaseViewModel {
      */
     private void onPickupError(Throwable throwable) {
         ApiException error = ImtPickupViewModel.this.toRepositoryError(throwable);
-        result.n(Resource.error(error));
+        result.setValue(Resource.error(error));
 
         // Requires initialize to have run before a claim completes, since provider is dereferenced
         // for the event fields.
@@ -89,7 +89,7 @@ public class ImtPickupViewModel extends BaseViewModel {
         // transactionId is null when the repository returns no result object.
         pickupRequest = new PickupRequest(remittance.id(), remittance, provider, fee, txn == null ? null : txn.transactionId());
 
-        result.n(Resource.success(pickupRequest));
+        result.setValue(Resource.success(pickupRequest));
 
         trackPickupSuccess();
     }
@@ -139,7 +139,7 @@ public class ImtPickupViewModel extends BaseViewModel {
         // order carried a fee at all, so an order fee of 0 still gives hasFee true with fee 0.
         long amount = remittance.localAmount();
 
-        summary.n(new PickupSummary(
+        summary.setValue(new PickupSummary(
                 remittance.id(),
                 provider.name(),
                 provider.thumbUrl(),
@@ -157,9 +157,9 @@ public class ImtPickupViewModel extends BaseViewModel {
      * Disposes IMT claim call for this remittance.
      */
     @Override
-    protected void d() {
+    protected void onCleared() {
         // Base cleanup runs first, then any claim still in flight is disposed.
-        super.d();
+        super.onCleared();
         disposeAll(pickupJob);
     }
 
@@ -172,14 +172,14 @@ public class ImtPickupViewModel extends BaseViewModel {
             return;
         }
 
-        inProgress.n(true);
+        inProgress.setValue(true);
         pickupJob = repository.claimImt(
                 provider,
                 remittance,
                 requestId,
                 fee)
-                .e(this::onPickupFinished)
-                .w(this::onPickupSuccess, this::onPickupError);
+                .doAfterTerminate(this::onPickupFinished)
+                .subscribe(this::onPickupSuccess, this::onPickupError);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dorvetec.tigomoney.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.dorvetec.tigomoney.analytics.EventTracker
-import com.dorvetec.tigomoney.registration.model.MsisdnStatus
+import com.dorvetec.tigomoney.domain.model.MsisdnStatus
 import com.dorvetec.tigomoney.domain.service.MsisdnStatusService
 import com.dorvetec.tigomoney.viewmodel.resource.Resource
 import java.util.Calendar

@@ -19,7 +19,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.disposables.CompositeDisposable
-import l.b.c.t_2
+import com.google.gson.JsonSyntaxException
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -152,7 +152,7 @@ class QrScanViewModel(private val qrRepository: QrApi) : BaseViewModel() {
 
   fun validateQrCode(qrCode: String?, reason: String? = null) {
     try {
-      val qrData = JsonParser.getParser().j(qrCode, QrResult::class.java)
+      val qrData = JsonParser.getParser().fromJson(qrCode, QrResult::class.java)
       // && binds tighter than ||. Expiry is checked when the reason differs and a date exists, or
       // always when the feature flag is set.
       if (qrData.reason() != reason && qrData.expirationDate() != null ||
@@ -166,7 +166,7 @@ class QrScanViewModel(private val qrRepository: QrApi) : BaseViewModel() {
       qrResult.postValue(Resource.success(qrData))
     } catch (e: Exception) {
       qrResult.postValue(
-              if (e is t_2) {
+              if (e is JsonSyntaxException) {
                 Resource.error(ApiException(ErrorCodes.CASTING_ERROR, null, null))
               } else {
                 // Any other failure, parse errors included, becomes UNKNOWN_ERROR unless its cause

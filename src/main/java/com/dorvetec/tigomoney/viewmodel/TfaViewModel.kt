@@ -6,7 +6,7 @@ import com.dorvetec.tigomoney.core.UserSession
 import com.dorvetec.tigomoney.login.ApiException
 import com.dorvetec.tigomoney.domain.service.SmsVerificationService
 import com.dorvetec.tigomoney.analytics.EventTracker
-import com.dorvetec.tigomoney.viewmodel.event.ApprovalEvent
+import com.dorvetec.tigomoney.viewmodel.resource.ApprovalEvent
 import io.reactivex.disposables.Disposable
 
 /**
@@ -45,41 +45,41 @@ class TfaViewModel(
                 .matches(trimmedCode)
         // Stored whether valid or not; validity travels in the result event.
         setSmsCode(trimmedCode)
-        resultValue.n(ApprovalEvent(CodeValidationResult(isValidCode, trimmedCode)))
+        resultValue.setValue(ApprovalEvent(CodeValidationResult(isValidCode, trimmedCode)))
     }
 
     fun requestSms() {
         // Drops any pending request so a resend leaves one subscription delivering the code.
         smsDisposable?.dispose()
         // The button stays disabled while waiting and is enabled again only on error.
-        viewStateValue.n(ViewState(requestSmsButtonEnabled = false))
+        viewStateValue.setValue(ViewState(requestSmsButtonEnabled = false))
         tfaRepository
                 .requestSmsCode()
-                .e(tfaRepository.retrieveSecurityCode())
+                .andThen(tfaRepository.retrieveSecurityCode())
                 .subscribe({ securityCode ->
                     /**track analytic*/
                     val tokenIsReceivedBySmsEvent = eventTracker.event("Token is received by sms")
                     tokenIsReceivedBySmsEvent.put("msisdn", UserSession.getMsisdn())
                     tokenIsReceivedBySmsEvent.send()
 
-                    viewStateValue.n(ViewState(requestSmsButtonEnabled = false, requestSmsButtonHidden = true))
-                    smsCodeValue.n(securityCode)
+                    viewStateValue.setValue(ViewState(requestSmsButtonEnabled = false, requestSmsButtonHidden = true))
+                    smsCodeValue.setValue(securityCode)
                 }, { e ->
                     if (e !is SmsVerificationService.SmsCodeTask) {
-                        smsErrorLiveData.n(ApprovalEvent(e.toDomain()))
+                        smsErrorLiveData.setValue(ApprovalEvent(e.toDomain()))
                     }
-                    viewStateValue.n(ViewState(requestSmsButtonEnabled = true))
+                    viewStateValue.setValue(ViewState(requestSmsButtonEnabled = true))
                 })
                 .also { smsDisposable = it }
                 .autoDispose()
     }
 
     fun setSmsCode(value: String) {
-        smsCodeValue.n(value)
+        smsCodeValue.setValue(value)
     }
 
     fun showSmsCodeError() {
-        viewStateValue.n(ViewState(isOnSmsEnteredCodeError = true))
+        viewStateValue.setValue(ViewState(isOnSmsEnteredCodeError = true))
     }
 
     fun trackUnsubmitted(journey: String?) {

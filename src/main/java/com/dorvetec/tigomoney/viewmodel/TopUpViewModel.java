@@ -1,7 +1,7 @@
 package com.dorvetec.tigomoney.viewmodel;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dorvetec.tigomoney.core.UserSession;
 import com.dorvetec.tigomoney.login.ApiException;
@@ -16,7 +16,7 @@ import com.dorvetec.tigomoney.viewmodel.resource.FeeOperation;
 import com.dorvetec.tigomoney.viewmodel.resource.Resource;
 import com.dorvetec.tigomoney.tfa.security.SecurityCodeRequest;
 
-import m.a.d0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * This class works as model and API call for the Top UP
@@ -28,15 +28,15 @@ public class TopUpViewModel extends BaseViewModel {
     private long amount;
     private final boolean useToken;
 
-    private final p_2<Boolean> feesLoading = new p_2<>();
-    private final p_2<Boolean> submitLoading = new p_2<>();
-    private final p_2<Resource<FeeItem>> feesResult = new p_2<>();
-    private final p_2<Resource<TransactionResult>> submitResult = new p_2<>();
+    private final MutableLiveData<Boolean> feesLoading = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> submitLoading = new MutableLiveData<>();
+    private final MutableLiveData<Resource<FeeItem>> feesResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<TransactionResult>> submitResult = new MutableLiveData<>();
 
-    private final p_2<ApprovalEvent<SecurityCodeRequest>> navigation =  new p_2<>();
+    private final MutableLiveData<ApprovalEvent<SecurityCodeRequest>> navigation =  new MutableLiveData<>();
 
-    private b submitJob = null;
-    private b feesJob = null;
+    private Disposable submitJob = null;
+    private Disposable feesJob = null;
 
     private boolean initialized = false;
 
@@ -52,7 +52,7 @@ public class TopUpViewModel extends BaseViewModel {
      * @throws Exception
      */
     private void hideSubmitLoading() throws Exception {
-        submitLoading.n(false);
+        submitLoading.setValue(false);
     }
 
     /**
@@ -93,10 +93,10 @@ public class TopUpViewModel extends BaseViewModel {
             event.put("reason", apiException.fullErrorString);
             event.send();
 
-            navigation.n(new ApprovalEvent<>(new SecurityCodeRequest(true)));
+            navigation.setValue(new ApprovalEvent<>(new SecurityCodeRequest(true)));
         } else {
             // Other errors are posted as the submit result
-            submitResult.n(Resource.error(apiException));
+            submitResult.setValue(Resource.error(apiException));
             Logger.logEvent("Order Failed");
         }
     }
@@ -118,12 +118,12 @@ public class TopUpViewModel extends BaseViewModel {
         return event;
     }
 
-    private void showFeesLoading(b disposable) throws Exception {
-        feesLoading.n(true);
+    private void showFeesLoading(Disposable disposable) throws Exception {
+        feesLoading.setValue(true);
     }
 
     private void hideFeesLoading() throws Exception {
-        feesLoading.n(false);
+        feesLoading.setValue(false);
     }
     /**
      * Fees Error Handling method
@@ -131,11 +131,11 @@ public class TopUpViewModel extends BaseViewModel {
      * @throws Exception
      */
     private void onFeesError(Throwable throwable) throws Exception {
-        feesResult.n(Resource.error(toRepositoryError(throwable)));
+        feesResult.setValue(Resource.error(toRepositoryError(throwable)));
     }
 
-    private void showSubmitLoading(b disposable) throws Exception {
-        submitLoading.n(true);
+    private void showSubmitLoading(Disposable disposable) throws Exception {
+        submitLoading.setValue(true);
     }
 
     //Observe Methods
@@ -157,7 +157,7 @@ public class TopUpViewModel extends BaseViewModel {
 
         if (useToken) {
             // With a token, nothing is sent yet. Only the security code screen is requested.
-            navigation.n(new ApprovalEvent<>(new SecurityCodeRequest()));
+            navigation.setValue(new ApprovalEvent<>(new SecurityCodeRequest()));
         } else {
             // Without a token, the transaction goes out at once with a null token.
             sendTransaction(null);
@@ -176,11 +176,11 @@ public class TopUpViewModel extends BaseViewModel {
 
         // Sends the transaction to the repository
         submitJob = repository.sendTransaction(amount, msisdn, token)
-                .h(this::showSubmitLoading)
-                .e(this::hideSubmitLoading)
-                .i(this::onSubmitSuccess)
-                .r(Resource::success)
-                .w(submitResult::n, this::onSubmitError);
+                .doOnSubscribe(this::showSubmitLoading)
+                .doAfterTerminate(this::hideSubmitLoading)
+                .doOnSuccess(this::onSubmitSuccess)
+                .map(Resource::success)
+                .subscribe(submitResult::setValue, this::onSubmitError);
     }
 
     /**
@@ -204,7 +204,7 @@ public class TopUpViewModel extends BaseViewModel {
      * Disposes submit and fee jobs.
      */
     @Override
-    protected void d() {
+    protected void onCleared() {
         disposeAll(submitJob, feesJob);
     }
 
@@ -217,11 +217,11 @@ public class TopUpViewModel extends BaseViewModel {
             return;
         }
 
-        feesJob = repository.getFees(amount, msisdn)
-                .h(this::showFeesLoading)
-                .e(this::hideFeesLoading)
-                .r(feeItem -> Resource.successWithOperator(feeItem, FeeOperation.Operator.MULTIPLY))
-                .w(feesResult::n, this::onFeesError);
+        feesJob = repository.getFees(amount, com.dorvetec.tigomoney.helpers.CurrencyFormatter.getCurrencyCode())
+                .doOnSubscribe(this::showFeesLoading)
+                .doAfterTerminate(this::hideFeesLoading)
+                .map(feeItem -> Resource.successWithOperator(feeItem, FeeOperation.Operator.MULTIPLY))
+                .subscribe(feesResult::setValue, this::onFeesError);
     }
 
     /**

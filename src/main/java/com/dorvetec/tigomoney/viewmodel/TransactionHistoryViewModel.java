@@ -1,8 +1,8 @@
 package com.dorvetec.tigomoney.viewmodel;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import com.dorvetec.tigomoney.data.cache.CachedValue;
+import com.dorvetec.tigomoney.data.common.CachedValue;
 import com.dorvetec.tigomoney.login.ApiException;
 import com.dorvetec.tigomoney.login.UserRepository;
 import com.dorvetec.tigomoney.model.Balances;
@@ -16,7 +16,7 @@ import com.dorvetec.tigomoney.viewmodel.resource.ApprovalEvent;
 import java.util.Arrays;
 import java.util.List;
 
-import m.a.d0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads and observes the transaction history and the balances.
@@ -27,14 +27,14 @@ public class TransactionHistoryViewModel extends BaseViewModel {
     final UserRepository userRepository;
     final TransactionHistoryService historyRepository;
 
-    private p_2<HistoryData> historyData = new p_2<>();
-    private p_2<Balances> balance = new p_2<>();
-    private p_2<Boolean> loading = new p_2<>();
-    private p_2<ApprovalEvent<ApiException>> error = new p_2<>();
+    private MutableLiveData<HistoryData> historyData = new MutableLiveData<>();
+    private MutableLiveData<Balances> balance = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<ApprovalEvent<ApiException>> error = new MutableLiveData<>();
 
     private boolean started = false;
 
-    private b combinedJob, balanceJob, historyJob;
+    private Disposable combinedJob, balanceJob, historyJob;
 
     public TransactionHistoryViewModel(EventTracker analytics,
                                        TransactionHistoryService historyRepository,
@@ -76,16 +76,16 @@ public class TransactionHistoryViewModel extends BaseViewModel {
         // This uses the same historyJob as loadHistory, so loadHistory is skipped while this cache
         // load is active.
         historyJob = historyRepository.loadTransactionsHistoryIfCacheIsEmpty()
-                .h(this::showCacheLoading)
-                .e(this::hideCacheLoading)
-                .g(this::onHistoryError)
-                .p()
-                .t()
-                .w();
+                .doOnSubscribe(this::showCacheLoading)
+                .doAfterTerminate(this::hideCacheLoading)
+                .doOnError(this::onHistoryError)
+                .ignoreElement()
+                .onErrorComplete()
+                .subscribe();
     }
 
     // Shows a loading progress bar while the history is loading
-    private void showCacheLoading(b disposable) throws Exception {
+    private void showCacheLoading(Disposable disposable) throws Exception {
         setLoading(true);
     }
 
@@ -113,7 +113,7 @@ public class TransactionHistoryViewModel extends BaseViewModel {
     }
 
     // Shows a loading progress bar while the history is loading
-    private void showLoading(b disposable) throws Exception {
+    private void showLoading(Disposable disposable) throws Exception {
         setLoading(true);
     }
 
@@ -160,16 +160,16 @@ public class TransactionHistoryViewModel extends BaseViewModel {
         if (isActive(historyJob)) return;
 
         // Loads history and balances together
-        historyJob = m.a.b.r(
+        historyJob = io.reactivex.Completable.merge(
                 Arrays.asList(
-                        historyRepository.loadTransactionsHistory().p(),
-                        userRepository.getUserBalances().p()))
-                .n(this::showLoading)
-                .j(this::hideLoading)
-                .l(this::onCombinedError)
-                .k(this::trackDisplayed)
-                .t()
-                .w();
+                        historyRepository.loadTransactionsHistory().ignoreElement(),
+                        userRepository.getUserBalances().ignoreElement()))
+                .doOnSubscribe(this::showLoading)
+                .doFinally(this::hideLoading)
+                .doOnError(this::onCombinedError)
+                .doOnComplete(this::trackDisplayed)
+                .onErrorComplete()
+                .subscribe();
     }
 
     /**
@@ -183,7 +183,7 @@ public class TransactionHistoryViewModel extends BaseViewModel {
 
         // Each HistoryData pairs the history with the balances. Its constructor reads wallets, so
         // the balances value must not be null.
-        combinedJob = m.a.p_2.zip(
+        combinedJob = io.reactivex.Observable.zip(
                 historyRepository.observerTransactionsHistoryCache(),
                 userRepository.observeBalancesCache().map(ce -> ce.value),
                 HistoryData::new)
@@ -195,15 +195,15 @@ public class TransactionHistoryViewModel extends BaseViewModel {
      */
 
     final void setLoading(boolean isLoading) {
-        loading.n(isLoading);
+        loading.setValue(isLoading);
     }
 
     final void postBalance(Balances balances) {
-        balance.n(balances);
+        balance.setValue(balances);
     }
 
     final void postHistory(HistoryData data) {
-        historyData.n(data);
+        historyData.setValue(data);
     }
 
     /**
@@ -211,9 +211,9 @@ public class TransactionHistoryViewModel extends BaseViewModel {
      * (Balances and latest transactions)
      */
     @Override
-    protected void d() {
+    protected void onCleared() {
         // All three subscriptions are disposed after the base cleanup.
-        super.d();
+        super.onCleared();
         disposeAll(combinedJob, historyJob);
         disposeAll(balanceJob);
     }
@@ -240,7 +240,7 @@ public class TransactionHistoryViewModel extends BaseViewModel {
      * @param throwable
      */
     final void postError(Throwable throwable) {
-        this.error.n(new ApprovalEvent<>(toRepositoryError(throwable)));
+        this.error.setValue(new ApprovalEvent<>(toRepositoryError(throwable)));
     }
 
     /**

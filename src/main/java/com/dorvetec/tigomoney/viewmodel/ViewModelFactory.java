@@ -1,7 +1,7 @@
 package com.dorvetec.tigomoney.viewmodel;
 
-import androidx.lifecycle.x;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.dorvetec.tigomoney.core.UserSession;
 import com.dorvetec.tigomoney.login.BillPayRepository;
@@ -22,7 +22,7 @@ import com.dorvetec.tigomoney.ui.home.HomeViewModel;
 /**
  * Instantiates every view model common to the app components.
  */
-public class ViewModelFactory implements y.b {
+public class ViewModelFactory implements ViewModelProvider.Factory {
 
     // Event analytics
     private final EventTracker analytics;
@@ -60,7 +60,7 @@ public class ViewModelFactory implements y.b {
      * for a shared supertype therefore gets the first matching view model.
      */
     @Override
-    public <T extends x> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         if (modelClass.isAssignableFrom(PendingTransactionViewModel.class)) {
             // The unchecked cast holds because the created class was just checked as assignable to
             // modelClass.

@@ -17,16 +17,16 @@ import com.dorvetec.tigomoney.analytics.EventTracker;
 
 import java.util.concurrent.TimeUnit;
 
-import m.a.a0;
-import m.a.f;
-import m.a.i_2;
-import m.a.k_2;
-import m.a.m0.a;
-import m.a.m_2;
-import m.a.p_2;
-import m.a.u_2;
-import m.a.x;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * Base for remote repositories. It maps errors to ApiException, subscribes on backgroundScheduler,
@@ -36,29 +36,29 @@ public class BaseRepository {
 	/**
 	 * Static, so every repository instance shares one balances cache.
 	 */
-	private final static a<CachedValue<Balances>> balances = a.f();
-	private final x backgroundScheduler;
-	private final x uiScheduler;
+	private final static BehaviorSubject<CachedValue<Balances>> balances = BehaviorSubject.create();
+	private final Scheduler backgroundScheduler;
+	private final Scheduler uiScheduler;
 
-	public BaseRepository(x backgroundScheduler, x uiScheduler) {
+	public BaseRepository(Scheduler backgroundScheduler, Scheduler uiScheduler) {
 		this.backgroundScheduler = backgroundScheduler;
 		this.uiScheduler = uiScheduler;
 	}
 
-	private t.b.a toMaybeError(j.b.a.c.a mapper, Throwable throwable) throws Exception {
-		return (t.b.a) wrap(throwable, mapper, i_2::f);
+	private org.reactivestreams.Publisher toMaybeError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+		return (org.reactivestreams.Publisher) wrap(throwable, mapper, Flowable::error);
 	}
 
-	private u_2 toSingleError(j.b.a.c.a mapper, Throwable throwable) throws Exception {
-		return (u_2) wrap(throwable, mapper, p_2::error);
+	private ObservableSource toSingleError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+		return (ObservableSource) wrap(throwable, mapper, Observable::error);
 	}
 
-	private a0 toSingleFallback(j.b.a.c.a mapper, Throwable throwable) throws Exception {
-		return (a0) wrap(throwable, mapper, f -> y.j(f));
+	private SingleSource toSingleFallback(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+		return (SingleSource) wrap(throwable, mapper, f -> Single.error(f));
 	}
 
-	private m_2 toFlowableError(j.b.a.c.a mapper, Throwable throwable) throws Exception {
-		return (m_2) wrap(throwable, mapper, k_2::h);
+	private MaybeSource toFlowableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+		return (MaybeSource) wrap(throwable, mapper, Maybe::error);
 	}
 
 	// Known error codes pass through, anything else is reported as unprocessable
@@ -94,11 +94,11 @@ public class BaseRepository {
 		return new ApiResponse<AuthToken>(dummyToken, null, timeExpires, 200, null);
 	}
 
-	private f toCompletableError(j.b.a.c.a mapper, Throwable throwable) throws Exception {
-		return (m.a.b) wrap(throwable, mapper, f -> m.a.b.p(f));
+	private CompletableSource toCompletableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+		return (io.reactivex.Completable) wrap(throwable, mapper, f -> io.reactivex.Completable.error(f));
 	}
 
-	private a0 handleSingleErrors(y single) {
+	private SingleSource handleSingleErrors(Single single) {
 		return handleErrors(single, null);
 	}
 
@@ -108,8 +108,8 @@ public class BaseRepository {
 	 * else is logged and becomes -2.
 	 */
 	private <T> T wrap(Throwable throwable,
-					   j.b.a.c.a<ApiError2, T> connectorErrorMapper,
-					   j.b.a.c.a<ApiException, T> fallBackMapper) {
+					   androidx.arch.core.util.Function<ApiError2, T> connectorErrorMapper,
+					   androidx.arch.core.util.Function<ApiException, T> fallBackMapper) {
 		if (throwable instanceof ApiException) {
 			return fallBackMapper.apply((ApiException) throwable);
 		} else if (throwable instanceof NullPointerException) {
@@ -132,7 +132,7 @@ public class BaseRepository {
 		}
 
 		// Logged under tag(), which is the simple name of the subclass.
-		u.a.a.h(tag()).p(throwable, "Unexpected error occurred");
+		timber.log.Timber.tag(tag()).w(throwable, "Unexpected error occurred");
 
 		return fallBackMapper.apply(new ApiException(-2, throwable.getMessage(), throwable));
 	}
@@ -146,30 +146,30 @@ public class BaseRepository {
 		return new ApiException(code, e.getMessage(), e, e.displayMessage, e.errorWrapper == null ? null : e.errorWrapper.toString());
 	}
 
-	protected final p_2<CachedValue<Balances>> getBalancesCache() {
-		return balances.filter(CachedValue::isEmpty).compose(this::prepare);
+	protected final Observable<CachedValue<Balances>> getBalancesCache() {
+		return balances.filter(CachedValue::hasValue).compose(this::prepare);
 	}
 	/**
 	 * With a null mapper, every error that reaches the subscriber is an ApiException.
 	 */
-	protected final m.a.b handleErrors(m.a.b completable, j.b.a.c.a<ApiError2, m.a.b> mapper) {
-		return completable.v(f -> toCompletableError(mapper, f));
+	protected final io.reactivex.Completable handleErrors(io.reactivex.Completable completable, androidx.arch.core.util.Function<ApiError2, io.reactivex.Completable> mapper) {
+		return completable.onErrorResumeNext(f -> toCompletableError(mapper, f));
 	}
 
-	protected final <T> i_2<T> handleErrors(i_2<T> maybe, j.b.a.c.a<ApiError2, i_2> mapper) {
-		return maybe.m(f -> toMaybeError(mapper, f));
+	protected final <T> Flowable<T> handleErrors(Flowable<T> maybe, androidx.arch.core.util.Function<ApiError2, Flowable> mapper) {
+		return maybe.onErrorResumeNext((Throwable f) -> toMaybeError(mapper, f));
 	}
 
-	protected final <T> k_2<T> handleErrors(k_2<T> flowable, j.b.a.c.a<ApiError2, k_2> mapper) {
-		return flowable.l(f -> toFlowableError(mapper, f));
+	protected final <T> Maybe<T> handleErrors(Maybe<T> flowable, androidx.arch.core.util.Function<ApiError2, Maybe> mapper) {
+		return flowable.onErrorResumeNext((Throwable f) -> toFlowableError(mapper, f));
 	}
 
-	protected final <T> p_2<T> handleErrors(p_2<T> observable, j.b.a.c.a<ApiError2, p_2> mapper) {
-		return observable.onErrorResumeNext(f -> toSingleError(mapper, f));
+	protected final <T> Observable<T> handleErrors(Observable<T> observable, androidx.arch.core.util.Function<ApiError2, Observable> mapper) {
+		return observable.onErrorResumeNext((Throwable f) -> toSingleError(mapper, f));
 	}
 
-	protected final <T> y<T> handleErrors(y<T> single, j.b.a.c.a<ApiError2, y> mapper) {
-		return single.t(f -> toSingleFallback(mapper, f));
+	protected final <T> Single<T> handleErrors(Single<T> single, androidx.arch.core.util.Function<ApiError2, Single> mapper) {
+		return single.onErrorResumeNext(f -> toSingleFallback(mapper, f));
 	}
 
 	final void handleTokenRefreshResponse(final ApiResponse<AuthToken> response) {
@@ -179,32 +179,32 @@ public class BaseRepository {
 		EventLogger.onTokenRefreshed(response.data);
 	}
 
-	protected final m.a.b prepare(m.a.b completable) {
-		return completable.z(backgroundScheduler).s(uiScheduler);
+	protected final io.reactivex.Completable prepare(io.reactivex.Completable completable) {
+		return completable.subscribeOn(backgroundScheduler).observeOn(uiScheduler);
 	}
 
-	protected final <T> k_2<T> prepare(k_2<T> flowable) {
-		return flowable.p(backgroundScheduler).k(uiScheduler);
+	protected final <T> Maybe<T> prepare(Maybe<T> flowable) {
+		return flowable.subscribeOn(backgroundScheduler).observeOn(uiScheduler);
 	}
 
-	protected final <T> p_2<T> prepare(p_2<T> observable) {
+	protected final <T> Observable<T> prepare(Observable<T> observable) {
 		return observable.subscribeOn(backgroundScheduler).observeOn(uiScheduler);
 	}
 
-	protected final <T> y<T> prepare(y<T> single) {
-		return single.y(backgroundScheduler).s(uiScheduler);
+	protected final <T> Single<T> prepare(Single<T> single) {
+		return single.subscribeOn(backgroundScheduler).observeOn(uiScheduler);
 	}
 
-	public p_2<ApiResponse<AuthToken>> refreshToken() {
+	public Observable<ApiResponse<AuthToken>> refreshToken() {
 		// When offline, no request is made. The caller gets the stored token with a fresh one-day
 		// expiry instead.
 		if (ConnectivityChecker.isConnected()) {
 			return FeeRepository.getFreshToken(UserSession.getMsisdn(), UserSession.getAuthRefreshToken())
-					.doOnNext(response -> u.a.a.a("doOnNext %s", response))
+					.doOnNext(response -> timber.log.Timber.d("doOnNext %s", response))
 					.doOnNext(this::handleTokenRefreshResponse)
 					.compose(this::prepare);
 		} else {
-			return p_2.just(BaseRepository.getDummyTokenResponse());
+			return Observable.just(BaseRepository.getDummyTokenResponse());
 		}
 	}
 
@@ -216,9 +216,9 @@ public class BaseRepository {
 	 * Unlike UserRepositoryImpl.getUserBalances, this fetch is not shared. Errors are logged
 	 * before handleSingleErrors maps them, so the raw ApiError2 wrapper is recorded.
 	 */
-	protected final m.a.b updateBalances(UserDao userDao, EventTracker eventTracker) {
+	protected final io.reactivex.Completable updateBalances(UserDao userDao, EventTracker eventTracker) {
 		return userDao.getUserBalances()
-				.g(throwable -> {
+				.doOnError(throwable -> {
 					String data = null;
 
 					if (throwable instanceof ApiError2) {
@@ -228,15 +228,15 @@ public class BaseRepository {
 
 					eventTracker.event("Fetch Balances failed").property("error", data).send();
 				})
-				.d(this::handleSingleErrors)
-				.i(balances -> {
+				.compose(this::handleSingleErrors)
+				.doOnSuccess(balances -> {
 					// Writes the shared cache directly, the same way updateBalancesCache does.
 					this.balances.onNext(new CachedValue<>(balances));
 					UserSession.setsBalance(balances.totalAmount());
 				})
-				.d(this::prepare)
-				.p()
-				.t();
+				.compose(this::prepare)
+				.ignoreElement()
+				.onErrorComplete();
 	}
 
 	protected final void updateBalancesCache(final Balances balances) {

@@ -1,6 +1,6 @@
 package com.dorvetec.tigomoney.data.remote;
 
-import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.model.ApiError2;
 import com.dorvetec.tigomoney.model.Bill;
 import com.dorvetec.tigomoney.model.BillFee;
@@ -22,66 +22,66 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.a.a0;
-import m.a.f0.n_2;
-import m.a.k_2;
-import m.a.p_2;
-import m.a.u_2;
-import m.a.x;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
-public class BillPayRepository extends BaseRepository implements com.dorvetec.tigomoney.data.repository.BillPayRepository {
-    private final m.a.m0.a<CompaniesResult> cache;
+public class BillPayRepository extends BaseRepository implements com.dorvetec.tigomoney.login.BillPayRepository {
+    private final io.reactivex.subjects.BehaviorSubject<CompaniesResult> cache;
     private final BillPayDao billPayDao;
     private final UserDao userDao;
     private final EventTracker eventTracker;
 
-    private u_2 filterFeaturedCompanies(final String str, p_2<CompaniesResult> source) {
+    private ObservableSource filterFeaturedCompanies(final String str, Observable<CompaniesResult> source) {
         return getCompaniesByFilter(source, result -> result.featured().companies(), str);
     }
 
-    public BillPayRepository(x subscribeScheduler,x observeScheduler,final BillPayDao billPayDao, final UserDao userDao, final EventTracker eventTracker) {
+    public BillPayRepository(Scheduler subscribeScheduler,Scheduler observeScheduler,final BillPayDao billPayDao, final UserDao userDao, final EventTracker eventTracker) {
         super(subscribeScheduler, observeScheduler);
-        this.cache = m.a.m0.a.f();
+        this.cache = io.reactivex.subjects.BehaviorSubject.create();
 
         this.billPayDao = billPayDao;
         this.userDao = userDao;
         this.eventTracker = eventTracker;
     }
 
-    private u_2 filterOtherCompanies(final String str, p_2<CompaniesResult> source) {
+    private ObservableSource filterOtherCompanies(final String str, Observable<CompaniesResult> source) {
         return getCompaniesByFilter(source, result -> result.others().companies(), str);
     }
 
-    private u_2 filterRecentCompanies(final String str, p_2<CompaniesResult> source) {
+    private ObservableSource filterRecentCompanies(final String str, Observable<CompaniesResult> source) {
         return getCompaniesByFilter(source, result -> result.recent().companies(), str);
     }
 
-    private a0<BillFee> handleBillFeeError(y<BillFee> source) {
+    private SingleSource<BillFee> handleBillFeeError(Single<BillFee> source) {
         return handleErrors(source, null);
     }
 
-    private a0<BillFee> fetchBillFeeWithToken(final long amount, final Bill bill, final Company company, ApiResponse apiResponse) throws Exception {
+    private SingleSource<BillFee> fetchBillFeeWithToken(final long amount, final Bill bill, final Company company, ApiResponse apiResponse) throws Exception {
         return billPayDao.getBillFee(amount, bill, company)
-                .d(source -> handleBillFeeError(source))
-                .d(this::prepare);
+                .compose(source -> handleBillFeeError(source))
+                .compose(this::prepare);
     }
 
-    private a0 handleCompanyBillsError(y source) {
+    private SingleSource handleCompanyBillsError(Single source) {
         return handleErrors(source, null);
     }
 
-    private a0<CompaniesResult> fetchCompaniesWithToken(ApiResponse apiResponse) throws Exception {
+    private SingleSource<CompaniesResult> fetchCompaniesWithToken(ApiResponse apiResponse) throws Exception {
         return billPayDao.getCompanies();
     }
 
-    private a0<CompaniesResult> handleCompaniesError(y<CompaniesResult> source) {
+    private SingleSource<CompaniesResult> handleCompaniesError(Single<CompaniesResult> source) {
         return handleErrors(source, null);
     }
 
-    private p_2<List<Company>> getCompaniesByFilter(p_2<CompaniesResult> source, n_2<CompaniesResult, List<Company>> selector, String searchTerm) {
-        p_2<List<Company>> companies = source.map(selector);
-        p_2<List<Company>> filtered = companies.map(list -> filterCompaniesByName(searchTerm, list));
+    private Observable<List<Company>> getCompaniesByFilter(Observable<CompaniesResult> source, Function<CompaniesResult, List<Company>> selector, String searchTerm) {
+        Observable<List<Company>> companies = source.map(selector);
+        Observable<List<Company>> filtered = companies.map(list -> filterCompaniesByName(searchTerm, list));
         // an empty search term returns the unfiltered list
         return (!searchTerm.equals("") ? filtered : companies).compose(this::prepare);
     }
@@ -98,33 +98,33 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
         return arrayList;
     }
 
-    private a0 fetchCompanyBillsWithToken(final String accountNumber, final Company company, final ReferenceType referenceType, ApiResponse apiResponse) throws Exception {
+    private SingleSource fetchCompanyBillsWithToken(final String accountNumber, final Company company, final ReferenceType referenceType, ApiResponse apiResponse) throws Exception {
         return this.billPayDao.getCompanyBills(accountNumber, company, referenceType)
-                .o(CompanyBillsResponse::bills)
+                .flattenAsObservable(CompanyBillsResponse::bills)
                 .map(bill -> Bill.builder(bill)
                         .setReferenceNumber(!StringUtils.isEmpty(bill.referenceNumber()) ? bill.referenceNumber() : accountNumber)
                         .build())
                 .toSortedList((bill, bill2) -> bill.displayOrder() - bill2.displayOrder())
-                .d(source -> handleCompanyBillsError(source))
-                .d(this::prepare);
+                .compose(source -> handleCompanyBillsError(source))
+                .compose(this::prepare);
     }
 
     @Override
-    public y<BillFee> getBillFee(final long amount, final Bill bill, final Company company) {
-        return refreshToken().firstOrError().l(response -> fetchBillFeeWithToken(amount, bill, company, response));
+    public Single<BillFee> getBillFee(final long amount, final Bill bill, final Company company) {
+        return refreshToken().firstOrError().flatMap(response -> fetchBillFeeWithToken(amount, bill, company, response));
     }
 
     @Override
-    public y<CompaniesResult> getCompanies() {
+    public Single<CompaniesResult> getCompanies() {
         return cache
                 .firstElement()
-                .s(1L, TimeUnit.MILLISECONDS, k_2.g())
-                .r(refreshToken()
+                .timeout(1L, TimeUnit.MILLISECONDS, Maybe.empty())
+                .switchIfEmpty(refreshToken()
                         .firstOrError()
-                        .l(response -> fetchCompaniesWithToken(response)))
-                .i(this.cache::onNext)
-                .d(source -> handleCompaniesError(source))
-                .d(this::prepare);
+                        .flatMap(response -> fetchCompaniesWithToken(response)))
+                .doOnSuccess(this.cache::onNext)
+                .compose(source -> handleCompaniesError(source))
+                .compose(this::prepare);
     }
 
     private List<Bill> getLocallyDefinedBill(String str, ReferenceType referenceType) {
@@ -132,81 +132,81 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
     }
 
     @Override
-    public y<List<Bill>> getCompanyBills(final String accountNumber, final Company company, final ReferenceType referenceType) {
+    public Single<List<Bill>> getCompanyBills(final String accountNumber, final Company company, final ReferenceType referenceType) {
         if (!company.billAccessible()) {
-            return y.q(getLocallyDefinedBill(accountNumber, referenceType));
+            return Single.just(getLocallyDefinedBill(accountNumber, referenceType));
         }
 
         return refreshToken().firstOrError()
-                .l(response -> fetchCompanyBillsWithToken(accountNumber, company, referenceType, response))
-                .d(source -> handleCompanyBillsOuterError(source));
+                .flatMap(response -> fetchCompanyBillsWithToken(accountNumber, company, referenceType, response))
+                .compose(source -> handleCompanyBillsOuterError(source));
     }
 
     @Override
-    public p_2<List<Company>> getFeaturedCompanies(final String searchTerm) {
+    public Observable<List<Company>> getFeaturedCompanies(final String searchTerm) {
         return this.cache.compose(observable -> filterFeaturedCompanies(searchTerm, observable));
     }
 
     @Override
-    public y<com.dorvetec.tigomoney.data.repository.BillPayRepository.FeaturedBills> getFeaturedCompanyBills(final Company company, final String searchTerm) {
+    public Single<com.dorvetec.tigomoney.login.BillPayRepository.FeaturedBills> getFeaturedCompanyBills(final Company company, final String searchTerm) {
         final ReferenceType referenceType = ReferenceTypeResolver.resolve(company.referenceTypes());
         if (referenceType == null) {
-            return y.j(new ApiException(0));
+            return Single.error(new ApiException(0));
         }
 
         return getCompanyBills(searchTerm, company, referenceType)
-                .l(list -> {
+                .flatMap(list -> {
                     if (list.size() == 0) {
-                        return y.j(new ApiException(0));
+                        return Single.error(new ApiException(0));
                     }
-                    return y.q(new com.dorvetec.tigomoney.data.repository.BillPayRepository.FeaturedBills(list, referenceType));
+                    return Single.just(new com.dorvetec.tigomoney.login.BillPayRepository.FeaturedBills(list, referenceType));
                 });
 
     }
 
     @Override
-    public p_2<List<Company>> getOthersCompany(final String str) {
+    public Observable<List<Company>> getOthersCompany(final String str) {
         return this.cache.compose(observable -> filterOtherCompanies(str, observable));
     }
 
     @Override
-    public p_2<List<Company>> getRecentCompanies(final String str) {
+    public Observable<List<Company>> getRecentCompanies(final String str) {
         return this.cache.compose(observable -> filterRecentCompanies(str, observable));
     }
 
-    private y<TransactionResult> refreshBalancesAfterPayment(TransactionResult paymentResult) throws Exception {
-        return updateBalances(userDao, eventTracker).f(y.q(paymentResult));
+    private Single<TransactionResult> refreshBalancesAfterPayment(TransactionResult paymentResult) throws Exception {
+        return updateBalances(userDao, eventTracker).andThen(Single.just(paymentResult));
     }
 
-    private y<TransactionResult> payBillWithToken(Company company, ReferenceType referenceType, Bill bill, String reference, long amount, long fee, String parameter8,
+    private Single<TransactionResult> payBillWithToken(Company company, ReferenceType referenceType, Bill bill, String reference, long amount, long fee, String parameter8,
                                                   ApiResponse apiResponse) throws Exception {
         return this.billPayDao
                 .payBill(company, referenceType, bill, reference, amount, fee, parameter8)
-                .l(result -> refreshBalancesAfterPayment(result))
-                .d(this::handleBillPayApiError)
-                .d(this::prepare);
+                .flatMap(result -> refreshBalancesAfterPayment(result))
+                .compose(this::handleBillPayApiError)
+                .compose(this::prepare);
     }
 
-    private y mapBillPayError(ApiError2 apiError2) {
+    private Single mapBillPayError(ApiError2 apiError2) {
         if (apiError2.code() == 1) {
-            return y.j(createError(1, apiError2));
+            return Single.error(createError(1, apiError2));
         }
         return null;
     }
 
-    private y handleBillPayApiError(y source) {
+    private Single handleBillPayApiError(Single source) {
         return handleErrors(source, this::mapBillPayError);
     }
 
     @Override
-    public y<TransactionResult> payBill(final Company company,
+    public Single<TransactionResult> payBill(final Company company,
                                         final ReferenceType referenceType,
                                         final Bill bill,
                                         final String reference,
                                         final long amount,
                                         final long fee,
                                         final String parameter8) {
-        return refreshToken().firstOrError().l(response -> payBillWithToken(company, referenceType, bill, reference, amount, fee, parameter8, response));
+        return refreshToken().firstOrError().flatMap(response -> payBillWithToken(company, referenceType, bill, reference, amount, fee, parameter8, response));
 
     }
 
@@ -215,7 +215,7 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
         return str != null && str.toLowerCase().contains(searchTerm.toLowerCase());
     }
 
-    private a0 handleCompanyBillsOuterError(y source) {
+    private SingleSource handleCompanyBillsOuterError(Single source) {
         return handleErrors(source, null);
     }
 }

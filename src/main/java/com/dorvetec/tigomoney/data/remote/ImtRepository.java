@@ -1,6 +1,6 @@
 package com.dorvetec.tigomoney.data.remote;
 
-import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.model.Address;
 import com.dorvetec.tigomoney.model.ImtApi;
 import com.dorvetec.tigomoney.model.ImtOrder;
@@ -17,21 +17,21 @@ import com.dorvetec.tigomoney.analytics.EventTracker;
 import java.util.Date;
 import java.util.List;
 
-import m.a.a0;
-import m.a.f;
-import m.a.k0.a;
-import m.a.x;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableSource;
+import io.reactivex.processors.BehaviorProcessor;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
-public class ImtRepository extends BaseRepository implements com.dorvetec.tigomoney.data.repository.ImtRepository {
+public class ImtRepository extends BaseRepository implements com.dorvetec.tigomoney.login.ImtRepository {
     private final ImtApi imtDao;
     private final UserDao userDao;
 
-    private final a<List<ImtProvider>> imtProvidersCache = a.q();
+    private final BehaviorProcessor<List<ImtProvider>> imtProvidersCache = BehaviorProcessor.create();
     private EventTracker eventTracker;
     private final boolean isWUEnabled;
 
-    public ImtRepository(x subscribeScheduler, x observeScheduler, ImtApi imtDao, UserDao userDao, EventTracker eventTracker, boolean isWUEnabled) {
+    public ImtRepository(Scheduler subscribeScheduler, Scheduler observeScheduler, ImtApi imtDao, UserDao userDao, EventTracker eventTracker, boolean isWUEnabled) {
         super(subscribeScheduler, observeScheduler);
         this.imtDao = imtDao;
         this.userDao = userDao;
@@ -39,19 +39,19 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
         this.isWUEnabled = isWUEnabled;
     }
 
-    private y<ImtOrder> getGeneratedOrderDetails(String id, String firstName, String lastName, long amount) {
-        return y.q(ImtOrder.builder().status("DETAILS_UNAVAILABLE").id(id).originalCurrency("PYG").originalAmount(amount).localAmount(amount).localCurrency("PYG").sender(ImtPerson.builder().build()).receiver(ImtPerson.builder().firstName(firstName).lastName(lastName).build()).build());
+    private Single<ImtOrder> getGeneratedOrderDetails(String id, String firstName, String lastName, long amount) {
+        return Single.just(ImtOrder.builder().status("DETAILS_UNAVAILABLE").id(id).originalCurrency("PYG").originalAmount(amount).localAmount(amount).localCurrency("PYG").sender(ImtPerson.builder().build()).receiver(ImtPerson.builder().firstName(firstName).lastName(lastName).build()).build());
     }
 
-    private a0 handleClaimError(y source) {
+    private SingleSource handleClaimError(Single source) {
         return handleErrors(source, null);
     }
 
-    private a0 claimImtWithToken(ImtProvider provider, ImtOrder order, String str, long amount, ApiResponse apiResponse) throws Exception {
+    private SingleSource claimImtWithToken(ImtProvider provider, ImtOrder order, String str, long amount, ApiResponse apiResponse) throws Exception {
         return this.imtDao.claimImt(provider, order, str, amount)
-                .l(result -> refreshBalancesAfterClaim(result))
-                .d(source -> handleClaimError(source))
-                .d(this::prepare);
+                .flatMap(result -> refreshBalancesAfterClaim(result))
+                .compose(source -> handleClaimError(source))
+                .compose(this::prepare);
     }
 
     static Iterable asIterable(List list) throws Exception {
@@ -66,17 +66,17 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
     }
 
     @Override
-    public y<TransactionResult> claimImt(final ImtProvider provider, final ImtOrder order, final String pin, final long amount) {
+    public Single<TransactionResult> claimImt(final ImtProvider provider, final ImtOrder order, final String pin, final long amount) {
         return refreshToken().firstOrError()
-                .l(response -> claimImtWithToken(provider, order, pin, amount, response));
+                .flatMap(response -> claimImtWithToken(provider, order, pin, amount, response));
     }
 
-    private a0 handleProvidersError(y source) {
+    private SingleSource handleProvidersError(Single source) {
         return handleErrors(source, null);
     }
 
-    private y<TransactionResult> refreshBalancesAfterClaim(TransactionResult transaction) throws Exception {
-        return updateBalances(userDao, eventTracker).f(y.q(transaction));
+    private Single<TransactionResult> refreshBalancesAfterClaim(TransactionResult transaction) throws Exception {
+        return updateBalances(userDao, eventTracker).andThen(Single.just(transaction));
     }
 
     private ImtOrder updateAmountIfEmpty(ImtOrder order, long amount) {
@@ -86,57 +86,57 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
         return order;
     }
 
-    private a0 fetchKycLevelWithToken(ApiResponse apiResponse) throws Exception {
+    private SingleSource fetchKycLevelWithToken(ApiResponse apiResponse) throws Exception {
         return this.imtDao.getKycLevel()
-                .d(source -> handleKycLevelError(source))
-                .d(this::prepare);
+                .compose(source -> handleKycLevelError(source))
+                .compose(this::prepare);
     }
 
-    private a0<ImtOrder> fetchOrderDetailsWithToken(String id, ImtProvider provider, long amount, ApiResponse apiResponse) throws Exception {
+    private SingleSource<ImtOrder> fetchOrderDetailsWithToken(String id, ImtProvider provider, long amount, ApiResponse apiResponse) throws Exception {
         return imtDao.getOrderDetails(id, provider)
-                .r(order -> updateAmountIfEmpty(order, amount))
-                .d(source -> handleOrderDetailsError(source))
-                .d(this::prepare);
+                .map(order -> updateAmountIfEmpty(order, amount))
+                .compose(source -> handleOrderDetailsError(source))
+                .compose(this::prepare);
     }
 
-    private a0 handleOrderDetailsError(y source) {
+    private SingleSource handleOrderDetailsError(Single source) {
         return handleErrors(source, null);
     }
 
     @Override
-    public y<List<ImtProvider>> getImtProviders() {
-        return (imtProvidersCache.r() ? imtProvidersCache.h() : imtDao.getImtProviders()
-                .r(ProvidersResponse::providers)
-                .o(ImtRepository::asIterable)
+    public Single<List<ImtProvider>> getImtProviders() {
+        return (imtProvidersCache.hasValue() ? imtProvidersCache.firstOrError() : imtDao.getImtProviders()
+                .map(ProvidersResponse::providers)
+                .flattenAsObservable(ImtRepository::asIterable)
                 .filter(provider -> isProviderAvailable(provider))
                 .toList()
-                .i(imtProvidersCache::onNext))
-                .d(source -> handleProvidersError(source))
-                .d(this::prepare);
+                .doOnSuccess(imtProvidersCache::onNext))
+                .compose(source -> handleProvidersError(source))
+                .compose(this::prepare);
     }
 
-    private a0 handleKycLevelError(y source) {
+    private SingleSource handleKycLevelError(Single source) {
         return handleErrors(source, null);
     }
 
     @Override
-    public y<KycLevel> getKycLevel() {
-        return refreshToken().firstOrError().l(response -> fetchKycLevelWithToken(response));
+    public Single<KycLevel> getKycLevel() {
+        return refreshToken().firstOrError().flatMap(response -> fetchKycLevelWithToken(response));
     }
 
     @Override
-    public y<ImtOrder> getOrderDetails(final String id, final ImtProvider provider, final String firstName, final String lastName, final long amount) {
+    public Single<ImtOrder> getOrderDetails(final String id, final ImtProvider provider, final String firstName, final String lastName, final long amount) {
         if (provider.isDetailsAvailable()) {
             return refreshToken()
                     .firstOrError()
-                    .l(response -> fetchOrderDetailsWithToken(id, provider, amount, response));
+                    .flatMap(response -> fetchOrderDetailsWithToken(id, provider, amount, response));
         }
 
         return getGeneratedOrderDetails(id, firstName, lastName, amount);
     }
 
     @Override
-    public m.a.b updateKycInfo(final Date parameter1, final KycDetails.Occupation occupation, final String parameter2, final String parameter3, final String parameter4) {
+    public io.reactivex.Completable updateKycInfo(final Date parameter1, final KycDetails.Occupation occupation, final String parameter2, final String parameter3, final String parameter4) {
         return this.imtDao.updateKycInfo(KycDetails.builder()
                 .level(2)
                 .expirationDate(DateParser.format(parameter1))
@@ -147,11 +147,11 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
                         .street(parameter2)
                         .build())
                 .build())
-                .h(source -> handleKycUpdateError(source))
-                .h(this::prepare);
+                .compose(source -> handleKycUpdateError(source))
+                .compose(this::prepare);
     }
 
-    private f handleKycUpdateError(m.a.b source) {
+    private CompletableSource handleKycUpdateError(io.reactivex.Completable source) {
         return handleErrors(source, null);
     }
 }

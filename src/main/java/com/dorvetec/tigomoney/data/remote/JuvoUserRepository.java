@@ -2,7 +2,7 @@ package com.dorvetec.tigomoney.data.remote;
 
 import com.dorvetec.tigomoney.core.LocalStorage;
 import com.dorvetec.tigomoney.core.UserSession;
-import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.model.AuthToken;
 import com.dorvetec.tigomoney.model.FeeRepository;
 import com.dorvetec.tigomoney.login.AuthRepository;
@@ -12,21 +12,21 @@ import com.dorvetec.tigomoney.helpers.EventLogger;
 import com.dorvetec.tigomoney.helpers.PinEncrypter;
 import com.dorvetec.tigomoney.helpers.StringUtils;
 
-import m.a.p_2;
-import m.a.x;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 public class JuvoUserRepository extends BaseRepository implements AuthRepository {
     private final LocalStorage localStorage;
     private final PinEncrypter pinEncryptor;
 
-    public JuvoUserRepository(x subscribeScheduler,x observeScheduler,LocalStorage localStorage, PinEncrypter pinEncryptor) {
+    public JuvoUserRepository(Scheduler subscribeScheduler,Scheduler observeScheduler,LocalStorage localStorage, PinEncrypter pinEncryptor) {
         super(subscribeScheduler, observeScheduler);
         this.localStorage = localStorage;
         this.pinEncryptor = pinEncryptor;
     }
 
     @Override
-    public p_2<ApiResponse<AuthToken>> registerNewUser(String code, String referrerMsisdn, String birthDate, String pin, String idNumber, String firstname, String lastname, String refCode) {
+    public Observable<ApiResponse<AuthToken>> registerNewUser(String code, String referrerMsisdn, String birthDate, String pin, String idNumber, String firstname, String lastname, String refCode) {
         String encryptedPin = pinEncryptor.encrypt(pin);
         return FeeRepository.registerNewUser(
                 code,
@@ -42,7 +42,7 @@ public class JuvoUserRepository extends BaseRepository implements AuthRepository
     }
 
     @Override
-    public p_2<ApiResponse<AuthToken>> registerJuvoUser(String code, String pin, String referrerMsisdn, String birthDate, String idNumber) {
+    public Observable<ApiResponse<AuthToken>> registerJuvoUser(String code, String pin, String referrerMsisdn, String birthDate, String idNumber) {
         String encryptedPin = pinEncryptor.encrypt(pin);
         return FeeRepository.registerJuvoUser(code,
                 encryptedPin,
@@ -58,7 +58,7 @@ public class JuvoUserRepository extends BaseRepository implements AuthRepository
     }
 
     @Override
-    public p_2<ApiResponse<AuthToken>> registerNewUserBo(String code, String referrerMsisdn, String birthDate, String pin, String idNumber, String refCode) {
+    public Observable<ApiResponse<AuthToken>> registerNewUserBo(String code, String referrerMsisdn, String birthDate, String pin, String idNumber, String refCode) {
         boolean isNull = StringUtils.isEmpty(refCode);
         if (isNull) {
             refCode = null;
@@ -78,7 +78,7 @@ public class JuvoUserRepository extends BaseRepository implements AuthRepository
     }
 
     @Override
-    public p_2<ApiResponse<AuthToken>> token(String pin, String code, String idToken) {
+    public Observable<ApiResponse<AuthToken>> token(String pin, String code, String idToken) {
         String encryptedPin = pinEncryptor.encrypt(pin);
         return FeeRepository.getUserAuthToken(code,
                 encryptedPin,
@@ -90,7 +90,7 @@ public class JuvoUserRepository extends BaseRepository implements AuthRepository
     }
 
     @Override
-    public p_2<ApiResponse<KycResponse>> getKyc(String code, String paymentToken, String dni, String origen) {
+    public Observable<ApiResponse<KycResponse>> getKyc(String code, String paymentToken, String dni, String origen) {
         return FeeRepository.getKyc(code, paymentToken, dni, origen);
     }
 

@@ -2,9 +2,9 @@ package com.dorvetec.tigomoney.data.remote;
 
 import java.util.List;
 
-import m.a.f0.n_2;
+import io.reactivex.functions.Function;
 
-public final class ListFunction implements n_2 {
+public final class ListFunction implements Function {
 	public static final ListFunction INSTANCE = new ListFunction();
 
 	private ListFunction() {
@@ -16,7 +16,7 @@ public final class ListFunction implements n_2 {
 	@Override
 	public final Object apply(Object value) throws Exception {
 		List list = (List) value;
-		ImtRepositoryImpl.prepareProviders(list);
+		ImtRepository.asIterable(list);
 
 		return list;
 	}

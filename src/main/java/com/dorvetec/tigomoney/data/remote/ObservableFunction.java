@@ -1,9 +1,9 @@
 package com.dorvetec.tigomoney.data.remote;
 
-import m.a.f0.n_2;
-import m.a.p_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-public final class ObservableFunction implements n_2 {
+public final class ObservableFunction implements Function {
     /**
      * Stateless, so the single shared instance is enough.
      */
@@ -17,8 +17,8 @@ public final class ObservableFunction implements n_2 {
      */
     @Override
     public final Object apply(Object value) throws Exception {
-        p_2 observable = (p_2) value;
-        PendingTransactionRepository.createRefreshObservable(observable);
+        Observable observable = (Observable) value;
+        PendingTransactionRepository.asObservableSource(observable);
 
         return observable;
     }

@@ -15,7 +15,7 @@ public final class PaymentResultCallable implements Callable {
 	public final Object call() throws Exception {
 
 		TransactionResult result = this.result;
-		PendingTransactionRepository.refreshBalancesAfterApprove(result);
+		PendingTransactionRepository.returnResult(result);
 
 		return result;
 	}

@@ -1,7 +1,7 @@
 package com.dorvetec.tigomoney.data.remote;
 
 import com.dorvetec.tigomoney.core.UserSession;
-import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.model.ApiError2;
 import com.dorvetec.tigomoney.model.PendingTransactionDao;
 import com.dorvetec.tigomoney.model.Transaction;
@@ -17,12 +17,12 @@ import com.dorvetec.tigomoney.analytics.EventTracker.EventBuilder;
 
 import java.util.List;
 
-import m.a.a0;
-import m.a.f;
-import m.a.p_2;
-import m.a.u_2;
-import m.a.x;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 public class PendingTransactionRepository extends BaseRepository implements PendingTransactionService {
     private final PendingTransactionDao pendingTransactionDao;
@@ -33,13 +33,13 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
     public final static String REFRESH_METHOD_MANUAL = "MANUAL";
     public final static String REFRESH_METHOD_AUTO = "AUTO";
 
-    private m.a.m0.b<Transaction> transactionSubject = m.a.m0.b.f();
+    private io.reactivex.subjects.PublishSubject<Transaction> transactionSubject = io.reactivex.subjects.PublishSubject.create();
 
     private final EventTracker eventTracker;
-    private p_2<Transaction> refreshRequest;
+    private Observable<Transaction> refreshRequest;
 
 
-    public PendingTransactionRepository(x subscribeScheduler, x observeScheduler,PendingTransactionDao pendingTransactionDao, UserDao userDao, EventTracker eventTracker) {
+    public PendingTransactionRepository(Scheduler subscribeScheduler, Scheduler observeScheduler,PendingTransactionDao pendingTransactionDao, UserDao userDao, EventTracker eventTracker) {
         super(subscribeScheduler, observeScheduler);
         this.pendingTransactionDao = pendingTransactionDao;
         this.userDao = userDao;
@@ -47,7 +47,7 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
 
     }
 
-    static u_2 asObservableSource(p_2 observable) throws Exception {
+    static ObservableSource asObservableSource(Observable observable) throws Exception {
         return observable;
     }
 
@@ -56,29 +56,29 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
     }
 
     @Override
-    public y<TransactionResult> approveTransaction(final Transaction transaction, final String note) {
+    public Single<TransactionResult> approveTransaction(final Transaction transaction, final String note) {
         return this.pendingTransactionDao.completeTransaction(transaction.transactionId(), note)
-                .l(result -> refreshBalancesAfterApprove(result))
-                .i(result -> trackApproveSuccess(transaction, result))
-                .d(this::handleApproveError)
-                .d(this::prepare)
-                .g(error -> trackApproveFailure(transaction, error));
+                .flatMap(result -> refreshBalancesAfterApprove(result))
+                .doOnSuccess(result -> trackApproveSuccess(transaction, result))
+                .compose(this::handleApproveError)
+                .compose(this::prepare)
+                .doOnError(error -> trackApproveFailure(transaction, error));
     }
 
-    private a0 handleApproveError(y error) {
+    private SingleSource handleApproveError(Single error) {
         return handleErrors(error, apiError -> mapApproveError(apiError));
     }
 
-    private y mapApproveError(ApiError2 error) {
+    private Single mapApproveError(ApiError2 error) {
         if (error.code() == 1) {
-            return y.j(createError(0, error));
+            return Single.error(createError(0, error));
         }
         return null;
     }
 
-    final y<Transaction> convertAndTrackPendingTransactionSuccess(List<Transaction> items, RefreshReason mode) {
+    final Single<Transaction> convertAndTrackPendingTransactionSuccess(List<Transaction> items, RefreshReason mode) {
         if (items.isEmpty()) {
-            return y.j(new ApiException(1));
+            return Single.error(new ApiException(1));
         }
         int totalItems = items.size();
 
@@ -89,7 +89,7 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
             builder.put("authorisation_refresh_quantity", totalItems);
             builder.send();
         }
-        return y.q(items.get(0));
+        return Single.just(items.get(0));
     }
 
     final EventBuilder createErrorEvent(Throwable error, String eventName) {
@@ -133,7 +133,7 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
         return eventTracker;
     }
 
-    final p_2<Transaction> createRefreshPendingTransactionObservable(final RefreshReason mode) {
+    final Observable<Transaction> createRefreshPendingTransactionObservable(final RefreshReason mode) {
         if (this.refreshRequest == null) {
             this.refreshRequest = refreshToken().flatMap(response -> this.fetchPendingTransactionsWithToken(mode, response));
         }
@@ -141,30 +141,30 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
     }
 
 
-    public y<Transaction> getPendingTransaction(final RefreshReason mode) {
-        return p_2.fromCallable(() -> createRefreshObservable(mode)).flatMap(PendingTransactionRepository::asObservableSource).firstOrError();
+    public Single<Transaction> getPendingTransaction(final RefreshReason mode) {
+        return Observable.fromCallable(() -> createRefreshObservable(mode)).flatMap(PendingTransactionRepository::asObservableSource).firstOrError();
     }
 
     @Override
-    public p_2<Transaction> observePendingTransactionEvents() {
+    public Observable<Transaction> observePendingTransactionEvents() {
         return this.transactionSubject.compose(this::prepare);
     }
 
     @Override
-    public m.a.b refreshPendingTransactions(final RefreshReason reason) {
-        return getPendingTransaction(reason).p();
+    public io.reactivex.Completable refreshPendingTransactions(final RefreshReason reason) {
+        return getPendingTransaction(reason).ignoreElement();
     }
 
     @Override
-    public m.a.b rejectTransaction(final Transaction transaction) {
+    public io.reactivex.Completable rejectTransaction(final Transaction transaction) {
         return this.pendingTransactionDao.declineTransaction(transaction.transactionId())
-                .k(() -> trackRejectSuccess(transaction))
-                .h(this::prepare)
-                .h(this::handleRejectError)
-                .l(error -> trackRejectFailure(transaction, error));
+                .doOnComplete(() -> trackRejectSuccess(transaction))
+                .compose(this::prepare)
+                .compose(this::handleRejectError)
+                .doOnError(error -> trackRejectFailure(transaction, error));
     }
 
-    private f handleRejectError(m.a.b error) {
+    private CompletableSource handleRejectError(io.reactivex.Completable error) {
         return handleErrors(error, null);
     }
 
@@ -174,37 +174,37 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
         eventTracker.send();
     }
 
-    private a0 refreshBalancesAfterApprove(final TransactionResult result) throws Exception {
-        return updateBalances(userDao, eventTracker).D(() -> returnResult(result));
+    private SingleSource refreshBalancesAfterApprove(final TransactionResult result) throws Exception {
+        return updateBalances(userDao, eventTracker).toSingle(() -> returnResult(result));
     }
 
-    private a0 handleRefreshError(y source) {
+    private SingleSource handleRefreshError(Single source) {
         return handleErrors(source, apiError -> createRefreshApiException(apiError));
     }
 
-    private y createRefreshApiException(ApiError2 error) {
+    private Single createRefreshApiException(ApiError2 error) {
         if (error.code() == 1) {
-            return y.j(new ApiException(1));
+            return Single.error(new ApiException(1));
         }
         return null;
     }
 
-    private u_2 fetchPendingTransactionsWithToken(final RefreshReason mode, ApiResponse apiResponse) throws Exception {
+    private ObservableSource fetchPendingTransactionsWithToken(final RefreshReason mode, ApiResponse apiResponse) throws Exception {
         return this.pendingTransactionDao.getPendingTransactions()
-                .h(this::trackRefreshStarted)
-                .l(list -> convertPendingTransactions(mode, list))
-                .i(this.transactionSubject::onNext)
-                .d(this::handleRefreshError)
-                .g(this::trackRefreshFailure)
-                .d(this::prepare)
-                .A()
+                .doOnSubscribe(this::trackRefreshStarted)
+                .flatMap(list -> convertPendingTransactions(mode, list))
+                .doOnSuccess(this.transactionSubject::onNext)
+                .compose(this::handleRefreshError)
+                .doOnError(this::trackRefreshFailure)
+                .compose(this::prepare)
+                .toObservable()
                 .doOnTerminate(this::clearRefreshRequest)
                 .replay()
-                .d()
+                .refCount()
                 .onTerminateDetach();
     }
 
-    private a0 convertPendingTransactions(RefreshReason reason, List list) throws Exception {
+    private SingleSource convertPendingTransactions(RefreshReason reason, List list) throws Exception {
         return convertAndTrackPendingTransactionSuccess(list, reason);
     }
 
@@ -214,11 +214,11 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
         }
     }
 
-    private p_2 createRefreshObservable(RefreshReason reason) throws Exception {
+    private Observable createRefreshObservable(RefreshReason reason) throws Exception {
         return createRefreshPendingTransactionObservable(reason);
     }
 
-    private void trackRefreshStarted(m.a.d0.b disposable) throws Exception {
+    private void trackRefreshStarted(io.reactivex.disposables.Disposable disposable) throws Exception {
         EventBuilder eventTracker = this.eventTracker.createEvent("Authorizations Refresh Started");
         eventTracker.put("msisdn", UserSession.getMsisdn());
         eventTracker.put("Tigo Money balance", UserSession.getBalance());

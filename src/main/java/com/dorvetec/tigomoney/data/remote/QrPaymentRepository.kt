@@ -6,7 +6,7 @@ import com.dorvetec.tigomoney.model.TransactionResult
 import com.dorvetec.tigomoney.login.QrApi
 import io.reactivex.Scheduler
 import io.reactivex.Single
-import r.c0
+import okhttp3.MultipartBody
 
 class QrPaymentRepository(backgroundScheduler: Scheduler,
                           uiScheduler: Scheduler,
@@ -14,7 +14,7 @@ class QrPaymentRepository(backgroundScheduler: Scheduler,
         uiScheduler),
         QrApi {
 
-    override fun readQRCode(body: c0.b): Single<QrResult> {
+    override fun readQRCode(body: MultipartBody.Part): Single<QrResult> {
         return qrDao.readQRCode(body)
                 .compose { handleErrors(it, null) }
                 .compose(::prepare)

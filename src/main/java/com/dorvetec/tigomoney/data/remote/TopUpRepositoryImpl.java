@@ -1,24 +1,24 @@
 package com.dorvetec.tigomoney.data.remote;
 
 import com.dorvetec.tigomoney.core.UserSession;
-import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.model.ApiError2;
 import com.dorvetec.tigomoney.model.DonationItem;
 import com.dorvetec.tigomoney.model.FeeItem;
 import com.dorvetec.tigomoney.data.model.TopUpDao;
 import com.dorvetec.tigomoney.model.TransactionResult;
 import com.dorvetec.tigomoney.model.UserDao;
-import com.dorvetec.tigomoney.data.repository.TopUpRepository;
+import com.dorvetec.tigomoney.login.TopUpRepository;
 import com.dorvetec.tigomoney.helpers.Logger;
 import com.dorvetec.tigomoney.analytics.EventTracker;
 
 import java.util.List;
 
-import m.a.a0;
-import m.a.f;
-import m.a.m0.a;
-import m.a.x;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableSource;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 public class TopUpRepositoryImpl extends BaseRepository implements TopUpRepository {
 
@@ -36,9 +36,9 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
      * Stays null until cache() first runs. getCachedAvailableTopUps reads null as "no fetch
      * started yet".
      */
-    private a<List<DonationItem>> topUpAmountCache;
+    private BehaviorSubject<List<DonationItem>> topUpAmountCache;
 
-    public TopUpRepositoryImpl(x subscribeScheduler, x observeScheduler,
+    public TopUpRepositoryImpl(Scheduler subscribeScheduler, Scheduler observeScheduler,
                                TopUpDao topUpDao,
                                UserDao userDao,
                                EventTracker eventTracker) {
@@ -52,27 +52,27 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
      * Runs after every successful send, so balances are updated before the transaction result
      * reaches the caller.
      */
-    private a0 updateBalancesAfterTopUp(TransactionResult transactionResult) throws Exception {
-        return updateBalances(userDao, eventTracker).f(y.q(transactionResult));
+    private SingleSource updateBalancesAfterTopUp(TransactionResult transactionResult) throws Exception {
+        return updateBalances(userDao, eventTracker).andThen(Single.just(transactionResult));
     }
 
     /**
      * Only code 0 becomes an error through createError; any other code yields null.
      */
-    private y toErrorIfFailed(ApiError2 error) {
+    private Single toErrorIfFailed(ApiError2 error) {
         if (error.code() == 0) {
-            return y.j(createError(0, error));
+            return Single.error(createError(0, error));
         }
         return null;
     }
 
-    private a0 handleTopUpErrors(y single) {
+    private SingleSource handleTopUpErrors(Single single) {
         return handleErrors(single, error -> {
             return toErrorIfFailed(error);
         });
     }
 
-    private f handleRefreshErrors(m.a.b completable) {
+    private CompletableSource handleRefreshErrors(io.reactivex.Completable completable) {
         return handleErrors(completable, null);
     }
 
@@ -89,17 +89,17 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
      * The three log hooks come before updateBalancesAfterTopUp and handleTopUpErrors, so they see
      * the outcome of sendTopUp itself.
      */
-    private a0 sendTopUpFlow(long amount, String msisdn, boolean isSelf,
+    private SingleSource sendTopUpFlow(long amount, String msisdn, boolean isSelf,
                              String accountBalance, ApiResponse request) throws Exception {
         return topUpDao.sendTopUp(amount, msisdn,
                 isSelf ? SELF_MODEL : OTHER_MODEL,
                 accountBalance)
-                .h(disposable -> logTopUpAcceptSummary(isSelf, amount, msisdn, disposable))
-                .i(result -> logTopUpSuccess(isSelf, msisdn, amount, result))
-                .g(error -> logTopUpFailure(isSelf, msisdn, amount, error))
-                .l(this::updateBalancesAfterTopUp)
-                .d(this::handleTopUpErrors)
-                .d(this::prepare);
+                .doOnSubscribe(disposable -> logTopUpAcceptSummary(isSelf, amount, msisdn, disposable))
+                .doOnSuccess(result -> logTopUpSuccess(isSelf, msisdn, amount, result))
+                .doOnError(error -> logTopUpFailure(isSelf, msisdn, amount, error))
+                .flatMap(this::updateBalancesAfterTopUp)
+                .compose(this::handleTopUpErrors)
+                .compose(this::prepare);
     }
 
     /**
@@ -110,12 +110,12 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
         return error instanceof ApiError2 ? error : error.toString();
     }
 
-    private a0 fetchFeesFlow(long amount, String msisdn,
+    private SingleSource fetchFeesFlow(long amount, String msisdn,
                              ApiResponse request) throws Exception {
         return topUpDao.getFees(amount, msisdn)
-                .g(this::logFetchFeesFailure)
-                .d(this::handleFeeErrors)
-                .d(this::prepare);
+                .doOnError(this::logFetchFeesFailure)
+                .compose(this::handleFeeErrors)
+                .compose(this::prepare);
     }
 
     private void logFetchFeesFailure(Throwable throwable) throws Exception {
@@ -124,11 +124,11 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
         event.send();
     }
 
-    private a0 handleFeeErrors(y single) {
+    private SingleSource handleFeeErrors(Single single) {
         return handleErrors(single, null);
     }
 
-    private void logTopUpAcceptSummary(boolean isSelf, long amount, String msisdn, m.a.d0.b disposable) throws Exception {
+    private void logTopUpAcceptSummary(boolean isSelf, long amount, String msisdn, io.reactivex.disposables.Disposable disposable) throws Exception {
         EventTracker.Event event = eventTracker.start(isSelf ? "Topup SELF Accept Summary" : "Topup Others Accept Summary");
         event.put("amount", amount);
         event.put("destination msisdn", msisdn);
@@ -161,48 +161,48 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
     /**
      * Synchronized so that concurrent first callers all share one cache instance.
      */
-    public synchronized a<List<DonationItem>> cache() {
+    public synchronized BehaviorSubject<List<DonationItem>> cache() {
         if (topUpAmountCache == null) {
-            topUpAmountCache = a.f();
+            topUpAmountCache = BehaviorSubject.create();
         }
         return topUpAmountCache;
     }
 
     @Override
-    public synchronized m.a.p_2<List<DonationItem>> getCachedAvailableTopUps() {
+    public synchronized io.reactivex.Observable<List<DonationItem>> getCachedAvailableTopUps() {
         if (topUpAmountCache == null) {
-            return refreshCachedAvailableTopUps().e(cache());
+            return refreshCachedAvailableTopUps().andThen(cache());
         } else {
             return topUpAmountCache.compose(this::prepare);
         }
     }
 
     @Override
-    public y<FeeItem> getFees(long amount, String msisdn) {
+    public Single<FeeItem> getFees(long amount, String msisdn) {
         // A fresh token is obtained before fees are requested; only the first emission is used.
         return refreshToken().firstOrError()
-                .l(request ->
+                .flatMap(request ->
                         fetchFeesFlow(amount, msisdn, request)
                 );
     }
 
     @Override
-    public synchronized m.a.b refreshCachedAvailableTopUps() {
+    public synchronized io.reactivex.Completable refreshCachedAvailableTopUps() {
         return
                 topUpDao.getAvailableTopUps()
-                        .i(cache()::onNext)
-                        .p()
-                        .h(this::handleRefreshErrors)
-                        .l(this::logFetchTopUpAmountsFailure)
-                        .h(this::prepare);
+                        .doOnSuccess(cache()::onNext)
+                        .ignoreElement()
+                        .compose(this::handleRefreshErrors)
+                        .doOnError(this::logFetchTopUpAmountsFailure)
+                        .compose(this::prepare);
     }
 
     @Override
-    public y<TransactionResult> sendTransaction(long amount, String msisdn, String balance) {
+    public Single<TransactionResult> sendTransaction(long amount, String msisdn, String balance) {
         // Case is ignored when comparing with the session number. A null msisdn throws
         // NullPointerException here, before any request; a null session number makes isSelf false.
         boolean isSelf = msisdn.equalsIgnoreCase(UserSession.getMsisdn());
         return refreshToken().firstOrError()
-                .l(request -> sendTopUpFlow(amount, msisdn, isSelf, balance, request));
+                .flatMap(request -> sendTopUpFlow(amount, msisdn, isSelf, balance, request));
     }
 }

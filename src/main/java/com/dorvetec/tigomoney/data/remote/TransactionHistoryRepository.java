@@ -1,6 +1,6 @@
 package com.dorvetec.tigomoney.data.remote;
 
-import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.model.LedgerEntry;
 import com.dorvetec.tigomoney.data.model.TransactionHistoryDao;
 import com.dorvetec.tigomoney.domain.service.TransactionHistoryService;
@@ -11,11 +11,11 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import m.a.a0;
-import m.a.m0.a;
-import m.a.p_2;
-import m.a.x;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 public class TransactionHistoryRepository extends BaseRepository implements TransactionHistoryService {
 
@@ -30,10 +30,10 @@ public class TransactionHistoryRepository extends BaseRepository implements Tran
      * One shared cache for all observers. fetchHistoryFlow writes to it, and callers read back
      * from it.
      */
-    final a<List<LedgerEntry>> transactions = a.f();
+    final BehaviorSubject<List<LedgerEntry>> transactions = BehaviorSubject.create();
 
-    public TransactionHistoryRepository(x subscribeScheduler,
-                                        x observeScheduler,
+    public TransactionHistoryRepository(Scheduler subscribeScheduler,
+                                        Scheduler observeScheduler,
                                         TransactionHistoryDao transactionHistoryDao) {
         super(subscribeScheduler, observeScheduler);
         this.transactionHistoryDao = transactionHistoryDao;
@@ -43,52 +43,52 @@ public class TransactionHistoryRepository extends BaseRepository implements Tran
      * The fetched list is pushed into the cache first and then re-read from it, so callers receive
      * what the cache holds.
      */
-    private a0 fetchHistoryFlow(Date from, Date to, ApiResponse request) throws Exception {
+    private SingleSource fetchHistoryFlow(Date from, Date to, ApiResponse request) throws Exception {
         return transactionHistoryDao.getTransactionsHistory(DateParser.format(from), DateParser.format(to))
-                .d(this::prepare)
-                .i(transactions::onNext)
-                .d(this::handleHistoryErrors)
-                .l(this::cacheHistoryThen);
+                .compose(this::prepare)
+                .doOnSuccess(transactions::onNext)
+                .compose(this::handleHistoryErrors)
+                .flatMap(this::cacheHistoryThen);
     }
 
     // true when the cache already holds a value
-    private a0 loadHistoryIfCacheEmpty(Boolean hasCachedValue) throws Exception {
+    private SingleSource loadHistoryIfCacheEmpty(Boolean hasCachedValue) throws Exception {
         // The ternary binds first, so cacheHistoryThen chains only onto the network branch.
         return hasCachedValue ? getSingleFromCache() : loadTransactionsHistory()
-                .l(this::cacheHistoryThen);
+                .flatMap(this::cacheHistoryThen);
     }
 
-    private a0 cacheHistoryThen(List ledgerEntries) throws Exception {
+    private SingleSource cacheHistoryThen(List ledgerEntries) throws Exception {
         return getSingleFromCache();
     }
 
-    private a0 handleHistoryErrors(y single) {
+    private SingleSource handleHistoryErrors(Single single) {
         return handleErrors(single, null);
     }
 
-    final y<List<LedgerEntry>> getSingleFromCache() {
+    final Single<List<LedgerEntry>> getSingleFromCache() {
         return observerTransactionsHistoryCache().firstOrError();
     }
 
     @Override
-    public y<List<LedgerEntry>> loadTransactionsHistory() {
+    public Single<List<LedgerEntry>> loadTransactionsHistory() {
         final Calendar c = GregorianCalendar.getInstance();
         Date to = c.getTime();
         c.add(Calendar.DAY_OF_YEAR, -HISTORY_DAYS_LIMIT);
         Date from = c.getTime();
         return refreshToken().firstOrError()
-                .l(request -> fetchHistoryFlow(from, to, request));
+                .flatMap(request -> fetchHistoryFlow(from, to, request));
     }
 
     @Override
-    public y<List<LedgerEntry>> loadTransactionsHistoryIfCacheIsEmpty() {
+    public Single<List<LedgerEntry>> loadTransactionsHistoryIfCacheIsEmpty() {
         // The flag passed on decides between cache and network, as loadHistoryIfCacheEmpty shows.
-        return y.q(transactions.i())
-                .l(this::loadHistoryIfCacheEmpty);
+        return Single.just(transactions.hasValue())
+                .flatMap(this::loadHistoryIfCacheEmpty);
     }
 
     @Override
-    public p_2<List<LedgerEntry>> observerTransactionsHistoryCache() {
+    public Observable<List<LedgerEntry>> observerTransactionsHistoryCache() {
         return transactions.compose(this::prepare);
     }
 }

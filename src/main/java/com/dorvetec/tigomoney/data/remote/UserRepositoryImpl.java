@@ -7,18 +7,18 @@ import com.dorvetec.tigomoney.model.UserDao;
 import com.dorvetec.tigomoney.model.UserInfo;
 import com.dorvetec.tigomoney.login.ApiException;
 import com.dorvetec.tigomoney.login.UserRepository;
-import com.dorvetec.tigomoney.helpers.FeatureFlags;
+import com.dorvetec.tigomoney.helpers.Config.FeatureFlags;
 import com.dorvetec.tigomoney.helpers.PinEncrypter;
 import com.dorvetec.tigomoney.analytics.EventTracker;
 
 import java.util.concurrent.TimeUnit;
 
-import m.a.a0;
-import m.a.f;
-import m.a.k_2;
-import m.a.p_2;
-import m.a.x;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * Balance fetches are shared. While one is running, callers of getUserBalances join it instead of
@@ -32,10 +32,10 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 	private final UserDao userDao;
 	private final PinEncrypter pinEncrypter;
 	private final EventTracker eventTracker;
-	private p_2<Balances> requestBalancesObservable;
+	private Observable<Balances> requestBalancesObservable;
 
-	public UserRepositoryImpl(x backgroundScheduler,
-							  x uiScheduler,
+	public UserRepositoryImpl(Scheduler backgroundScheduler,
+							  Scheduler uiScheduler,
 							  UserDao userDao,
 							  EventTracker eventTracker,
 							  PinEncrypter pinEncrypter) {
@@ -45,7 +45,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		this.pinEncrypter = pinEncrypter;
 	}
 
-	private a0 handleBalancesErrors(y single) {
+	private SingleSource handleBalancesErrors(Single single) {
 		return handleErrors(single, null);
 	}
 
@@ -63,11 +63,11 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 				.send();
 	}
 
-	private a0 handleUserInfoErrors(y single) {
+	private SingleSource handleUserInfoErrors(Single single) {
 		return handleErrors(single, null);
 	}
 
-	private f handleChangePinErrors(m.a.b completable) {
+	private CompletableSource handleChangePinErrors(io.reactivex.Completable completable) {
 		return handleErrors(completable, null);
 	}
 
@@ -75,7 +75,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		requestBalancesObservable = null;
 	}
 
-	private f handleTempPinErrors(m.a.b completable) {
+	private CompletableSource handleTempPinErrors(io.reactivex.Completable completable) {
 		return handleErrors(completable, null);
 	}
 
@@ -87,7 +87,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 	}
 
 	@Override
-	public m.a.b changePin(String oldPin, String newPin) {
+	public io.reactivex.Completable changePin(String oldPin, String newPin) {
 		// Captured before the request, so a failure can restore the PIN the session held when
 		// changePin was called.
 		String currentPin = UserSession.getPin();
@@ -99,23 +99,23 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		// On error the session PIN goes back to currentPin, and on completion it becomes newPin.
 		// The n step sets oldPin when FeatureFlags.isEnabled() is true, otherwise currentPin.
 		return userDao.changePin(payloadPin)
-				.h(f -> handleChangePinErrors(f))
-				.h(this::prepare)
-				.n(f -> UserSession.setPin(!FeatureFlags.isEnabled() ? currentPin : oldPin))
-				.l(t -> UserSession.setPin(currentPin))
-				.k(() -> {
+				.compose(f -> handleChangePinErrors(f))
+				.compose(this::prepare)
+				.doOnSubscribe(f -> UserSession.setPin(!FeatureFlags.isEnabled() ? currentPin : oldPin))
+				.doOnError(t -> UserSession.setPin(currentPin))
+				.doOnComplete(() -> {
 					UserSession.setPin(newPin);
 				});
 	}
 
 	@Override
-	public m.a.b changeTemporaryPin(String temporaryPin, String previousPin, String newPin) {
+	public io.reactivex.Completable changeTemporaryPin(String temporaryPin, String previousPin, String newPin) {
 		return userDao.changeTemporaryPin(temporaryPin, previousPin, newPin)
-				.k(() -> {
+				.doOnComplete(() -> {
 					UserSession.setPin(newPin);
 				})
-				.h(f -> handleTempPinErrors(f))
-				.h(this::prepare);
+				.compose(f -> handleTempPinErrors(f))
+				.compose(this::prepare);
 	}
 
 	/**
@@ -127,20 +127,20 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 	}
 
 	@Override
-	public y<Balances> getCachedBalancesOrUpdate() {
+	public Single<Balances> getCachedBalancesOrUpdate() {
 		// Use the cached balances if one arrives shortly, otherwise fetch them from the server
-		return k_2.d(
+		return Maybe.concat(
 				getBalancesCache()
 						.map(b -> b.value)
 						.firstElement()
-						.s(CACHE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS, k_2.g())
-						.c(this::prepare),
-				getUserBalances().z()
-		).h();
+						.timeout(CACHE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS, Maybe.empty())
+						.compose(this::prepare),
+				getUserBalances().toMaybe()
+		).firstOrError();
 	}
 
 	@Override
-	public synchronized y<Balances> getUserBalances() {
+	public synchronized Single<Balances> getUserBalances() {
 		// While a request is shared, callers get its first element rather than a new userDao call.
 		if (requestBalancesObservable != null) {
 			return requestBalancesObservable.firstOrError();
@@ -148,30 +148,30 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 
 		// The success and failure hooks both clear requestBalancesObservable, so the shared
 		// request lives only until it finishes.
-		y<Balances> single = userDao.getUserBalances()
-				.i(balances -> {
+		Single<Balances> single = userDao.getUserBalances()
+				.doOnSuccess(balances -> {
 					onBalancesFetched(balances);
 				})
-				.d(this::handleBalancesErrors)
-				.g(throwable -> {
+				.compose(this::handleBalancesErrors)
+				.doOnError(throwable -> {
 					logBalancesFailure(throwable);
 				})
-				.d(this::prepare);
+				.compose(this::prepare);
 		// Shared so that concurrent callers reuse the request in flight
-		requestBalancesObservable = single.A()
-				.replay().d();
+		requestBalancesObservable = single.toObservable()
+				.replay().refCount();
 		return requestBalancesObservable.firstOrError();
 	}
 
 	@Override
-	public y<UserInfo> getUserInfo() {
+	public Single<UserInfo> getUserInfo() {
 		return userDao.getUserInfo()
-				.d(this::handleUserInfoErrors)
-				.d(this::prepare);
+				.compose(this::handleUserInfoErrors)
+				.compose(this::prepare);
 	}
 
 	@Override
-	public p_2<CachedValue<Balances>> observeBalancesCache() {
+	public Observable<CachedValue<Balances>> observeBalancesCache() {
 		return getBalancesCache();
 	}
 }

@@ -2,13 +2,13 @@ package com.dorvetec.tigomoney.domain.service;
 
 import com.dorvetec.tigomoney.domain.model.MsisdnStatus;
 
-import m.a.k_2;
-import m.a.y;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 public interface MsisdnStatusService {
-    k_2<MsisdnStatus> getMsisdnStatusByMsisdn(String msisdn);
+    Maybe<MsisdnStatus> getMsisdnStatusByMsisdn(String msisdn);
 
-    y<MsisdnStatus> getMsisdnStatusByTigoId(String tigoId, String msisdn);
+    Single<MsisdnStatus> getMsisdnStatusByTigoId(String tigoId, String msisdn);
 
     /**
      * A single eager instance shared through the interface constant instance.

@@ -3,8 +3,8 @@ package com.dorvetec.tigomoney.domain.service;
 import com.dorvetec.tigomoney.model.Transaction;
 import com.dorvetec.tigomoney.model.TransactionResult;
 
-import m.a.p_2;
-import m.a.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public interface PendingTransactionService {
 
@@ -15,14 +15,14 @@ public interface PendingTransactionService {
         SMS_NOTIFICATION, MANUAL_REFRESH, AUTO_REFRESH, APP_START
     }
 
-    m.a.b refreshPendingTransactions(RefreshReason reason);
+    io.reactivex.Completable refreshPendingTransactions(RefreshReason reason);
 
-    p_2<Transaction> observePendingTransactionEvents();
+    Observable<Transaction> observePendingTransactionEvents();
 
     /**
      * The account balance travels with the approval request.
      */
-    y<TransactionResult> approveTransaction(Transaction transaction, String accountBalance);
+    Single<TransactionResult> approveTransaction(Transaction transaction, String accountBalance);
 
-    m.a.b rejectTransaction(Transaction transaction);
+    io.reactivex.Completable rejectTransaction(Transaction transaction);
 }

@@ -2,7 +2,7 @@ package com.dorvetec.tigomoney.domain.service;
 
 import com.dorvetec.tigomoney.login.ApiException;
 
-import m.a.p_2;
+import io.reactivex.Observable;
 
 public interface SmsVerificationService {
 
@@ -16,9 +16,9 @@ public interface SmsVerificationService {
         return InstanceHolder.INSTANCE != null;
     }
 
-    m.a.b requestSmsCode();
+    io.reactivex.Completable requestSmsCode();
 
-    p_2<String> retrieveSecurityCode();
+    Observable<String> retrieveSecurityCode();
 
     /**
      * An ApiException always built with code 1.

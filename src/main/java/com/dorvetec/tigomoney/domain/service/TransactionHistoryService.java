@@ -4,17 +4,17 @@ import com.dorvetec.tigomoney.model.LedgerEntry;
 
 import java.util.List;
 
-import m.a.p_2;
-import m.a.y;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public interface TransactionHistoryService {
 
-    y<List<LedgerEntry>> loadTransactionsHistory();
+    Single<List<LedgerEntry>> loadTransactionsHistory();
 
     /**
      * Serves the cached list when one is present; otherwise loads from the network.
      */
-    y<List<LedgerEntry>> loadTransactionsHistoryIfCacheIsEmpty();
+    Single<List<LedgerEntry>> loadTransactionsHistoryIfCacheIsEmpty();
 
-    p_2<List<LedgerEntry>> observerTransactionsHistoryCache();
+    Observable<List<LedgerEntry>> observerTransactionsHistoryCache();
 }

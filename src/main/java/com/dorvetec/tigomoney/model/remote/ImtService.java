@@ -10,10 +10,10 @@ import com.dorvetec.tigomoney.model.TransactionResult;
 import com.dorvetec.tigomoney.data.network.api.ServicesProvider;
 import com.dorvetec.tigomoney.data.network.api.services.AuthorisedService;
 
-import m.a.a0;
-import m.a.b;
-import m.a.f;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 /**
  * None of these calls passes a verifier, so a 403 maps to -6 here. Bill payment maps a 403 to 1,
@@ -26,65 +26,65 @@ public class ImtService extends BaseRemoteService implements ImtApi {
     }
 
     @Override
-    public y<KycLevel> getKycLevel() {
+    public Single<KycLevel> getKycLevel() {
         return serviceProvider.getAuthorisedService()
-                .l(AuthorisedService::getKycLevel)
-                .d(this::handleKycLevelError);
+                .flatMap(AuthorisedService::getKycLevel)
+                .compose(this::handleKycLevelError);
     }
 
     @Override
-    public y<ImtOrder> getOrderDetails(String orderId, ImtProvider provider) {
+    public Single<ImtOrder> getOrderDetails(String orderId, ImtProvider provider) {
         // The order is looked up by its id together with the provider's id.
         return serviceProvider.getAuthorisedService()
-                .l(authorizedService -> authorizedService.getImtOrder(orderId, provider.id()))
-                .d(this::handleOrderError);
+                .flatMap(authorizedService -> authorizedService.getImtOrder(orderId, provider.id()))
+                .compose(this::handleOrderError);
     }
 
     @Override
-    public b updateKycInfo(KycDetails info) {
+    public Completable updateKycInfo(KycDetails info) {
         return serviceProvider.getAuthorisedService()
-                .m(authorizedService -> authorizedService.updateKyc(info))
-                .h(this::handleKycUpdateError);
+                .flatMapCompletable(authorizedService -> authorizedService.updateKyc(info))
+                .compose(this::handleKycUpdateError);
     }
 
     @Override
-    public y<ProvidersResponse> getImtProviders() {
+    public Single<ProvidersResponse> getImtProviders() {
         return serviceProvider.getAuthorisedService()
-                .l(AuthorisedService::getImtProviders)
-                .d(this::handleProvidersError);
+                .flatMap(AuthorisedService::getImtProviders)
+                .compose(this::handleProvidersError);
     }
 
     @Override
-    public y<TransactionResult> claimImt(ImtProvider provider, ImtOrder order, String pin,
+    public Single<TransactionResult> claimImt(ImtProvider provider, ImtOrder order, String pin,
                                          long amount) {
         // Sends both of the order's amounts and currencies plus the separately given amount. The
         // receiver's names come from the order, and the provider is identified only by id.
         return serviceProvider.getAuthorisedService()
-                .l(authorizedService -> authorizedService.claimImt(order.id(),
+                .flatMap(authorizedService -> authorizedService.claimImt(order.id(),
                         order.localAmount(), order.originalAmount(), amount,
                         order.localCurrency(), order.originalCurrency(),
                         order.receiver().firstName(), order.receiver().lastName(),
                         provider.id(), pin))
-                .d(this::handleClaimError);
+                .compose(this::handleClaimError);
     }
 
-    private a0 handleClaimError(y<TransactionResult> o) {
+    private SingleSource handleClaimError(Single<TransactionResult> o) {
         return handleErrors(o, null);
     }
 
-    private a0 handleProvidersError(y<ProvidersResponse> o) {
+    private SingleSource handleProvidersError(Single<ProvidersResponse> o) {
         return handleErrors(o, null);
     }
 
-    private a0 handleKycLevelError(y<KycLevel> o) {
+    private SingleSource handleKycLevelError(Single<KycLevel> o) {
         return handleErrors(o, null);
     }
 
-    private a0 handleOrderError(y<ImtOrder> o) {
+    private SingleSource handleOrderError(Single<ImtOrder> o) {
         return handleErrors(o, null);
     }
 
-    private f handleKycUpdateError(b o) {
+    private CompletableSource handleKycUpdateError(Completable o) {
         return handleErrors(o, null);
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvetec.tigomoney.model.remote;
 
-import com.dorvetec.tigomoney.model.ApiError;
+import com.dorvetec.tigomoney.model.ApiError2;
 import com.dorvetec.tigomoney.model.PendingTransactionDao;
 import com.dorvetec.tigomoney.model.Transaction;
 import com.dorvetec.tigomoney.model.TransactionResult;
@@ -9,11 +9,11 @@ import com.dorvetec.tigomoney.data.network.api.services.AuthorisedService;
 
 import java.util.List;
 
-import m.a.a0;
-import m.a.b;
-import m.a.f;
-import m.a.p_2;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import retrofit2.HttpException;
 
@@ -24,48 +24,48 @@ public class PendingTransactionService extends BaseRemoteService implements Pend
     }
 
     @Override
-    public y<List<Transaction>> getPendingTransactions() {
+    public Single<List<Transaction>> getPendingTransactions() {
         return serviceProvider.getAuthorisedService()
-                .l(AuthorisedService::getPendingTransactions)
-                .d(this::handlePendingError);
+                .flatMap(AuthorisedService::getPendingTransactions)
+                .compose(this::handlePendingError);
     }
 
     @Override
-    public b declineTransaction(String id) {
+    public Completable declineTransaction(String id) {
         return serviceProvider.getAuthorisedService()
-                .m(authorizedService -> authorizedService.declinePendingTransaction(id))
-                .h(this::handleDeclineError);
+                .flatMapCompletable(authorizedService -> authorizedService.declinePendingTransaction(id))
+                .compose(this::handleDeclineError);
     }
 
     @Override
-    public y<TransactionResult> completeTransaction(String id, String pin) {
+    public Single<TransactionResult> completeTransaction(String id, String pin) {
         return serviceProvider.getAuthorisedService()
-                .l(authorizedService -> authorizedService.completePendingTransaction(id, pin))
-                .d(this::handleCompleteError);
+                .flatMap(authorizedService -> authorizedService.completePendingTransaction(id, pin))
+                .compose(this::handleCompleteError);
     }
 
     /**
      * A 403 on completion becomes code 1. Decline has no override, so a 403 there stays -6.
      */
-    private a0 handleCompleteError(y<TransactionResult> o) {
+    private SingleSource handleCompleteError(Single<TransactionResult> o) {
         return handleErrors(o, this::mapForbiddenPendingError);
     }
 
-    private f handleDeclineError(b o) {
+    private CompletableSource handleDeclineError(Completable o) {
         return handleErrors(o, null);
     }
 
-    private a0 handlePendingError(y<List<Transaction>> o) {
+    private SingleSource handlePendingError(Single<List<Transaction>> o) {
         // A 404 on the pending list becomes ApiError(1) with no parsed body, and other statuses
         // use the default table. Code 1 also means a 403 on completion, so the operation tells the
         // two cases apart.
         return handleErrors(o, error ->
-                error.code() == 404 ? p_2.error(new ApiError(1)) : null);
+                error.code() == 404 ? Observable.error(new ApiError2(1)) : null);
     }
 
-    private p_2 mapForbiddenPendingError(HttpException exception) {
+    private Observable mapForbiddenPendingError(HttpException exception) {
         if (exception.code() == 403) {
-            return p_2.error(createError(1, exception));
+            return Observable.error(createError(1, exception));
         }
         return null;
     }

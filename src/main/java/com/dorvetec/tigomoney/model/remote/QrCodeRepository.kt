@@ -3,8 +3,8 @@ package com.dorvetec.tigomoney.model.remote
 import com.dorvetec.tigomoney.model.QrDao
 import com.dorvetec.tigomoney.model.QrResult
 import com.dorvetec.tigomoney.model.TransactionResult
-import com.dorvetec.tigomoney.data.network.services.ServicesProvider
-import com.dorvetec.tigomoney.data.network.services.api.AuthorisedService
+import com.dorvetec.tigomoney.data.network.api.ServicesProvider
+import com.dorvetec.tigomoney.data.network.api.services.AuthorisedService
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.SingleTransformer

@@ -10,9 +10,9 @@ import com.dorvetec.tigomoney.data.network.api.services.AuthorisedService;
 import java.util.List;
 import java.util.UUID;
 
-import m.a.a0;
-import m.a.p_2;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import retrofit2.HttpException;
 
@@ -31,33 +31,33 @@ public class TopUpService extends BaseRemoteService implements TopUpDao {
     }
 
     @Override
-    public y<FeeItem> getFees(long amount, String currency) {
+    public Single<FeeItem> getFees(long amount, String currency) {
         return serviceProvider.getAuthorisedService()
-                .l(authorizedService -> authorizedService.getTransactionFeeByType(amount,
+                .flatMap(authorizedService -> authorizedService.getTransactionFeeByType(amount,
                         TOP_UP_TYPE, currency))
-                .d(this::handleFeesError);
+                .compose(this::handleFeesError);
     }
 
     @Override
-    public y<List<DonationItem>> getAvailableTopUps() {
+    public Single<List<DonationItem>> getAvailableTopUps() {
         return serviceProvider.getAuthorisedService()
-                .l(AuthorisedService::getTopUps)
-                .d(this::handleTopUpsError);
+                .flatMap(AuthorisedService::getTopUps)
+                .compose(this::handleTopUpsError);
     }
 
     @Override
-    public y<TransactionResult> sendTopUp(long amount, String phoneNumber, String networkCode, String pin) {
+    public Single<TransactionResult> sendTopUp(long amount, String phoneNumber, String networkCode, String pin) {
         return serviceProvider.getAuthorisedService()
-                .l(authorizedService ->
+                .flatMap(authorizedService ->
                         sendTopUpRequest(amount, phoneNumber, networkCode, pin, authorizedService))
-                .d(this::handleSendTopUpError);
+                .compose(this::handleSendTopUpError);
     }
 
-    private a0 handleSendTopUpError(y<TransactionResult> o) {
+    private SingleSource handleSendTopUpError(Single<TransactionResult> o) {
         return handleErrors(o, this::mapForbiddenTopUpError);
     }
 
-    private a0 sendTopUpRequest(long amount, String phoneNumber, String networkCode, String pin,
+    private SingleSource sendTopUpRequest(long amount, String phoneNumber, String networkCode, String pin,
                                 AuthorisedService authorisedService) throws Exception {
         // Generated inside the request lambda, so each invocation, including a resubscription,
         // sends a new random reference.
@@ -70,18 +70,18 @@ public class TopUpService extends BaseRemoteService implements TopUpDao {
      * Unlike bill payment and pending completion, which use 1, a 403 on top-up becomes code 0.
      * Returning null leaves other statuses to the default table.
      */
-    private p_2 mapForbiddenTopUpError(HttpException exception) {
+    private Observable mapForbiddenTopUpError(HttpException exception) {
         if (exception.code() == 403) {
-            return p_2.error(createError(0, exception));
+            return Observable.error(createError(0, exception));
         }
         return null;
     }
 
-    private a0 handleTopUpsError(y<List<DonationItem>> o) {
+    private SingleSource handleTopUpsError(Single<List<DonationItem>> o) {
         return handleErrors(o, null);
     }
 
-    private a0 handleFeesError(y<FeeItem> o) {
+    private SingleSource handleFeesError(Single<FeeItem> o) {
         return handleErrors(o, null);
     }
 }

@@ -6,8 +6,8 @@ import com.dorvetec.tigomoney.data.network.api.ServicesProvider;
 
 import java.util.List;
 
-import m.a.a0;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 public class TransactionHistoryService extends BaseRemoteService implements TransactionHistoryDao {
 
@@ -16,15 +16,15 @@ public class TransactionHistoryService extends BaseRemoteService implements Tran
     }
 
     @Override
-    public y<List<LedgerEntry>> getTransactionsHistory(String from, String to) {
+    public Single<List<LedgerEntry>> getTransactionsHistory(String from, String to) {
         // The date bounds are passed through unchanged. There is no verifier, so failures use the
         // default table, and a 403 becomes -6.
         return serviceProvider.getAuthorisedService()
-                .l(authorizedService -> authorizedService.getTransactions(from, to))
-                .d(this::handleHistoryError);
+                .flatMap(authorizedService -> authorizedService.getTransactions(from, to))
+                .compose(this::handleHistoryError);
     }
 
-    private a0 handleHistoryError(y<List<LedgerEntry>> source) {
+    private SingleSource handleHistoryError(Single<List<LedgerEntry>> source) {
         return handleErrors(source, null);
     }
 }

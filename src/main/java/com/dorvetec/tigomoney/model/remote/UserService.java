@@ -6,10 +6,10 @@ import com.dorvetec.tigomoney.model.UserInfo;
 import com.dorvetec.tigomoney.data.network.api.ServicesProvider;
 import com.dorvetec.tigomoney.data.network.api.services.AuthorisedService;
 
-import m.a.a0;
-import m.a.b;
-import m.a.f;
-import m.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 /**
  * No call here passes a verifier, so failures always use the default table: 401 gives -1, 403
@@ -22,49 +22,49 @@ public class UserService extends BaseRemoteService implements UserDao{
     }
 
     @Override
-    public y<UserInfo> getUserInfo() {
+    public Single<UserInfo> getUserInfo() {
         return serviceProvider.getAuthorisedService()
-                .l(AuthorisedService::getUser)
-                .d(this::handleUserInfoError);
+                .flatMap(AuthorisedService::getUser)
+                .compose(this::handleUserInfoError);
     }
 
     @Override
-    public b changePin(String pin) {
+    public Completable changePin(String pin) {
         return serviceProvider.getAuthorisedService()
-                .m(authorizedService -> authorizedService.changePin(pin))
-                .h(this::handlePinChangeError);
+                .flatMapCompletable(authorizedService -> authorizedService.changePin(pin))
+                .compose(this::handlePinChangeError);
     }
 
     @Override
-    public b changeTemporaryPin(String temporaryPin, String newPin, String confirmPin) {
+    public Completable changeTemporaryPin(String temporaryPin, String newPin, String confirmPin) {
         // Uses the unauthorised service, unlike changePin. The request carries the literal type
         // "temporary_pin" along with the new PIN and its confirmation.
         return serviceProvider.getUnauthorisedService()
-                .m(unauthorisedService -> unauthorisedService.changePin(temporaryPin, newPin,
+                .flatMapCompletable(unauthorisedService -> unauthorisedService.changePin(temporaryPin, newPin,
                         confirmPin, "temporary_pin"))
-                .h(this::handleTemporaryPinError);
+                .compose(this::handleTemporaryPinError);
     }
 
     @Override
-    public y<Balances> getUserBalances() {
+    public Single<Balances> getUserBalances() {
         return serviceProvider.getAuthorisedService()
-                .l(AuthorisedService::getBalances)
-                .d(this::handleBalancesError);
+                .flatMap(AuthorisedService::getBalances)
+                .compose(this::handleBalancesError);
     }
 
-    private a0 handleBalancesError(y<Balances> o) {
+    private SingleSource handleBalancesError(Single<Balances> o) {
         return handleErrors(o, null);
     }
 
-    private a0 handleUserInfoError(y<UserInfo> o) {
+    private SingleSource handleUserInfoError(Single<UserInfo> o) {
         return handleErrors(o, null);
     }
 
-    private f handleTemporaryPinError(b o) {
+    private CompletableSource handleTemporaryPinError(Completable o) {
         return handleErrors(o, null);
     }
 
-    private f handlePinChangeError(b o) {
+    private CompletableSource handlePinChangeError(Completable o) {
         return handleErrors(o, null);
     }
 }

@@ -53,7 +53,7 @@ public class BillForceSelectFrag extends BaseFragment implements SelectBillExten
             return;
         }
 
-        fragmentManager.U0();
+        fragmentManager.popBackStack();
 
         // Proceed onward to preview
         ((HomeActivity) activity).showFlowFragment(BillPayBillPreviewFrag.create(bills, company, referenceType, selectedBill));
@@ -96,8 +96,8 @@ public class BillForceSelectFrag extends BaseFragment implements SelectBillExten
             return;
         }
         getArguments();
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().m();
-        fragmentTransaction.n(R.id.dialog_root, SelectBillExtendedFragment.create(company, bills, null));
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.dialog_root, SelectBillExtendedFragment.create(company, bills, null));
+        fragmentTransaction.commit();
     }
 }

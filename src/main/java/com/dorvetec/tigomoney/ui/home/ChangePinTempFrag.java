@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorvetec.tigomoney.R;
-import com.dorvetec.tigomoney.data.repository.Repositories;
+import com.dorvetec.tigomoney.login.RepositoryFactory;
 import com.dorvetec.tigomoney.login.UserRepository;
 import com.dorvetec.tigomoney.ui.ChangePinActivity;
 
-import m.a.b;
+import io.reactivex.Completable;
 
 /**
  * Changes a temporary PIN for the msisdn given in createArgs. The current-PIN field takes the
@@ -16,7 +16,7 @@ import m.a.b;
  */
 public class ChangePinTempFrag extends BaseChangePinFrag {
 
-    private final UserRepository userRepository = Repositories.getUserRepository();
+    private final UserRepository userRepository = RepositoryFactory.getUserRepository();
     private String msisdn;
 
     /**
@@ -29,8 +29,8 @@ public class ChangePinTempFrag extends BaseChangePinFrag {
     }
 
     @Override
-    public b requestPinChange(String currentPin, String newPin) {
-        return userRepository.changeTemporaryPin(msisdn, newPin, currentPin);
+    public Completable requestPinChange(String currentPin, String newPin) {
+        return userRepository.changeTemporaryPin(msisdn, currentPin, newPin);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dorvetec.tigomoney.R;
-import com.dorvetec.tigomoney.data.api.ApiResponse;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.model.DonationItem;
 import com.dorvetec.tigomoney.model.FeeItem;
 import com.dorvetec.tigomoney.model.FeeRepository;
@@ -50,24 +50,24 @@ public class DonateListFrag extends BaseFragment implements AdapterView.OnItemCl
         // Donations are requested only when enabled. Fees are always fetched because a click
         // cannot build an order without them.
         if (Config.isDonationEnabled()) {
-            disposables.c(FeeRepository.getDonations(false)
-                    .observeOn(m.a.c0.b.a.a())
+            disposables.add(FeeRepository.getDonations(false)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(response -> onDonationsLoaded(response), error -> onDonationsError(error)));
         }
-        disposables.c(FeeRepository.getFees(false)
-                .observeOn(m.a.c0.b.a.a())
+        disposables.add(FeeRepository.getFees(false)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> onFeesLoaded(response), error -> onFeesError(error)));
 
     }
 
     private void onDonationsLoaded(ApiResponse<List<DonationItem>> response) throws Exception {
         List<DonationItem> donations = response.data;
-        u.a.a.a("MFS onNext() donations: %s", donations.size());
+        timber.log.Timber.d("MFS onNext() donations: %s", donations.size());
         showDonations(donations);
     }
 
     private void onDonationsError(Throwable error) throws Exception {
-        ErrorHandler.with(o())
+        ErrorHandler.with(getActivity())
                 .handle(error, retryListener);
     }
 
@@ -115,7 +115,7 @@ public class DonateListFrag extends BaseFragment implements AdapterView.OnItemCl
         // The cast holds because showDonations only ever adds LviDonate items.
         LviDonate item = (LviDonate) donations.get(position);
         long donationCents = item.getAmount();
-        u.a.a.a("Clicked on %s", donationCents);
+        timber.log.Timber.d("Clicked on %s", donationCents);
         if (fees == null) {
             DialogUtils.showMessageRes(getContext(), R.string.error_dialog_title, R.string.error_please_try_again);
             refreshFees();

@@ -25,8 +25,8 @@ import com.dorvetec.tigomoney.login.RepositoryFactory;
 import com.dorvetec.tigomoney.login.UserRepository;
 import com.dorvetec.tigomoney.model.Balances;
 import com.dorvetec.tigomoney.model.FeeRepository;
-import com.dorvetec.tigomoney.data.result.ApiResponse;
-import com.dorvetec.tigomoney.data.result.CachedValue;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
+import com.dorvetec.tigomoney.data.common.CachedValue;
 import com.dorvetec.tigomoney.helpers.Config;
 import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.helpers.ErrorHandler;
@@ -41,7 +41,7 @@ import com.dorvetec.tigomoney.ui.ProgressDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import m.a.d0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Home launcher screen. It shows the balance, how long ago it was refreshed, the feature tiles
@@ -82,7 +82,7 @@ public class LauncherFrag extends BaseFragment
     private Animation rotateAnimation;
     private Handler refreshHandler;
 
-    private b startupRefresh;
+    private Disposable startupRefresh;
     /**
      * Zero means no refresh time is known yet. updateRefreshText leaves the label unchanged while
      * it is zero.
@@ -112,7 +112,7 @@ public class LauncherFrag extends BaseFragment
         }
     };
 
-    private void onBalanceRequestStarted( b disposable ) throws Exception
+    private void onBalanceRequestStarted( Disposable disposable ) throws Exception
     {
         setRefreshing( true );
     }
@@ -145,7 +145,7 @@ public class LauncherFrag extends BaseFragment
         applyBalance( cached.value, cached.epoch );
     }
 
-    private void onRefreshStarted( b disposable ) throws Exception
+    private void onRefreshStarted( Disposable disposable ) throws Exception
     {
         setRefreshing( true );
     }
@@ -250,7 +250,7 @@ public class LauncherFrag extends BaseFragment
 
     void logUnhandledError( Throwable throwable )
     {
-        u.a.a.e( throwable, "Should have caught this error in ProcessResponse! %s.onError", logTag );
+        timber.log.Timber.e( throwable, "Should have caught this error in ProcessResponse! %s.onError", logTag );
     }
 
     public void setBalanceText( String balanceText )
@@ -286,10 +286,10 @@ public class LauncherFrag extends BaseFragment
     void showNoPendingTransactionsDialog()
     {
         tracker.track( "No pending authorizations" );
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a( requireContext(), R.style.Theme_Dialog_Pending );
-        builder.m( android.R.string.ok, ( dialog, which ) -> dialog.dismiss() );
-        builder.r( R.layout.home_pending_transaction_empty_dialog );
-        builder.s();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( requireContext(), R.style.Theme_Dialog_Pending );
+        builder.setPositiveButton( android.R.string.ok, ( dialog, which ) -> dialog.dismiss() );
+        builder.setView( R.layout.home_pending_transaction_empty_dialog );
+        builder.show();
     }
 
     /**
@@ -310,7 +310,7 @@ public class LauncherFrag extends BaseFragment
             @Override
             public void onClick( View v )
             {
-                u.a.a.a( "LauncherFrag.onLocalesClick" );
+                timber.log.Timber.d( "LauncherFrag.onLocalesClick" );
                 Analytics.EventBuilder builder = Analytics.newEventBuilder( getContext(), "balance below threshold call to action" );
                 builder.putProperty( "msisdn", UserSession.getMsisdn() );
                 builder.send();
@@ -351,7 +351,7 @@ public class LauncherFrag extends BaseFragment
     protected void onBillPayClick()
     {
         Analytics.trackEvent( getContext(), "BillPay" );
-        u.a.a.a( "LauncherFrag.onBillPayClick" );
+        timber.log.Timber.d( "LauncherFrag.onBillPayClick" );
         ( (HomeActivity) getActivity() ).showBillPayment( null );
     }
 
@@ -411,17 +411,17 @@ public class LauncherFrag extends BaseFragment
             mBillPayLayout.setVisibility( View.VISIBLE );
 
         // refresh balances and pending transactions each time the view is created
-        startupRefresh = m.a.b.r( Arrays.asList(
+        startupRefresh = io.reactivex.Completable.merge( Arrays.asList(
             userRepository.getUserBalances()
-                .h( this::onBalanceRequestStarted )
-                .f( this::onBalanceRequestFinished )
-                .g( ErrorHandler.with( getActivity() )::handleError )
-                .p()
-                .t(),
+                .doOnSubscribe( this::onBalanceRequestStarted )
+                .doFinally( this::onBalanceRequestFinished )
+                .doOnError( ErrorHandler.with( getActivity() )::handleError )
+                .ignoreElement()
+                .onErrorComplete(),
 
             Config.FeatureFlags2.isPendingTransactionsEnabled() ?
-                pendingTransactionRepository.refreshPendingTransactions( PendingTransactionService.RefreshReason.APP_START ).t() :
-                m.a.b.g() ) ).w();
+                pendingTransactionRepository.refreshPendingTransactions( PendingTransactionService.RefreshReason.APP_START ).onErrorComplete() :
+                io.reactivex.Completable.complete() ) ).subscribe();
 
         return view;
     }
@@ -450,7 +450,7 @@ public class LauncherFrag extends BaseFragment
     protected void onLocalesClick()
     {
         Analytics.trackProductClicked( getContext(), "locales", null, null, null, null, null, null );
-        u.a.a.a( "LauncherFrag.onLocalesClick" );
+        timber.log.Timber.d( "LauncherFrag.onLocalesClick" );
         ( (HomeActivity) getActivity() ).openStoreList( false );
     }
 
@@ -458,7 +458,7 @@ public class LauncherFrag extends BaseFragment
     protected void onMiniCargasClick()
     {
         Analytics.trackEvent( getContext(), "Topup" );
-        u.a.a.a( "LauncherFrag.onMiniCargasClick" );
+        timber.log.Timber.d( "LauncherFrag.onMiniCargasClick" );
         ( (HomeActivity) getActivity() ).openMiniCargas();
     }
 
@@ -466,7 +466,7 @@ public class LauncherFrag extends BaseFragment
     protected void onMovimientosClick()
     {
         Analytics.trackProductClicked( getContext(), "historic transaction viewed", null, null, null, null, null, null );
-        u.a.a.a( "LauncherFrag.onTransClick" );
+        timber.log.Timber.d( "LauncherFrag.onTransClick" );
         ( (HomeActivity) getActivity() ).openLedger( false );
     }
 
@@ -493,14 +493,14 @@ public class LauncherFrag extends BaseFragment
         Analytics.EventBuilder builder = Analytics.newEventBuilder( getContext(), "Remittances pick up" );
         builder.putProperty( "International Remittances", "" );
         builder.send();
-        u.a.a.a( "LauncherFrag.onRemittanceClick" );
+        timber.log.Timber.d( "LauncherFrag.onRemittanceClick" );
         ( (HomeActivity) getActivity() ).openRemittances();
     }
 
     @OnClick ( R.id.home_launcher_request )
     protected void onRequestClick()
     {
-        u.a.a.a( "LauncherFrag.onRequestClick" );
+        timber.log.Timber.d( "LauncherFrag.onRequestClick" );
         Analytics.trackEvent( getContext(), "Request Money start" );
         ( (HomeActivity) getActivity() ).openRequestMoney();
     }
@@ -518,7 +518,7 @@ public class LauncherFrag extends BaseFragment
     @OnClick( R.id.home_launcher_send )
     protected void onSendClick()
     {
-        u.a.a.a( "LauncherFrag.onSendClick" );
+        timber.log.Timber.d( "LauncherFrag.onSendClick" );
         Analytics.trackEvent( getContext(), "SendMoney start" );
         ( (HomeActivity) getActivity() ).openSendMoney();
     }
@@ -531,21 +531,21 @@ public class LauncherFrag extends BaseFragment
         // onCreateView.
         if ( Config.isDonationsEnabled() )
         {
-            disposables.c( FeeRepository.getDonations( false )
-                .observeOn( m.a.c0.b.a.a() )
+            disposables.add( FeeRepository.getDonations( false )
+                .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
                 .subscribe( response -> this.showTeletonBanner( response ), this::logUnhandledError ) );
         }
 
         // Each cache emission updates the balance text, the low-balance banner and the refresh
         // time.
-        disposables.c( userRepository.observeBalancesCache()
+        disposables.add( userRepository.observeBalancesCache()
             .subscribe( cached -> this.onBalanceCacheUpdated( cached ) ) );
     }
 
     @OnClick ( R.id.home_launcher_banner_donate )
     protected void onTeletonClick()
     {
-        u.a.a.a( "LauncherFrag.onTeletonClick" );
+        timber.log.Timber.d( "LauncherFrag.onTeletonClick" );
         ( (HomeActivity) getActivity() ).openDonate();
     }
 
@@ -557,10 +557,10 @@ public class LauncherFrag extends BaseFragment
         if ( !canPerform( "refreshClick" ) )
             return;
 
-        disposables.c( userRepository.getUserBalances()
-            .h( this::onRefreshStarted )
-            .f( this::onRefreshFinished )
-            .w( newBalance -> logBalanceRefreshSuccess( newBalance ),
+        disposables.add( userRepository.getUserBalances()
+            .doOnSubscribe( this::onRefreshStarted )
+            .doFinally( this::onRefreshFinished )
+            .subscribe( newBalance -> logBalanceRefreshSuccess( newBalance ),
                 error -> logBalanceRefreshFailure( error ) ) );
     }
 
@@ -575,11 +575,11 @@ public class LauncherFrag extends BaseFragment
         ProgressDialog pd = new ProgressDialog( requireContext(), getString( R.string.checking_pending_transaction_progress ) );
         pd.show();
 
-        disposables.c( pendingTransactionRepository.refreshPendingTransactions( PendingTransactionService.RefreshReason.MANUAL_REFRESH )
-            .o( pd::dismiss )
-            .l( this::handleTransactionsError )
-            .t()
-            .w() );
+        disposables.add( pendingTransactionRepository.refreshPendingTransactions( PendingTransactionService.RefreshReason.MANUAL_REFRESH )
+            .doOnTerminate( pd::dismiss )
+            .doOnError( this::handleTransactionsError )
+            .onErrorComplete()
+            .subscribe() );
     }
 
     /**

@@ -22,8 +22,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dorvetec.tigomoney.R;
-import com.dorvetec.tigomoney.core.data.ApiResponse;
-import com.dorvetec.tigomoney.core.data.Contact;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
+import com.dorvetec.tigomoney.model.contacts.Contact;
 import com.dorvetec.tigomoney.model.FeeItem;
 import com.dorvetec.tigomoney.model.FeeRepository;
 import com.dorvetec.tigomoney.model.PaymentOrder;
@@ -37,7 +37,7 @@ import com.dorvetec.tigomoney.ui.DialogUtils;
 import java.math.BigDecimal;
 import java.util.List;
 
-import m.a.c0.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.SecurityCodeListener {
 
@@ -137,8 +137,8 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 			if(!isAllowed("getFees"))
 				return;
 
-			disposables.c(FeeRepository.getFees(false)
-					.observeOn(a.a())
+			disposables.add(FeeRepository.getFees(false)
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(response -> onFeesLoaded(response), error -> onFeesError(error)));
 	}
 
@@ -168,7 +168,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 		}
 		else {
 			Analytics.trackError(getContext(), "Fetch Fees failed", response.error.toString());
-			u.a.a.c("Bad news on this...");
+			timber.log.Timber.e("Bad news on this...");
 			String message = getString(R.string.error_please_try_again);
 			DialogUtils.showAlert(getContext(),
 					"", message);
@@ -189,6 +189,11 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 	 * check is needed.
 	 */
 	private void enableButton() { if(mButton != null) mButton.setEnabled(true); }
+
+	/**
+	 * A Teletón donation has no receiver.
+	 */
+	private String receiverMsisdn() { return payment.receiver() == null ? null : payment.receiver().msisdn(); }
 
 	/**
 	 * Recalculates prices and model as a Giros
@@ -275,12 +280,12 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 			}
 			else if(c.hasName()) {
 
-				l.a.a.a.d drawableConfig = l.a.a.a.a().d();
-				drawableConfig.e();
-				drawableConfig.f(ContextCompat.getColor(getContext(), R.color.tigo_yellow));
-				drawableConfig.c();
+				com.amulyakhare.textdrawable.TextDrawable.IConfigBuilder drawableConfig = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig();
+				drawableConfig.bold();
+				drawableConfig.textColor(ContextCompat.getColor(getContext(), R.color.tigo_yellow));
+				drawableConfig.toUpperCase();
 
-				l.a.a.a dInitials = drawableConfig.a().b(c.getInitials(), ContextCompat.getColor(getContext(), R.color.tigo_blue));
+				com.amulyakhare.textdrawable.TextDrawable dInitials = drawableConfig.endConfig().buildRound(c.getInitials(), ContextCompat.getColor(getContext(), R.color.tigo_blue));
 
 				mThumbInitials.setVisibility(View.VISIBLE);
 				// INVISIBLE rather than GONE keeps the thumbnail's space in the layout while the
@@ -522,7 +527,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 		}
 
 
-		u.a.a.a("Button click... send!!!");
+		timber.log.Timber.d("Button click... send!!!");
 
 		FragmentActivity activity = requireActivity();
 
@@ -533,7 +538,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 				percelTransactionSubtipo,
 				getString(R.string.currencyprefix),
 				true,
-				payment.receiver().msisdn(),
+				receiverMsisdn(),
 				payment.fee_cents()+"",
 				payment.amount_cents()+"",
 				memo);
@@ -543,7 +548,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 				"TIGOMONEY",
 				percelTransactionTipo,
 				getString(R.string.currencyprefix),
-				payment.receiver().msisdn(),
+				receiverMsisdn(),
 				"",
 				payment.fee_cents()+"",
 				payment.amount_cents()+"",
@@ -620,7 +625,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 
 	@OnClick(R.id.envios_panel)
 	void onEnviosClick() {
-		u.a.a.a("giros panel clicked");
+		timber.log.Timber.d("giros panel clicked");
 
 		// Each tap toggles expansion. In the expanded state, tapping a panel selects that type and
 		// collapses the choice.
@@ -633,7 +638,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 
 	@OnClick(R.id.giros_panel)
 	void onGirosClick() {
-		u.a.a.a("giros panel clicked");
+		timber.log.Timber.d("giros panel clicked");
 
 		payment=toGiroModel(payment);
 		expandedPanels = !expandedPanels;

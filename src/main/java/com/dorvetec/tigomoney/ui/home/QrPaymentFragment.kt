@@ -42,7 +42,7 @@ import com.dorvetec.tigomoney.ui.LivePreviewActivity
 import com.dorvetec.tigomoney.ui.ProgressDialog
 import com.dorvetec.tigomoney.viewmodel.QrScanViewModel
 import com.dorvetec.tigomoney.viewmodel.ViewModelFactory
-import com.dorvetec.tigomoney.viewmodel.state.Resource
+import com.dorvetec.tigomoney.viewmodel.resource.Resource
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -74,11 +74,12 @@ class QrPaymentFragment : BaseFragment() {
             ViewCapture.bitmapOf(requireView().findViewById<WebView>(R.id.webQR)).compress(Bitmap.CompressFormat.JPEG, 100, out)
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "image/jpeg"
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val context = requireContext().applicationContext
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
             val provId = context.packageName + ".provider"
-            u.a.a.a("provId:%s", provId)
+            timber.log.Timber.d("provId:%s", provId)
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), provId,file))
             requireContext().startActivity(intent)
         } catch (e: FileNotFoundException) {
@@ -89,7 +90,7 @@ class QrPaymentFragment : BaseFragment() {
             try {
                 out?.close()
             } catch (e: IOException) {
-                u.a.a.e(e, "no space for file")
+                timber.log.Timber.e(e, "no space for file")
             }
         }
     }
@@ -98,7 +99,7 @@ class QrPaymentFragment : BaseFragment() {
         // Takes the first letter of the first two words: "Ana María López" gives "AM", "Ana" gives
         // "A", and a null name gives "". A leading space gives an empty first word, so " Ana"
         // gives "A".
-        return  UserSession.fullName?.split("\\s+".toRegex())?.let {
+        return  UserSession.getFullName()?.split("\\s+".toRegex())?.let {
             "${it[0].take(1)}${if (it.size > 1) {
                 it[1].take(1)
             } else {
@@ -112,7 +113,7 @@ class QrPaymentFragment : BaseFragment() {
     }
 
     private fun observeViewModels() {
-        typeViewModel.qrResult.observe(viewLifecycleOwner, Observer<Resource<QrResult>> { resource ->
+        typeViewModel.getQrResult().observe(viewLifecycleOwner, Observer<Resource<QrResult>> { resource ->
             if (resource.isSuccess()) {
                 resource.onSuccess {
                     // Only a QR whose account number, put in international form, maps to the
@@ -158,7 +159,7 @@ class QrPaymentFragment : BaseFragment() {
             }
         })
 
-        typeViewModel.feeResult.observe(viewLifecycleOwner, Observer<Resource<QrResult>> { resource ->
+        typeViewModel.getFeeResult().observe(viewLifecycleOwner, Observer<Resource<QrResult>> { resource ->
             if (resource.isSuccess()) {
                 resource.onSuccess {handleFeeResult(it)}
             } else { resource.onError { handleFeeResult(null, it)} }
@@ -425,8 +426,8 @@ class QrPaymentFragment : BaseFragment() {
         // Must exist before any observer callback or onDestroyView reaches progressDialog.
         progressDialog = ProgressDialog(context, getString(R.string.progress_mesg))
         val params = HashMap<String, String?>()
-        params["name"] = UserSession.fullName
-        params["id_number"] = UserSession.idNumber
+        params["name"] = UserSession.getFullName()
+        params["id_number"] = UserSession.getIdNumber()
         (activity as HomeActivity?)?.run {
             setActionBarTitle(getString(R.string.qr_transactions_title))
         }
@@ -435,7 +436,7 @@ class QrPaymentFragment : BaseFragment() {
         profileTextView.text = getInitials().toUpperCase(Locale.getDefault())
         val msisdnTextView = requireView().findViewById<TextView>(R.id.tvwPersonalCode)
         msisdnTextView.text = getString(
-            R.string.qr_transaction_personal, JuvoPhone.toNationalDigits(UserSession.msisdn))
+            R.string.qr_transaction_personal, JuvoPhone.toNationalDigits(UserSession.getMsisdn()))
         val webViewClient: WebViewClient = QrWebViewClient()
         val webQR = requireView().findViewById<WebView>(R.id.webQR)
         webQR.webViewClient = webViewClient
@@ -489,7 +490,7 @@ class QrPaymentFragment : BaseFragment() {
         private fun fetchResponse(url: String): WebResourceResponse? {
             return try {
                 val okHttpClient = OkHttpClient.Builder()
-                okHttpClient.addInterceptor(NetworkEvents.RequestInterceptor(null, null, null))
+                okHttpClient.addInterceptor(NetworkEvents.PaymentRequestInterceptor(null, null, null))
                 // 60 seconds each for connect, read and write on every resource fetch.
                 okHttpClient.connectTimeout(60, TimeUnit.SECONDS)
                 okHttpClient.readTimeout(60, TimeUnit.SECONDS)
@@ -505,10 +506,10 @@ class QrPaymentFragment : BaseFragment() {
                 // own.
                 WebResourceResponse(
                     null, response.header("content-encoding", "utf-8"),
-                    response.body?.byteStream()
+                    response.body()?.byteStream()
                 )
             } catch (e :Exception) {
-                u.a.a.d(e)
+                timber.log.Timber.e(e)
                 null
             }
         }
@@ -527,11 +528,11 @@ class QrPaymentFragment : BaseFragment() {
         }
 
         override fun onReceivedError(view: WebView?, req: WebResourceRequest?, rerr: WebResourceError?) {
-            u.a.a.a("QRTypeWebView - code: " + rerr?.errorCode + ". Desc: " + rerr?.description)
+            timber.log.Timber.d("QRTypeWebView - code: " + rerr?.errorCode + ". Desc: " + rerr?.description)
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-            u.a.a.a("QRTypeWebView - code: " + errorCode + ". Desc: " + description)
+            timber.log.Timber.d("QRTypeWebView - code: " + errorCode + ". Desc: " + description)
         }
 
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {

@@ -16,23 +16,23 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.dorvetec.tigomoney.R
-import com.dorvetec.tigomoney.data.UserSession
-import com.dorvetec.tigomoney.data.contact.Contact
+import com.dorvetec.tigomoney.core.UserSession
+import com.dorvetec.tigomoney.model.contacts.Contact
 import com.dorvetec.tigomoney.login.ApiException
 import com.dorvetec.tigomoney.model.PaymentOrder
 import com.dorvetec.tigomoney.model.QrResult
 import com.dorvetec.tigomoney.model.TransactionResult
-import com.dorvetec.tigomoney.helpers.JuvoCurrency
+import com.dorvetec.tigomoney.helpers.CurrencyFormatter as JuvoCurrency
 import com.dorvetec.tigomoney.helpers.JuvoPhone
-import com.dorvetec.tigomoney.helpers.SharedPrefs
+import com.dorvetec.tigomoney.helpers.UserPreferences as SharedPrefs
 import com.dorvetec.tigomoney.analytics.Analytics
-import com.dorvetec.tigomoney.helpers.config.FeatureFlags3
+import com.dorvetec.tigomoney.helpers.Config.FeatureFlags3
 import com.dorvetec.tigomoney.transaction.summary.TransactionSummary
 import com.dorvetec.tigomoney.ui.BaseFragment
 import com.dorvetec.tigomoney.ui.DialogUtils
 import com.dorvetec.tigomoney.ui.ProgressDialog
-import com.dorvetec.tigomoney.viewmodel.QrPayViewModel
-import com.dorvetec.tigomoney.viewmodel.TransactionTypeViewModel
+import com.dorvetec.tigomoney.viewmodel.QrPaymentViewModel as QrPayViewModel
+import com.dorvetec.tigomoney.viewmodel.QrScanViewModel as TransactionTypeViewModel
 import com.dorvetec.tigomoney.viewmodel.ViewModelFactory
 import retrofit2.HttpException
 import java.math.BigDecimal
@@ -81,7 +81,7 @@ class QrTransactionPayFragment : BaseFragment(), SecurityCodeDialog.SecurityCode
     }
 
     private fun observeViewModels() {
-        payViewModel.detailResult.observe(viewLifecycleOwner, Observer { resource ->
+        payViewModel.getDetailResult().observe(viewLifecycleOwner, Observer { resource ->
             when {
                 resource.isSuccess() -> {
                     resource.onSuccess { qrResultData: QrResult ->
@@ -90,7 +90,7 @@ class QrTransactionPayFragment : BaseFragment(), SecurityCodeDialog.SecurityCode
                             qrResultData.name(),
                             PaymentOrder.PaymentType.QR_TRANSACTION,
                             qrResultData.reason(),
-                            JuvoCurrency.amountToCents(BigDecimal(qrResultData.fee())),
+                            qrResultData.fee().toLong(),
                             qrResultData.bank(),
                             qrResultData.id().toString(),
                             qrResultData.expirationDate()
@@ -108,7 +108,7 @@ class QrTransactionPayFragment : BaseFragment(), SecurityCodeDialog.SecurityCode
                 }
             }
         })
-        typeViewModel.feeResult.observe(viewLifecycleOwner, Observer { resource ->
+        typeViewModel.getFeeResult().observe(viewLifecycleOwner, Observer { resource ->
             when {
                 resource.isSuccess() -> {
                     resource.onSuccess { result: QrResult ->
@@ -125,7 +125,7 @@ class QrTransactionPayFragment : BaseFragment(), SecurityCodeDialog.SecurityCode
         // The payment result pairs the order sent with the transaction result, and transactionId()
         // must be non-null here. The expiration date comes from the scanned QR, and bank falls
         // back to a fixed label when the order has none.
-        payViewModel.paymentResult.observe(viewLifecycleOwner, Observer { resource ->
+        payViewModel.getPaymentResult().observe(viewLifecycleOwner, Observer { resource ->
             when {
                 resource.isSuccess() -> {
                     resource.onSuccess { result: Pair<PaymentOrder, TransactionResult> ->
@@ -211,7 +211,7 @@ class QrTransactionPayFragment : BaseFragment(), SecurityCodeDialog.SecurityCode
                 else -> {
                     showApiError(e.displayMessage, "QR Pay")
                     // A retry of the security code is offered only after an HTTP 502 answer
-                    pinRetryAllowed = (e.cause?.cause as HttpException).code() == 502
+                    pinRetryAllowed = (e.cause?.cause as? HttpException)?.code() == 502
                 }
             }
         }
@@ -364,7 +364,7 @@ class QrTransactionPayFragment : BaseFragment(), SecurityCodeDialog.SecurityCode
                     val order = PaymentOrder.create(
                         amount,
                         Contact(personalQRCodeResponse.account(), personalQRCodeResponse.name(), null),
-                        PaymentOrder.PaymentType.MINICARGAS_OTROS,
+                        PaymentOrder.PaymentType.QR_TRANSACTION,
                         personalQRCodeResponse.reason(),
                         fee.toLong())
 

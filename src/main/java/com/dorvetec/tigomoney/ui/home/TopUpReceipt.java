@@ -26,7 +26,7 @@ import com.dorvetec.tigomoney.analytics.Analytics;
 import com.dorvetec.tigomoney.analytics.EventTracker;
 import com.dorvetec.tigomoney.util.customtabs.CustomTabsHelper;
 
-import j.c.b.d;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 /**
  * Full-screen receipt shown after a top-up. It also acts as the custom-tabs fallback, opening the
@@ -84,7 +84,7 @@ public class TopUpReceipt extends AlertDialog implements CustomTabsHelper.Fallba
 
         // The total shown includes the fee. For example, amount 10000 with fee 500 displays as
         // 10500, in the units the caller passed.
-        amountText.setText(CurrencyFormatter.format(amount + fee));
+        amountText.setText(CurrencyFormatter.formatCents(amount + fee));
         recipientText.setText(recipient.identityDisplayString());
         transactionIdText.setText(StringUtils.formatWithSeparator(transactionId, '.'));
         infoText.setText(getContext().getString(R.string.home_confirmed_receipt_fmt, recipient.shortPhoneNumber()));
@@ -127,8 +127,8 @@ public class TopUpReceipt extends AlertDialog implements CustomTabsHelper.Fallba
             activity.finish(); // finish current activity after launching the new one
         } else {
             // Tigo Shop is not installed, open in browser
-            browserHelper.open(activity, new d.a(browserHelper.getSession())
-                    .d(ContextCompat.getColor(activity, R.color.tigo_blue)).a(), Uri.parse(Config.TigoShop.WEB_URL), this);
+            browserHelper.open(activity, new CustomTabsIntent.Builder(browserHelper.getSession())
+                    .setToolbarColor(ContextCompat.getColor(activity, R.color.tigo_blue)).build(), Uri.parse(Config.TigoShop.WEB_URL), this);
         }
         dismiss();
     }

@@ -87,8 +87,8 @@ class ProviderItem(
             }
             // Picasso.Builder(...).build() makes a new Picasso instance on every bind.
             val requestCreator = Picasso.Builder(containerView.context).build().load(Uri.parse(imtProvider.thumbUrl())).apply {
-                g(R.drawable.bg_oval_yellow)
-                c()
+                placeholder(R.drawable.bg_oval_yellow)
+                fit()
             }
             (containerView.findViewById<View>(ResourceIds.logo) as ImageView).let {
                 // The letter placeholder is hidden once the logo loads and shown again if loading

@@ -12,10 +12,10 @@ import com.dorvetec.tigomoney.helpers.ConnectivityChecker;
 import com.dorvetec.tigomoney.helpers.EventLogger;
 import com.dorvetec.tigomoney.helpers.Logout;
 import com.dorvetec.tigomoney.helpers.TrackerProvider;
-import com.dorvetec.tigomoney.helpers.UserSession;
-import com.dorvetec.tigomoney.helpers.flow.FlowNavigator;
+import com.dorvetec.tigomoney.helpers.UserPreferences;
+import com.dorvetec.tigomoney.helpers.navigation.FlowNavigator;
 
-import u.a.a;
+import timber.log.Timber;
 
 /**
  * Base fragment: logs lifecycle events, saves and restores two field values, and logs out on an
@@ -23,7 +23,7 @@ import u.a.a;
  */
 public abstract class BaseMainFragment extends Fragment {
 
-    final UserSession session = UserSession.getInstance();
+    final UserPreferences session = UserPreferences.getInstance();
 
     /**
      * getClass() resolves to the subclass, so log lines show the concrete fragment name.
@@ -98,8 +98,8 @@ public abstract class BaseMainFragment extends Fragment {
         super.onSaveInstanceState(outState);
         String field = getFieldValue();
         String field2 = getFieldValue2();
-        a.a("%s.onSaveInstanceState field: %s", screenName, field);
-        a.a("%s.onSaveInstanceState field2: %s ", screenName, field2);
+        Timber.d("%s.onSaveInstanceState field: %s", screenName, field);
+        Timber.d("%s.onSaveInstanceState field2: %s ", screenName, field2);
         outState.putString("FIELD", field);
         outState.putString("FIELD2", field2);
     }
@@ -111,8 +111,8 @@ public abstract class BaseMainFragment extends Fragment {
         if (savedInstanceState != null) {
             String field = savedInstanceState.getString("FIELD");
             String field2 = savedInstanceState.getString("FIELD2");
-            a.a("%s.onActivityCreated field: %s", screenName, field);
-            a.a("%s.onActivityCreated field2: %s", screenName, field2);
+            Timber.d("%s.onActivityCreated field: %s", screenName, field);
+            Timber.d("%s.onActivityCreated field2: %s", screenName, field2);
             restoreFieldValue(field);
             restoreFieldValue2(field2);
         }
@@ -121,31 +121,31 @@ public abstract class BaseMainFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a("%s.onCreate", screenName);
+        Timber.d("%s.onCreate", screenName);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        a.a("%s.onStart name %s", screenName, getName());
+        Timber.d("%s.onStart name %s", screenName, getName());
     }
 
 
     @Override
     public void setUserVisibleHint(boolean pVisible) {
         super.setUserVisibleHint(pVisible);
-        a.a("%s.setUserVisibleHint %b", screenName, pVisible);
+        Timber.d("%s.setUserVisibleHint %b", screenName, pVisible);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a.a("%s.onResume %s", screenName, getUserVisibleHint() ? "visible" : "hidden");
+        Timber.d("%s.onResume %s", screenName, getUserVisibleHint() ? "visible" : "hidden");
 
         // Checked on every resume. An expired token logs the user out even when this screen is
         // hidden.
         if(ConnectivityChecker.isTokenExpired()){
-            a.a("Tigo Token is Expired. Rebirth application");
+            Timber.d("Tigo Token is Expired. Rebirth application");
             EventLogger.logEvent( getContext(), "session expiration");
             Logout.logout(getActivity());
         }
@@ -171,8 +171,8 @@ public abstract class BaseMainFragment extends Fragment {
     /**
      * null entries and already-disposed entries are skipped. An empty call does nothing.
      */
-    public void disposeAll(m.a.d0.b... toDispose){
-        for(m.a.d0.b disposable : toDispose){
+    public void disposeAll(io.reactivex.disposables.Disposable... toDispose){
+        for(io.reactivex.disposables.Disposable disposable : toDispose){
             if(disposable != null && !disposable.isDisposed()){
                 disposable.dispose();
             }

@@ -12,11 +12,11 @@ import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.login.AuthRepository;
 import com.dorvetec.tigomoney.login.RepositoryFactory;
 import com.dorvetec.tigomoney.helpers.Config;
-import com.dorvetec.tigomoney.helpers.UserSession;
+import com.dorvetec.tigomoney.helpers.UserPreferences;
 import com.dorvetec.tigomoney.ui.home.BaseChangePinFrag;
 
-import m.a.b;
-import m.a.c;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 
 public class ChangeTemporaryPinFragment extends BaseChangePinFrag {
 
@@ -26,23 +26,23 @@ public class ChangeTemporaryPinFragment extends BaseChangePinFrag {
      * The emitter completes only from the subscribe callback, once registerJuvoUser emits. The
      * status is sent as its lowercase name.
      */
-    private void registerUser(String msisdn, String pin, UserSession userSession, MainActivity.Status status, c emitter) throws Exception {
+    private void registerUser(String msisdn, String pin, UserPreferences userSession, MainActivity.Status status, CompletableEmitter emitter) throws Exception {
         authRepository.registerJuvoUser(msisdn, pin, userSession.getTigoIDAuthToken(), userSession.getTigoIdAuthTokenExpiresIn(), status.name().toLowerCase())
-        .subscribe((r) -> emitter.onComplete());
+        .subscribe((r) -> emitter.onComplete(), emitter::onError);
     }
 
     /**
      * The arguments must carry msisdn and status as written by MainArgs.ArgsBuilder.
      */
     @Override
-    public b changeTemporaryPin(String newPin, String oldPin) {
+    public Completable changeTemporaryPin(String newPin, String oldPin) {
         final String msisdn = MainArgs.getMsisdn(getArguments());
-        final UserSession userSession = UserSession.getInstance();
+        final UserPreferences userSession = UserPreferences.getInstance();
         final MainActivity.Status status = MainArgs.getStatus(getArguments());
-        b changeTemporaryPin = pinService.changeTemporaryPin(
-                        msisdn, Config.isStoredPinEnabled() ? oldPin : com.dorvetec.tigomoney.data.PinStore.getPin(), newPin);
+        Completable changeTemporaryPin = pinService.changeTemporaryPin(
+                        msisdn, Config.isStoredPinEnabled() ? oldPin : com.dorvetec.tigomoney.core.UserSession.getPin(), newPin);
         // The new PIN, not the old one, is what gets registered.
-        return changeTemporaryPin.d(b.i((e) -> registerUser(msisdn,newPin, userSession, status, e)));
+        return changeTemporaryPin.andThen(Completable.create((e) -> registerUser(msisdn,newPin, userSession, status, e)));
     }
 
     @Override

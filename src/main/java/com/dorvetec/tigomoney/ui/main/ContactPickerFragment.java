@@ -33,7 +33,7 @@ import com.dorvetec.tigomoney.ui.permissions.PermissionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import u.a.a;
+import timber.log.Timber;
 
 /**
  * Contact picker shared by five flows. The flow is read back from the arguments, so instances must
@@ -164,7 +164,7 @@ public class ContactPickerFragment extends BaseFragment implements ListView.OnIt
         // Re-filters after every edit, so each keystroke rebuilds the whole list.
         @Override
         public void afterTextChanged(Editable s) {
-            a.a("s: %s", s);
+            Timber.d("s: %s", s);
             filterContacts(s.toString());
         }
     };
@@ -224,7 +224,7 @@ public class ContactPickerFragment extends BaseFragment implements ListView.OnIt
 
             progressBar.setVisibility(View.GONE);
         }catch(IllegalStateException e){
-            a.a("User has dismissed the contacts fragment, avoiding the crash");
+            Timber.d("User has dismissed the contacts fragment, avoiding the crash");
         }
     }
 
@@ -289,7 +289,7 @@ public class ContactPickerFragment extends BaseFragment implements ListView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        a.a("clicked! position: %d", position);
+        Timber.d("clicked! position: %d", position);
         // The position indexes contacts directly. The cast holds because filterContacts adds only
         // ContactItems.
         ContactItem item = (ContactItem) contacts.get(position);

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.core.UserSession;
-import com.dorvetec.tigomoney.core.api.ApiResponse;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.login.AuthRepository;
 import com.dorvetec.tigomoney.login.RepositoryFactory;
 import com.dorvetec.tigomoney.model.ApiError;
@@ -18,7 +18,7 @@ import com.dorvetec.tigomoney.ui.DialogUtils;
 
 import java.util.Objects;
 
-import m.a.d0.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Final registration step: takes the new PIN and registers the user with the data passed in the
@@ -28,13 +28,13 @@ public class CreatePinFrag extends PinFrag {
 
   private final AuthRepository authRepository = RepositoryFactory.getAuthRepository();
   private MainActivity.Status registerType;
-  private b subscription;
+  private Disposable subscription;
 
   public CreatePinFrag() {
     masked = true;
   }
 
-  private void onRegisterSubscribed(b disposable) throws Exception {
+  private void onRegisterSubscribed(Disposable disposable) throws Exception {
     hideKeyboard(getView());
     showLoading();
   }
@@ -103,11 +103,11 @@ public class CreatePinFrag extends PinFrag {
     String nationalId = Objects.requireNonNull(RegistrationArgs.getNationalId(args));
     String newPin = getFieldValue();
 
-    u.a.a.a("%s.onContinue msisdn: %s", screenName, msisdn);
-    u.a.a.a("%s.onContinue dob: %s", screenName, dob);
-    u.a.a.a("%s.onContinue nationalId: %s", screenName, nationalId);
+    timber.log.Timber.d("%s.onContinue msisdn: %s", screenName, msisdn);
+    timber.log.Timber.d("%s.onContinue dob: %s", screenName, dob);
+    timber.log.Timber.d("%s.onContinue nationalId: %s", screenName, nationalId);
     // The PIN itself is never logged.
-    u.a.a.a("%s.onContinue newPin: %s", screenName, "****");
+    timber.log.Timber.d("%s.onContinue newPin: %s", screenName, "****");
 
     // registerType is set in onCreateView, so this needs the view to have been created. The status
     // name is sent in lower case.

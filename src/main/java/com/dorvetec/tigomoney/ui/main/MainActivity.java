@@ -16,14 +16,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dorvetec.tigomoney.R;
-import com.dorvetec.tigomoney.data.SessionStore;
+import com.dorvetec.tigomoney.core.UserSession;
 import com.dorvetec.tigomoney.model.AuthToken;
 import com.dorvetec.tigomoney.model.FeeRepository;
 import com.dorvetec.tigomoney.login.ApiException;
 import com.dorvetec.tigomoney.login.AuthRepository;
 import com.dorvetec.tigomoney.login.RepositoryFactory;
-import com.dorvetec.tigomoney.data.response.ApiResponse;
-import com.dorvetec.tigomoney.domain.account.MsisdnStatus;
+import com.dorvetec.tigomoney.data.common.ApiResponse;
+import com.dorvetec.tigomoney.domain.model.MsisdnStatus;
 import com.dorvetec.tigomoney.helpers.AppComponent;
 import com.dorvetec.tigomoney.helpers.AppConfig;
 import com.dorvetec.tigomoney.helpers.AppLinks;
@@ -36,11 +36,11 @@ import com.dorvetec.tigomoney.helpers.Logout;
 import com.dorvetec.tigomoney.helpers.ResumeLogger;
 import com.dorvetec.tigomoney.helpers.StringUtils;
 import com.dorvetec.tigomoney.helpers.TrackerProvider;
-import com.dorvetec.tigomoney.helpers.UserSession;
+import com.dorvetec.tigomoney.helpers.UserPreferences;
 import com.dorvetec.tigomoney.analytics.Analytics;
 import com.dorvetec.tigomoney.analytics.EventTracker;
 import com.dorvetec.tigomoney.helpers.navigation.FlowNavigator;
-import com.dorvetec.tigomoney.receivers.SmsReceiver;
+import com.dorvetec.tigomoney.receiver.SmsReceiver;
 import com.dorvetec.tigomoney.ui.BaseActivity;
 import com.dorvetec.tigomoney.ui.DialogUtils;
 import com.dorvetec.tigomoney.ui.SplashActivity;
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
     private boolean needsSplash = false;
     private final FlowNavigator flowNavigator =
             AppComponent.getInstance().getNavigation().getFlowNavigator();
-    private UserSession userSession;
+    private UserPreferences userSession;
     private final AuthRepository authRepository = RepositoryFactory.getAuthRepository();
 
     private SmsReceiver receiver = null;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
      */
     public FlowNavigator.FlowStep popStep(FlowNavigator.FlowStep nextFlowStep) {
         final String tag = String.valueOf(nextFlowStep.getId());
-        getSupportFragmentManager().Y0(tag, 0);
+        getSupportFragmentManager().popBackStackImmediate(tag, 0);
         flowNavigator.setCurrentStep(nextFlowStep);
         return nextFlowStep;
     }
@@ -101,10 +101,10 @@ public class MainActivity extends BaseActivity {
         Fragment fragment = flowStep.createFragment();
         fragment.setArguments(args);
 
-        FragmentTransaction tx = getSupportFragmentManager().m();
-        tx.n(R.id.main_content, fragment);
-        tx.f(String.valueOf(flowStep.getId()));
-        tx.g();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.replace(R.id.main_content, fragment);
+        tx.addToBackStack(String.valueOf(flowStep.getId()));
+        tx.commit();
     }
 
     /**
@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity {
         if (DeviceUtils.isSessionExpired()) {
             EventLogger.logEvent(this, "session expiration");
             Logout.start(this);
+            return;
         }
 
         // The fragment is captured here so the callbacks report to the screen that submitted the
@@ -129,13 +130,14 @@ public class MainActivity extends BaseActivity {
                     DialogUtils.showDialog(MainActivity.this,
                             R.string.error_dialog_title,
                             R.string.error_invalid_pin);
+                    fragment.refresh();
                     return;
                 }
 
                 String pin = fragment.getFieldValue();
                 this.pin = pin;
 
-                disposables.c(authRepository.registerJuvoUser(
+                disposables.add(authRepository.registerJuvoUser(
                         msisdn,
                         pin,
                         userSession.getTigoIDAuthToken(),
@@ -158,7 +160,7 @@ public class MainActivity extends BaseActivity {
                 String loginPin = fragment.getFieldValue();
                 // The status name is sent lowercased, e.g. LOGGEDIN_VERIFYPIN becomes
                 // loggedin_verifypin.
-                disposables.c(authRepository.token(loginPin, msisdn, status.name().toLowerCase())
+                disposables.add(authRepository.token(loginPin, msisdn, status.name().toLowerCase())
                         .subscribe(
                                 response -> onVerifySuccess(fragment, response),
                                 error ->  onPinVerifyError(fragment, error)));
@@ -173,7 +175,7 @@ public class MainActivity extends BaseActivity {
     public void goBack() {
 
         final FlowNavigator.FlowStep prevFlowStep = currentStep().getPrevious();
-        if (getSupportFragmentManager().m0() == 0 || prevFlowStep == null) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 || prevFlowStep == null) {
             finish();
             return;
         }
@@ -187,7 +189,7 @@ public class MainActivity extends BaseActivity {
      * ADHOC return early, with status already changed, when the current step can't proceed.
      */
     void setStatus(Status status) {
-        u.a.a.a("MainActivity.setStatus %s", status);
+        timber.log.Timber.d("MainActivity.setStatus %s", status);
         this.status = status;
         // the expired session dialog is shown only for the login flows
         boolean showExpiredDialog = true;
@@ -225,8 +227,8 @@ public class MainActivity extends BaseActivity {
             case VERIFYACCT:
             case LOGGEDIN_VERIFYPIN: {
                 MainArgs.ArgsBuilder mainArgsBuilder = new MainArgs.ArgsBuilder();
-                mainArgsBuilder.setStatus(status);
-                mainArgsBuilder.setMsisdn(msisdn);
+                mainArgsBuilder.withStatus(status);
+                mainArgsBuilder.withMsisdn(msisdn);
                 args.putAll(mainArgsBuilder.build());
 
                 // Login statuses keep showExpiredDialog true, so they show the dialog unless the
@@ -288,11 +290,11 @@ public class MainActivity extends BaseActivity {
         // home. Other callers go home only when terms were accepted or config skips them;
         // otherwise they go to TermsActivity.
         if (Status.FULLREGISTER == status || Status.ADHOC == status) {
-            FeeRepository.updateUserTerms().ignoreElements().t().w();
+            FeeRepository.updateUserTerms().ignoreElements().onErrorComplete().subscribe();
             intent = new Intent(this, HomeActivity.class);
             intent.setFlags(1);
         } else if (userSession.hasAcceptedTerms() || Config.skipsTerms()) {
-            u.a.a.f("MainActivity.startHome user has previously accepted terms");
+            timber.log.Timber.i("MainActivity.startHome user has previously accepted terms");
             intent = new Intent(MainActivity.this, HomeActivity.class);
             intent.setFlags(1);
         } else {
@@ -319,14 +321,14 @@ public class MainActivity extends BaseActivity {
     void resetFlow() {
         flowNavigator.setCurrentStep(flowNavigator.getCurrentStep().getFirstStep());
         //Remove all the fragments from the back stack
-        getSupportFragmentManager().W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
      * Returns null when main_content is empty or holds another fragment type.
      */
     final BaseMainFragment currentFragment() {
-        final Fragment fragment = getSupportFragmentManager().h0(R.id.main_content);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
         return (fragment instanceof BaseMainFragment) ? (BaseMainFragment) fragment : null;
     }
 
@@ -352,7 +354,7 @@ public class MainActivity extends BaseActivity {
 
         // Stays visible until setStatus shows a step.
         mSplashProgressBar.setVisibility(View.VISIBLE);
-        userSession = UserSession.getInstance();
+        userSession = UserPreferences.getInstance();
 
         // restore state from deactivation or rotation
         if (savedInstanceState != null) {
@@ -392,7 +394,7 @@ public class MainActivity extends BaseActivity {
 
         // Checks run in this order: the bypass flag, a status already set, a status from the
         // intent, then the stored session.
-        u.a.a.a("MainActivity.onStart mStatus: %s ", status);
+        timber.log.Timber.d("MainActivity.onStart mStatus: %s ", status);
 
         if (AppConfig.bypassLogin) {
             goHome();
@@ -419,7 +421,7 @@ public class MainActivity extends BaseActivity {
         // This local status hides the field; setStatus assigns the field.
         Status status = (Status) getIntent().getSerializableExtra("com.dorvetec.tigomoney.KEY_STATUS");
         if (status != null) {
-            msisdn = SessionStore.getMsisdn();
+            msisdn = UserSession.getMsisdn();
             setStatus(status);
             return;
         }
@@ -428,55 +430,55 @@ public class MainActivity extends BaseActivity {
         // With an active session, a stored PIN and app links ready, the user goes home without
         // entering a PIN. Otherwise the PIN is asked for again for the stored msisdn.
         if (EventLogger.hasActiveSession()) {
-            SessionStore.setAuthMethod("activeSession");
+            UserSession.setAuthMethod("activeSession");
 
             if (AppLinks.isReady()) {
-                if (SessionStore.hasPin()) {
+                if (UserSession.hasPin()) {
                     goHome();
                     return;
                 }
             }
 
-            msisdn = SessionStore.getMsisdn();
+            msisdn = UserSession.getMsisdn();
 
             setStatus(Status.LOGGEDIN_VERIFYPIN);
         } else {
             // Without an active session but with a stored msisdn, the token is refreshed. No step
             // is shown on this path until the reply arrives.
-            if (SessionStore.hasMsisdn()) {
+            if (UserSession.hasMsisdn()) {
                 refreshToken();
-                msisdn = SessionStore.getMsisdn();
+                msisdn = UserSession.getMsisdn();
             } else {
-                u.a.a.c("Could not verify login");
+                timber.log.Timber.e("Could not verify login");
                 onSessionExpired();
             }
         }
     }
 
     private void refreshToken() {
-        u.a.a.a("%s.refreshToken", TAG);
+        timber.log.Timber.d("%s.refreshToken", TAG);
 
-        disposables.c(FeeRepository.getFreshToken(SessionStore.getMsisdn(), SessionStore.getAuthRefreshToken())
+        disposables.add(FeeRepository.getFreshToken(UserSession.getMsisdn(), UserSession.getAuthRefreshToken())
                 .subscribe(
                         response -> onRefreshSuccess(response),
                         error -> onRefreshError(error)));
     }
 
     /**
-     * A successful refresh saves the token and finishes this activity. An unsuccessful response
+     * A successful refresh saves the token and asks for the PIN. An unsuccessful response
      * logs the user out.
      */
     private void onRefreshSuccess(ApiResponse response) throws Exception {
         if (response.isSuccessful()) {
             EventLogger.saveToken((AuthToken) response.data);
-            finish();
+            setStatus(Status.LOGGEDIN_VERIFYPIN);
         } else {
             onRefreshFailed();
         }
     }
 
     private void onRefreshFailed() {
-        u.a.a.j("%s failed to refreshToken", TAG);
+        timber.log.Timber.w("%s failed to refreshToken", TAG);
         onSessionExpired();
     }
 
@@ -523,7 +525,7 @@ public class MainActivity extends BaseActivity {
     void onStatusResult(final MsisdnStatus statusResult) {
         // The result's msisdn replaces the field before any status is set, so the next step
         // receives it.
-        u.a.a.a("Status result: %s", statusResult.toString());
+        timber.log.Timber.d("Status result: %s", statusResult.toString());
         msisdn = statusResult.getMsisdn();
 
         Status nextStatus;
@@ -545,8 +547,8 @@ public class MainActivity extends BaseActivity {
             case TEMPORARY_PIN:
                 FlowNavigator.FlowStep nextFlow = currentStep().getNextStep(R.id.main_temp_pin_status);
                 MainArgs.ArgsBuilder mainArgsBuilder = new MainArgs.ArgsBuilder();
-                mainArgsBuilder.setMsisdn(msisdn);
-                mainArgsBuilder.setStatus(status);
+                mainArgsBuilder.withMsisdn(msisdn);
+                mainArgsBuilder.withStatus(status);
                 showStep(nextFlow, mainArgsBuilder.build());
                 return;
             // INELIGIBLE only shows a dialog, and the flow stays on the current step.
@@ -597,8 +599,8 @@ public class MainActivity extends BaseActivity {
                 // temporary pin
                 final FlowNavigator.FlowStep nextFlow = currentStep().getNextStep(R.id.login_flow_temp_pin);
                 MainArgs.ArgsBuilder mainArgsBuilder = new MainArgs.ArgsBuilder();
-                mainArgsBuilder.setStatus(status);
-                mainArgsBuilder.setMsisdn(msisdn);
+                mainArgsBuilder.withStatus(status);
+                mainArgsBuilder.withMsisdn(msisdn);
                 showStep(nextFlow, mainArgsBuilder.build());
                 return;
             } else if (statusCode != 600 && response.status() == 403 && response.error != null) {

@@ -154,7 +154,7 @@ public class PinFrag extends BaseMainFragment {
         unbinder = ButterKnife.bind(this, view);
         mContinueButton.setEnabled(false);
 
-        keyboard.setListener(new DigitKeypad.KeyListener() {
+        keyboard.setListener(new DigitKeypad.KeypadListener() {
             @Override
             public void onDelete() {
                 pinsLayout.deleteLastChar();

@@ -18,7 +18,7 @@ public abstract class RegistrationArgs extends MainArgs {
     }
 
     Builder setDob(String dob) {
-      args.putString("dob", dob);
+      bundle.putString("dob", dob);
       return this;
     }
 
@@ -29,7 +29,7 @@ public abstract class RegistrationArgs extends MainArgs {
     }
 
     Builder setNationalId(String nationalId) {
-      args.putString("national_id", nationalId);
+      bundle.putString("national_id", nationalId);
       return this;
     }
 

@@ -31,7 +31,7 @@ import com.dorvetec.tigomoney.login.ApiException;
 import com.dorvetec.tigomoney.domain.model.MsisdnStatus;
 import com.dorvetec.tigomoney.helpers.ErrorHandler;
 import com.dorvetec.tigomoney.helpers.LayoutUtils;
-import com.dorvetec.tigomoney.helpers.PhoneUtils;
+import com.dorvetec.tigomoney.helpers.JuvoPhone;
 import com.dorvetec.tigomoney.helpers.StringUtils;
 import com.dorvetec.tigomoney.helpers.TrackerProvider;
 import com.dorvetec.tigomoney.analytics.Analytics;
@@ -100,7 +100,7 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
         if (m == 'd') {
           sb.append(r);
         } else if (m != r) {
-          u.a.a.c("Opps != m:%s r:%s", m, r);
+          timber.log.Timber.e("Opps != m:%s r:%s", m, r);
         }
         i++;
       }
@@ -209,7 +209,7 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-      u.a.a.i("mPinAdvancer.onTextChanged s:%s start:%s count:%s", s.toString(), start, count);
+      timber.log.Timber.v("mPinAdvancer.onTextChanged s:%s start:%s count:%s", s.toString(), start, count);
       sizeSpan = new RelativeSizeSpan(1f);
       spannable = new SpannableString(s);
       // Only marks the edited range for afterTextChanged. A size of 1f leaves the text's
@@ -291,7 +291,7 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
   @Override
   public boolean isBlocking() {
     // Returns true when the converted number passes validation.
-    return PhoneUtils.isValidMsisdn(getFieldValue());
+    return JuvoPhone.isValidMsisdn(getFieldValue());
   }
 
   @OnClick(R.id.continue_button)
@@ -304,7 +304,7 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
 
     String msisdnValue = getFieldValue();
     // For example, "595981 123456" is sent as "595981123456".
-    viewModel.checkMsisdn(msisdnValue.replaceAll("[^\\d]", ""));
+    viewModel.checkMsisdnStatus(msisdnValue.replaceAll("[^\\d]", ""));
     // Disables the button and hides the keypad until a result arrives.
     setContinueState(false);
   }
@@ -350,7 +350,7 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
     LayoutUtils.attachKeypad(msisdn, root, keyPad);
     LayoutUtils.showKeypad(root, keyPad);
 
-    keyPad.setKeypadListener(new DigitKeypad.KeypadListener() {
+    keyPad.setListener(new DigitKeypad.KeypadListener() {
       @Override
       public void onDelete() {
         CharSequence str = msisdn.getText();

@@ -1,7 +1,7 @@
 package com.dorvetec.tigomoney.data.dao.remote
 
 import com.dorvetec.tigomoney.model.remote.BaseRemoteService
-import com.dorvetec.tigomoney.core.network.api.ServicesProvider
+import com.dorvetec.tigomoney.data.network.api.ServicesProvider
 import com.dorvetec.tigomoney.core.network.api.juvo.JuvoService
 import io.reactivex.Single
 

@@ -5,7 +5,7 @@ import com.dorvetec.tigomoney.core.model.config.AppConfig
 import com.dorvetec.tigomoney.model.ApiError2
 import com.dorvetec.tigomoney.model.remote.BaseRemoteService
 import com.dorvetec.tigomoney.network.NetworkSwitcher
-import com.dorvetec.tigomoney.core.network.api.ServicesProvider
+import com.dorvetec.tigomoney.data.network.api.ServicesProvider
 import com.dorvetec.tigomoney.core.network.api.juvo.JuvoService
 import io.reactivex.Single
 import java.io.IOException
@@ -55,8 +55,8 @@ class StatusDao(servicesProvider: ServicesProvider,
      * and tries once more. A failed switch runs the fetch on the current network. On success,
      * switch back to the default network before emitting.
      */
-    override val statusUsingHeaderEnrichment: Single<StatusResult>
-        get() = networkSwitcher.switchToCellNetwork()
+    override fun getStatusUsingHeaderEnrichment(): Single<StatusResult> =
+        networkSwitcher.switchToCellNetwork()
                 .andThen(tigoStatusSingle
                         // on an I/O failure over the cell network, retry over the default network
                         .onErrorResumeNext { throwable: Throwable ->
@@ -71,7 +71,7 @@ class StatusDao(servicesProvider: ServicesProvider,
                 // if switching to the cell network failed, try on the current network
                 .onErrorResumeNext { throwable: Throwable ->
                     if (throwable is NetworkSwitcher.NetworkSwitchException) {
-                        u.a.a.b(throwable, "Unable switch network to cell")
+                        timber.log.Timber.d(throwable, "Unable switch network to cell")
                         return@onErrorResumeNext tigoStatusSingle
                     }
                     Single.error(throwable)

@@ -1,6 +1,6 @@
 package com.dorvetec.tigomoney.data.dao.remote;
 
-import m.a.y;
+import io.reactivex.Single;
 
 public interface StatusService {
     /**
@@ -10,11 +10,11 @@ public interface StatusService {
     public static final int CARRIER_CONFIG_UNAVAILABLE_ERROR = 1;
     public static final int TIGO_ENRICHMENT_INFO_UNAVAILABLE = 2;
 
-    y<TigoIdStatusResult> getTigoStatusUsingTigoId(String tigoId, String token);
+    Single<TigoIdStatusResult> getTigoStatusUsingTigoId(String tigoId, String token);
 
-    y<StatusResult> getStatusUsingHeaderEnrichment();
+    Single<StatusResult> getStatusUsingHeaderEnrichment();
 
-    y<StatusResult> getStatusUsingMsisdn(String msisdn, String token);
+    Single<StatusResult> getStatusUsingMsisdn(String msisdn, String token);
 
     public static final class ErrorCodes {
         /**

@@ -1,12 +1,12 @@
 package com.dorvetec.tigomoney.data.dao.remote;
 
-import m.a.y;
+import io.reactivex.Single;
 
 /**
  * Two SMS requests for one number: phone verification and two-factor.
  */
 public interface VerificationService {
-    y<Code> requestPhoneVerifySms(String msisdn);
+    Single<Code> requestPhoneVerifySms(String msisdn);
 
-    y<Code> requestTfaSms(String msisdn);
+    Single<Code> requestTfaSms(String msisdn);
 }

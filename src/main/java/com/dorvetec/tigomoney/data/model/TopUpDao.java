@@ -1,0 +1,21 @@
+package com.dorvetec.tigomoney.data.model;
+
+import com.dorvetec.tigomoney.model.DonationItem;
+import com.dorvetec.tigomoney.model.FeeItem;
+import com.dorvetec.tigomoney.model.TransactionResult;
+
+import java.util.List;
+
+import io.reactivex.Single;
+
+public interface TopUpDao {
+
+    /**
+     * msisdn is the destination number of the top-up.
+     */
+    Single<FeeItem> getFees(long amount, String msisdn);
+
+    Single<List<DonationItem>> getAvailableTopUps();
+
+    Single<TransactionResult> sendTopUp(long amount, String phoneNumber, String networkCode, String pin);
+}
