@@ -2,6 +2,7 @@ package com.dorvetec.tigomoney.helpers;
 
 import android.transition.TransitionManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -22,6 +23,13 @@ public final class LayoutUtils {
     public static void attachKeypad(View input, ConstraintLayout root, DigitKeypad keypad) {
         if (input instanceof EditText) {
             ((EditText) input).setShowSoftInputOnFocus(false);
+        }
+        // A row of boxes (CompositeJuvoEditTextsLayout): each box gets the same treatment.
+        if (input instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) input;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                attachKeypad(group.getChildAt(i), root, keypad);
+            }
         }
         input.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {

@@ -12,6 +12,7 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -19,6 +20,8 @@ import retrofit2.Response;
 /**
  * Token, registration and public-data calls. Each emits an ApiResponse for HTTP errors too (the
  * callers read isSuccessful() and status()); only a network failure is an error, ApiError2(-4).
+ * The request runs on the io scheduler (Retrofit's call adapter) and is delivered on the main
+ * thread.
  */
 public final class FeeRepository {
 
@@ -102,6 +105,7 @@ public final class FeeRepository {
                                                           Function<S, ObservableSource<Response<T>>> request) {
         return service.flatMapObservable(request)
                 .map(FeeRepository::toApiResponse)
+                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext((Throwable error) -> Observable.<ApiResponse<T>>error(error instanceof IOException
                         ? new ApiError2(-4, error.getMessage(), error) : error));
     }

@@ -12,8 +12,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.google.android.gms.common.annotation.KeepName
 import com.dorvetec.tigomoney.R
-import com.dorvetec.tigomoney.services.vision.DetectionType
-import com.dorvetec.tigomoney.services.vision.ImageProcessor
+import com.dorvetec.tigomoney.helpers.imaging.DetectionType
+import com.dorvetec.tigomoney.helpers.imaging.ImageProcessor
 import com.dorvetec.tigomoney.util.barcodescanner.utils.CameraProcessor
 import com.dorvetec.tigomoney.util.barcodescanner.utils.CameraSourcePreview
 import com.dorvetec.tigomoney.util.barcodescanner.utils.GraphicOverlay

@@ -10,10 +10,7 @@ import io.reactivex.Single;
 
 public interface TopUpDao {
 
-    /**
-     * msisdn is the destination number of the top-up.
-     */
-    Single<FeeItem> getFees(long amount, String msisdn);
+    Single<FeeItem> getFees(long amount, String currency);
 
     Single<List<DonationItem>> getAvailableTopUps();
 

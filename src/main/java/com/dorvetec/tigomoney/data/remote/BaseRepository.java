@@ -98,7 +98,7 @@ public class BaseRepository {
 		return (io.reactivex.Completable) wrap(throwable, mapper, f -> io.reactivex.Completable.error(f));
 	}
 
-	private SingleSource handleSingleErrors(Single single) {
+	private <T> SingleSource<T> handleSingleErrors(Single<T> single) {
 		return handleErrors(single, null);
 	}
 

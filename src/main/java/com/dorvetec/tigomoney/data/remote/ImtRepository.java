@@ -54,7 +54,7 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
                 .compose(this::prepare);
     }
 
-    static Iterable asIterable(List list) throws Exception {
+    static <T> Iterable<T> asIterable(List<T> list) throws Exception {
         return list;
     }
 

@@ -65,7 +65,7 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
                 .doOnError(error -> trackApproveFailure(transaction, error));
     }
 
-    private SingleSource handleApproveError(Single error) {
+    private <T> SingleSource<T> handleApproveError(Single<T> error) {
         return handleErrors(error, apiError -> mapApproveError(apiError));
     }
 
@@ -174,11 +174,11 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
         eventTracker.send();
     }
 
-    private SingleSource refreshBalancesAfterApprove(final TransactionResult result) throws Exception {
+    private SingleSource<TransactionResult> refreshBalancesAfterApprove(final TransactionResult result) throws Exception {
         return updateBalances(userDao, eventTracker).toSingle(() -> returnResult(result));
     }
 
-    private SingleSource handleRefreshError(Single source) {
+    private <T> SingleSource<T> handleRefreshError(Single<T> source) {
         return handleErrors(source, apiError -> createRefreshApiException(apiError));
     }
 
@@ -204,7 +204,7 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
                 .onTerminateDetach();
     }
 
-    private SingleSource convertPendingTransactions(RefreshReason reason, List list) throws Exception {
+    private SingleSource<Transaction> convertPendingTransactions(RefreshReason reason, List list) throws Exception {
         return convertAndTrackPendingTransactionSuccess(list, reason);
     }
 

@@ -62,7 +62,7 @@ public class TransactionHistoryRepository extends BaseRepository implements Tran
         return getSingleFromCache();
     }
 
-    private SingleSource handleHistoryErrors(Single single) {
+    private <T> SingleSource<T> handleHistoryErrors(Single<T> single) {
         return handleErrors(single, null);
     }
 

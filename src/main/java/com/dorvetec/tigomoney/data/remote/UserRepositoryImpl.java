@@ -45,7 +45,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		this.pinEncrypter = pinEncrypter;
 	}
 
-	private SingleSource handleBalancesErrors(Single single) {
+	private <T> SingleSource<T> handleBalancesErrors(Single<T> single) {
 		return handleErrors(single, null);
 	}
 

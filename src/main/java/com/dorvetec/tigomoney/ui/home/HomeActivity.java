@@ -47,7 +47,7 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.home_activity);
         balanceText = findViewById(R.id.home_balance);
 
-        disposables.add(RxBus.subject.subscribe(key -> pickedKey = (Keys.Key) key));
+        disposables.add(RxBus.subject.skip(1).subscribe(key -> pickedKey = (Keys.Key) key));
         disposables.add(RepositoryFactory.getUserRepository().observeBalancesCache()
                 .subscribe(cached -> balanceText.setText(CurrencyFormatter.formatCents(cached.value.totalAmount()))));
         disposables.add(RepositoryFactory.getPendingTransactionRepository().observePendingTransactionEvents()

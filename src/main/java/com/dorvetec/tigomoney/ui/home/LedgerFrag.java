@@ -53,8 +53,11 @@ public class LedgerFrag extends BaseFragment {
                 adapter.add(entry.createdAt() + "  " + entry.description() + "  " + CurrencyFormatter.formatCents(entry.amount()));
             }
         });
-        viewModel.getError().observe(getViewLifecycleOwner(), event ->
-                DialogUtils.showDialog(requireContext(), R.string.error_dialog_title, R.string.error_please_try_again));
+        viewModel.getError().observe(getViewLifecycleOwner(), event -> {
+            if (event.getContentIfNotHandled() != null) {
+                DialogUtils.showError(requireContext(), event.peekContent(), R.string.error_please_try_again);
+            }
+        });
         return view;
     }
 }

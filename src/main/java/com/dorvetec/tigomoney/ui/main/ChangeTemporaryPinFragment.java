@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dorvetec.tigomoney.R;
+import com.dorvetec.tigomoney.login.ApiException;
 import com.dorvetec.tigomoney.login.AuthRepository;
 import com.dorvetec.tigomoney.login.RepositoryFactory;
 import com.dorvetec.tigomoney.helpers.Config;
@@ -28,7 +29,7 @@ public class ChangeTemporaryPinFragment extends BaseChangePinFrag {
      */
     private void registerUser(String msisdn, String pin, UserPreferences userSession, MainActivity.Status status, CompletableEmitter emitter) throws Exception {
         authRepository.registerJuvoUser(msisdn, pin, userSession.getTigoIDAuthToken(), userSession.getTigoIdAuthTokenExpiresIn(), status.name().toLowerCase())
-        .subscribe((r) -> emitter.onComplete(), emitter::onError);
+        .subscribe((r) -> { if (r.isSuccessful()) emitter.onComplete(); else emitter.onError(new ApiException(r.status())); }, emitter::onError);
     }
 
     /**

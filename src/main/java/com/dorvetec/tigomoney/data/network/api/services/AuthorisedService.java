@@ -131,13 +131,10 @@ public interface AuthorisedService {
     Single<TransactionResult> completePendingTransaction(@Path("id") String id,
                                                          @Field("pin") String pin);
 
-    /**
-     * The third value is the destination msisdn of the top-up (TopUpViewModel.fetchFees).
-     */
     @GET("fees/{type}")
     Single<FeeItem> getTransactionFeeByType(@Query("amount") long amount,
                                             @Path("type") String type,
-                                            @Query("msisdn") String msisdn);
+                                            @Query("currency") String currency);
 
     @GET("topups")
     Single<List<DonationItem>> getTopUps();
