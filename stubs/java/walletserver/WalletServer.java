@@ -41,7 +41,8 @@ public final class WalletServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Bank bank;
+    private final String seed;
+    private volatile Bank bank;
 
     private static final class Page {
         final int status;
@@ -56,6 +57,7 @@ public final class WalletServer {
     }
 
     private WalletServer(int port, String seed) throws IOException {
+        this.seed = seed;
         bank = new Bank(seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
@@ -90,6 +92,11 @@ public final class WalletServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Back to the seed state: every account, balance, code and token as at start. */
+    public void reset() {
+        bank = new Bank(seed);
     }
 
     /** Balance in cents of a number (international form), or -1 when unknown. */

@@ -1,9 +1,11 @@
 package com.dorvetec.tigomoney.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -70,8 +72,12 @@ public class MainActivityTest {
         }
     }
 
+    /** The message of the alert shown since the last call (fails when none was shown). */
     static String lastAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no alert shown", alert);
+        ShadowAlertDialog.reset();
+        return shadowOf(alert).getMessage().toString();
     }
 
     @Test

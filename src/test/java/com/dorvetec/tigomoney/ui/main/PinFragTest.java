@@ -6,10 +6,8 @@ import static com.dorvetec.tigomoney.ui.main.MainActivityTest.start;
 import static com.dorvetec.tigomoney.ui.main.MainActivityTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,7 +20,6 @@ import com.dorvetec.tigomoney.ui.main.MainActivity.Status;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** PIN length and matching, where the screens check them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +49,12 @@ public class PinFragTest {
         assertEquals("123", pin.getFieldValue());
 
         // the new PIN of a registration
-        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         activity.showStep(FlowStep.CREATE_PIN,
                 new MainArgs.ArgsBuilder().withStatus(Status.FULLREGISTER).withMsisdn("595981000005").build());
         View create = step(activity).getView();
         press(create, "12");
         create.findViewById(R.id.continue_button).performClick();
         step(activity);
-        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(invalid, lastAlert());
     }
 
