@@ -119,6 +119,28 @@ public final class WalletServer {
         }
     }
 
+    /** What the server holds for a number: status ("registered", ...; null unknown), PIN, terms accepted. */
+    public String status(String msisdn) {
+        synchronized (bank) {
+            Bank.Account a = bank.accounts.get(msisdn);
+            return a == null ? null : a.status;
+        }
+    }
+
+    public boolean hasPin(String msisdn, String pin) {
+        synchronized (bank) {
+            Bank.Account a = bank.accounts.get(msisdn);
+            return a != null && a.pin != null && a.pin.equals(Bank.hash(pin));
+        }
+    }
+
+    public boolean termsAccepted(String msisdn) {
+        synchronized (bank) {
+            Bank.Account a = bank.accounts.get(msisdn);
+            return a != null && a.termsAccepted;
+        }
+    }
+
     private void handle(HttpExchange x) throws IOException {
         int status = 200;
         String type = "application/json; charset=utf-8";

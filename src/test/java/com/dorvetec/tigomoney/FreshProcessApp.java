@@ -56,6 +56,11 @@ public class FreshProcessApp extends App {
                     }
                 }
             }
+            // the one state with a start value: the network-switch events start at DEFAULT
+            Field events = com.dorvetec.tigomoney.core.NetworkEvents.class.getDeclaredField("networkEventsBehaviorSubject");
+            events.setAccessible(true);
+            events.set(null, io.reactivex.subjects.BehaviorSubject.createDefault(
+                    com.dorvetec.tigomoney.core.NetworkEvents.NetworkType.DEFAULT));
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

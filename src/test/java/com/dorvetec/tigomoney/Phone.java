@@ -7,7 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvetec.onboarding.DigitKeypad;
+import com.dorvetec.onboarding.Ids;
+import com.dorvetec.tigomoney.ui.SplashActivity;
+import com.dorvetec.tigomoney.ui.TermsActivity;
+import com.dorvetec.tigomoney.ui.TigoMoneyMessageDialog;
+import com.dorvetec.tigomoney.ui.home.HomeActivity;
+import com.dorvetec.tigomoney.ui.main.MainActivity;
+import com.dorvetec.tigomoney.ui.main.PinEntryFrag;
+
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,5 +73,60 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Presses keys of the DigitKeypad in root: digits, '<' for backspace. */
+    public static void press(View root, String keys) {
+        DigitKeypad keypad = root.findViewById(R.id.keyboard);
+        for (char key : keys.toCharArray()) {
+            if (key == '<') {
+                keypad.findViewById(Ids.backspaceId).performClick();
+                continue;
+            }
+            for (int i = 0; i < 10; i++) {
+                if (((TextView) keypad.getChildAt(i)).getText().charAt(0) == key) keypad.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** The step MainActivity shows. */
+    public static Fragment step(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /**
+     * A user's way in on a new device: launcher, phone number on the keypad, the SMS code read by the app, the PIN,
+     * the terms when asked; returns the HomeActivity reached. For a registered account (e.g. 595981000001 / 1234).
+     */
+    public static Activity loginAs(String msisdn, String pin) {
+        MainActivity main = (MainActivity) follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        View number = step(main).getView();
+        press(number, msisdn.substring(4));
+        number.findViewById(R.id.continue_button).performClick();
+        // the login step follows the "session expired" notice (the user taps OK)
+        until("the PIN step", () -> ShadowDialog.getLatestDialog() instanceof TigoMoneyMessageDialog
+                && ShadowDialog.getLatestDialog().isShowing() || step(main) instanceof PinEntryFrag);
+        if (!(step(main) instanceof PinEntryFrag)) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.message_positive).performClick();
+        }
+        View pinScreen = step(main).getView();
+        press(pinScreen, pin);
+        pinScreen.findViewById(R.id.continue_button).performClick();
+        return home(main);
+    }
+
+    /** Waits for the login screen to close and opens what it started: home, or the terms (accepted) and then home. */
+    public static Activity home(Activity login) {
+        until("the login answer", login::isFinishing);
+        Activity next = follow(login);
+        if (next instanceof TermsActivity) {
+            next.findViewById(R.id.terms_accept).performClick();
+            Activity terms = next;
+            until("the terms saved", terms::isFinishing);
+            next = follow(terms);
+        }
+        if (!(next instanceof HomeActivity)) throw new AssertionError("not home: " + next);
+        return next;
     }
 }

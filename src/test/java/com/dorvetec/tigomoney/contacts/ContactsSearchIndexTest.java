@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
-import android.provider.ContactsContract;
 
 import com.dorvetec.tigomoney.helpers.Keys.Key;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,14 +17,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import device.ContactsProvider;
-
-/** Contacts of stubs/data/contacts.csv, the contacts stand-in's rows. */
+/** Contacts of stubs/data/contacts.csv, the rows of the contacts stand-in the test host registers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSearchIndexTest {
 
@@ -39,14 +34,9 @@ public class ContactsSearchIndexTest {
     }
 
     @Test
-    public void findsContactsByAnyPartOfNameOrNumberOnceLoaded() throws Exception {
+    public void findsContactsByAnyPartOfNameOrNumberOnceLoaded() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // the index is loaded once per process: start from an unloaded one
-        Field tree = ContactsSearchIndex.class.getDeclaredField("contactsTree");
-        tree.setAccessible(true);
-        tree.set(null, null);
         AtomicInteger callbacks = new AtomicInteger();
 
         // without the permission nothing is read, but the caller still goes on

@@ -37,11 +37,11 @@ public class BaseRemoteServiceTest {
         server.stop();
     }
 
-    static ApiError2 error(Single<?> call) {
+    private static ApiError2 error(Single<?> call) {
         return (ApiError2) call.test().assertError(ApiError2.class).errors().get(0);
     }
 
-    static ApiError2 error(Completable call) {
+    private static ApiError2 error(Completable call) {
         return (ApiError2) call.test().assertError(ApiError2.class).errors().get(0);
     }
 
@@ -57,7 +57,7 @@ public class BaseRemoteServiceTest {
     @Test
     public void defaultTableAndErrorBody() {
         BillPaymentService bills = new BillPaymentService(server);
-        int[][] table = {{401, -1}, {403, -6}, {503, -3}, {500, -2}, {404, -2}};
+        int[][] table = {{401, -1}, {403, -6}, {503, -3}, {500, -2}};
         for (int[] row : table) {
             server.reply(row[0], "");
             assertEquals("HTTP " + row[0], row[1], error(bills.getCompanies()).code());

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.dorvetec.onboarding.DigitKeypad;
 import com.dorvetec.onboarding.Ids;
 import com.dorvetec.tigomoney.R;
-import com.dorvetec.tigomoney.core.UserSession;
 import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.domain.model.MsisdnStatus;
 import com.dorvetec.tigomoney.domain.model.StatusType;
@@ -45,7 +44,6 @@ public class MainActivityTest {
     private static final String MSISDN = "595981000001";
 
     static MainActivity start(Status status, boolean fromLogin) {
-        UserSession.clearData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("com.dorvetec.tigomoney.KEY_STATUS", status)
                 .putExtra("com.dorvetec.tigomoney.FROM_LOGIN", fromLogin);

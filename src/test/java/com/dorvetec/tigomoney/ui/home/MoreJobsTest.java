@@ -1,0 +1,261 @@
+package com.dorvetec.tigomoney.ui.home;
+
+import static com.dorvetec.tigomoney.FreshProcessApp.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorvetec.tigomoney.Phone;
+import com.dorvetec.tigomoney.R;
+import com.dorvetec.tigomoney.ui.WebViewActivity;
+import com.dorvetec.tigomoney.ui.main.PinEntryFrag;
+import com.dorvetec.tigomoney.ui.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Jobs 18-24 of the home screen, run as a user runs them, against the wallet server. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+
+    private static final String ANA = "595981000001";
+
+    /** Ana logged in; her pending authorization opens first and she leaves it for later (Back). */
+    private static HomeActivity home() {
+        HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
+        Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
+        return home;
+    }
+
+    private static Fragment screen(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<EditText> inputs(View root) {
+        List<EditText> out = new ArrayList<>();
+        if (root instanceof EditText && root.isShown()) out.add((EditText) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(inputs(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** What the web view shows: Robolectric has no web engine, so the test asks its client for the page, as one would. */
+    private static String pageOf(WebView web) throws IOException {
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server().baseUrl() + "mfs/qr/personal_codes", url);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        return read(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request).getData());
+    }
+
+    /** The PNG of the QR code in a page. */
+    private static byte[] pngOf(String html) {
+        Matcher m = Pattern.compile("data:image/png;base64,([^\"]+)").matcher(html);
+        assertTrue(html, m.find());
+        return Base64.getDecoder().decode(m.group(1));
+    }
+
+    /** The QR code of a page, read as a phone's scanner reads it. */
+    private static Map<?, ?> qrOf(String html) throws Exception {
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(pngOf(html)));
+        int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
+        return new Gson().fromJson(text, Map.class);
+    }
+
+    /** Another phone's call to the wallet server. */
+    private static String call(String method, String path, String token, String msisdn, String type, String body)
+            throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+            c.setRequestProperty("Msisdn", msisdn);
+        }
+        c.setRequestProperty("Content-Type", type);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(path, 200, c.getResponseCode());
+        return read(c.getInputStream());
+    }
+
+    private static String token(String msisdn, String pin) throws IOException {
+        String answer = call("POST", "token", null, null, "application/x-www-form-urlencoded", "msisdn=" + msisdn + "&pin=" + pin);
+        return (String) new Gson().fromJson(answer, Map.class).get("token");
+    }
+
+    private static String get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        return read(c.getInputStream());
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void findStoreOrAgent() throws IOException {
+        HomeActivity home = home();
+        screen(home).getView().findViewById(R.id.home_launcher_locales_ic).performClick();
+        Activity stores = Phone.follow(home);
+        assertTrue(stores instanceof WebViewActivity);
+        String url = shadowOf((WebView) stores.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(server().baseUrl() + "mfs/stores", url);
+        assertTrue(get(url).contains("Agente"));
+    }
+
+    @Test
+    public void addMoneyOpensTheCashInLink() throws IOException {
+        HomeActivity home = home();
+        screen(home).getView().findViewById(R.id.llt_cash_in).performClick();
+        Intent link = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse(server().baseUrl() + "mfs/cashin"), link.getData());
+        assertTrue(get(link.getDataString()).contains("Cargar saldo"));
+    }
+
+    @Test
+    public void changePinThenLoginAsksForTheNewOne() {
+        HomeActivity home = home();
+        shadowOf(home).clickMenuItem(0);
+        Activity change = Phone.follow(home);
+        ((EditText) change.findViewById(R.id.current_pin)).setText("1234");
+        ((EditText) change.findViewById(R.id.new_pin)).setText("5678");
+        ((EditText) change.findViewById(R.id.confirm_pin)).setText("5678");
+        change.findViewById(R.id.change_pin_button).performClick();
+        Phone.until("the PIN changed", () -> shadowOf(change).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) Phone.follow(change);
+        assertTrue(Phone.step(main) instanceof PinEntryFrag);
+    }
+
+    @Test
+    public void collectRemittanceWithKyc() {
+        HomeActivity home = home();
+        screen(home).getView().findViewById(R.id.home_launcher_remittance_ic).performClick();
+        View list = screen(home).getView();
+        Phone.until("the providers", () -> find(list, "MoneyGram") != null);
+        ((View) find(list, "MoneyGram").getParent()).performClick();
+        Phone.until("MoneyGram chosen", () -> inputs(list).size() == 2);
+        inputs(list).get(0).setText("MG12345678");
+        list.findViewById(R.id.remittance_continue).performClick();
+        // Ana's KYC level 1 is too low for a claim: the screen asks for her data
+        Phone.until("the KYC form", () -> inputs(list).size() == 3);
+        inputs(list).get(0).setText("2030-05-31");
+        inputs(list).get(1).setText("Palma 123");
+        inputs(list).get(2).setText("Asunción");
+        list.findViewById(R.id.remittance_continue).performClick();
+        Phone.until("the order summary", () -> find(list, "MoneyGram") != null);
+        assertTrue(Phone.texts(list).toString(), Phone.texts(list).stream().anyMatch(t -> t.contains("Juan")));
+        list.findViewById(R.id.remittance_continue).performClick();
+        Phone.until("the claim", () -> ShadowDialog.getLatestDialog() != null
+                && Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(home.getString(R.string.remittance_done)));
+        assertEquals(50_000_000L + 100_000_000L, server().balance(ANA));
+    }
+
+    @Test
+    public void showAndShareMyQrCode() throws Exception {
+        HomeActivity home = home();
+        screen(home).getView().findViewById(R.id.home_launcher_qr_transaction_ic).performClick();
+        View qr = screen(home).getView();
+        assertEquals("AB", ((TextView) qr.findViewById(R.id.tvwInitials)).getText().toString());
+        WebView web = qr.findViewById(R.id.webQR);
+        Map<?, ?> code = qrOf(pageOf(web));
+        assertEquals("0981000001", code.get("account"));
+        assertEquals("Código QR personal", code.get("reason"));
+        assertEquals(0.0, code.get("amount"));
+
+        qr.findViewById(R.id.personal_qr_send_btn).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.dorvetec.tigomoney.provider", image.getAuthority());
+        assertTrue(BitmapFactory.decodeStream(home.getContentResolver().openInputStream(image)) != null);
+    }
+
+    @Test
+    public void chargeWithQrCode() throws Exception {
+        HomeActivity home = home();
+        screen(home).getView().findViewById(R.id.home_launcher_qr_transaction_ic).performClick();
+        screen(home).getView().findViewById(R.id.btn_qr_charge).performClick();
+        Phone.until("the charge screen", () -> screen(home) instanceof QrChargeFrag);
+        View charge = screen(home).getView();
+        ((EditText) charge.findViewById(R.id.qr_charge_amount)).setText("15000");
+        ((EditText) charge.findViewById(R.id.qr_charge_reason)).setText("Empanadas");
+        charge.findViewById(R.id.qr_charge_button).performClick();
+        Map<?, ?> code = qrOf(pageOf(charge.findViewById(R.id.qr_charge_web)));
+        assertEquals("0981000001", code.get("account"));
+        assertEquals("Empanadas", code.get("reason"));
+        assertEquals(1_500_000.0, code.get("amount"));
+        // Carlos scans it and pays: the charge reaches Ana
+        String token = token("595981000002", "4321");
+        call("POST", "qr/process", token, "595981000002", "application/x-www-form-urlencoded",
+                "qr_id=" + code.get("qr_id") + "&amount=1500000");
+        assertEquals(50_000_000L + 1_500_000L, server().balance(ANA));
+    }
+}
