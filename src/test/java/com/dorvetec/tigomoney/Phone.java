@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,7 +76,7 @@ public final class Phone {
         }
     }
 
-    /** Presses keys of the DigitKeypad in root: digits, '<' for backspace. */
+    /** Presses keys of the DigitKeypad in root: digits, '<' for backspace; then a moment passes (the screen settles). */
     public static void press(View root, String keys) {
         DigitKeypad keypad = root.findViewById(R.id.keyboard);
         for (char key : keys.toCharArray()) {
@@ -87,6 +88,7 @@ public final class Phone {
                 if (((TextView) keypad.getChildAt(i)).getText().charAt(0) == key) keypad.getChildAt(i).performClick();
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The step MainActivity shows. */

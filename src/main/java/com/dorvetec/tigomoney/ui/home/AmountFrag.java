@@ -29,6 +29,7 @@ public class AmountFrag extends BaseFragment {
     private PaymentOrder.PaymentType type;
     private List<FeeItem> fees;
     private EditText amountField;
+    private View continueButton;
 
     public static AmountFrag create(PaymentOrder.PaymentType type) {
         AmountFrag fragment = new AmountFrag();
@@ -45,7 +46,10 @@ public class AmountFrag extends BaseFragment {
         Keys.Key key = ((HomeActivity) requireActivity()).pickedKey;
         ((TextView) view.findViewById(R.id.amount_recipient)).setText(key == null ? "" : key.getDisplayName());
         amountField = view.findViewById(R.id.amount_field);
-        view.findViewById(R.id.amount_continue).setOnClickListener(v -> onContinue());
+        continueButton = view.findViewById(R.id.amount_continue);
+        continueButton.setOnClickListener(v -> onContinue());
+        // the fee of the order is worked out here: continuing waits for the fee table
+        continueButton.setEnabled(fees != null);
         return view;
     }
 
@@ -55,6 +59,7 @@ public class AmountFrag extends BaseFragment {
         disposables.add(FeeRepository.getFees(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> continueButton.setEnabled(true))
                 .subscribe(response -> fees = response.isSuccessful() ? response.data : fees,
                         error -> fees = null));
     }

@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity {
         disposables.add(RepositoryFactory.getUserRepository().observeBalancesCache()
                 .subscribe(cached -> balanceText.setText(CurrencyFormatter.formatCents(cached.value.totalAmount()))));
         disposables.add(RepositoryFactory.getPendingTransactionRepository().observePendingTransactionEvents()
-                .subscribe(transaction -> showFlowFragment(PendingFrag.create(transaction))));
+                .subscribe(transaction -> showPending(PendingFrag.create(transaction))));
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -83,6 +83,17 @@ public class HomeActivity extends BaseActivity {
     public void showFlowFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.home_content, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
+     * A pending authorization opens over the current screen, which stays as it is below it (the
+     * launcher's view is not rebuilt on Back, so its refresh does not show the same one again).
+     */
+    private void showPending(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.home_content, fragment)
                 .addToBackStack(null)
                 .commit();
     }

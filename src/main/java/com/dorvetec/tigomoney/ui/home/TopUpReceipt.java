@@ -84,7 +84,7 @@ public class TopUpReceipt extends AlertDialog implements CustomTabsHelper.Fallba
 
         // The total shown includes the fee. For example, amount 10000 with fee 500 displays as
         // 10500, in the units the caller passed.
-        amountText.setText(CurrencyFormatter.formatCents(amount + fee));
+        amountText.setText(CurrencyFormatter.format(amount + fee));
         recipientText.setText(recipient.identityDisplayString());
         transactionIdText.setText(StringUtils.formatWithSeparator(transactionId, '.'));
         infoText.setText(getContext().getString(R.string.home_confirmed_receipt_fmt, recipient.shortPhoneNumber()));

@@ -2,30 +2,43 @@ package com.dorvetec.tigomoney.ui.home;
 
 import static com.dorvetec.tigomoney.FreshProcessApp.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorvetec.tigomoney.Phone;
 import com.dorvetec.tigomoney.R;
+import com.dorvetec.tigomoney.ui.main.ContactPickerFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import walletserver.SmsDelivery;
 
 /** Jobs 10-17 of the home screen, run as a user runs them after logging in, against the wallet server. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,32 +46,101 @@ public class HomeJobsTest {
 
     private static final String ANA = "595981000001";
     private static final String CARLOS = "595981000002";
+    private static final String TELETON = "595981999999";
+
+    @After
+    public void phoneContactsBack() {
+        System.clearProperty("contacts.data");
+    }
+
+    /** Ana logged in; the pending cash-out the app shows at start is left for later (Back). */
+    private static HomeActivity anaHome() {
+        HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
+        Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
+        return home;
+    }
 
     private static Fragment screen(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    /** The launcher's balance line (the launcher may be under a pending authorization). */
+    private static String balanceShown(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LauncherFrag && f.getView() != null) return text(f.getView(), R.id.balance_text);
+        }
+        return null;
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Another customer's phone: logs in with its PIN and sends an envío to the number. */
-    private static void anotherPhoneSends(String from, String pin, String to, long cents) throws IOException {
-        String token = JsonParser.parseString(post("token", null, "msisdn=" + from + "&pin=" + pin))
-                .getAsJsonObject().get("token").getAsString();
-        post("transfers", token + "\n" + from, "amount_cents=" + cents + "&account=" + to + "&price_model=money_send");
+    private static void click(Fragment screen, int id) {
+        screen.getView().findViewById(id).performClick();
     }
 
-    private static String post(String path, String session, String form) throws IOException {
+    private static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The latest dialog once it shows, with its texts. */
+    private static List<String> dialogShowing(Class<? extends Dialog> type) {
+        Phone.until("a " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The security code dialog over host: the app reads the server's SMS into it, the user confirms it. */
+    private static void confirmSecurityCode(Fragment host, String msisdn) {
+        Phone.until("the security code", () -> {
+            Fragment dialog = host.getChildFragmentManager().findFragmentByTag(SecurityCodeDialog.dialogTag());
+            String sms = SmsDelivery.lastSms(msisdn);
+            return dialog != null && dialog.getView() != null && sms != null && sms.contains("codigo de seguridad")
+                    && text(dialog.getView(), R.id.security_code_field).equals(sms.substring(0, 6));
+        });
+        click(host.getChildFragmentManager().findFragmentByTag(SecurityCodeDialog.dialogTag()), R.id.security_code_confirm);
+    }
+
+    /** Contact picker: waits for the phone's contacts, types the query and picks the first entry. */
+    private static void pickContact(HomeActivity home, String query) {
+        Phone.until("the contacts", () -> screen(home) instanceof ContactPickerFragment
+                && ((ListView) screen(home).getView().findViewById(R.id.contact_list)).getCount() > 1);
+        View picker = screen(home).getView();
+        ((EditText) picker.findViewById(R.id.search_field)).setText(query);
+        pick(picker.findViewById(R.id.contact_list), 0);
+    }
+
+    private static void enterAmount(HomeActivity home, String amount) {
+        Phone.until("the amount screen", () -> screen(home) instanceof AmountFrag
+                && screen(home).getView().findViewById(R.id.amount_continue).isEnabled());
+        ((EditText) screen(home).getView().findViewById(R.id.amount_field)).setText(amount);
+        click(screen(home), R.id.amount_continue);
+        Phone.until("the summary", () -> screen(home) instanceof PreviewFrag);
+    }
+
+    /** Another customer's phone, straight to the server: "POST token" then the call; returns the answer. */
+    private static String otherPhone(String msisdn, String pin, String method, String path, String form) throws IOException {
+        String token = JsonParser.parseString(http("POST", "token", null, null, "msisdn=" + msisdn + "&pin=" + pin))
+                .getAsJsonObject().get("token").getAsString();
+        return http(method, path, token, msisdn, form);
+    }
+
+    private static String http(String method, String path, String token, String msisdn, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (session != null) {
-            c.setRequestProperty("Authorization", session.split("\n")[0]);
-            c.setRequestProperty("Msisdn", session.split("\n")[1]);
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+            c.setRequestProperty("Msisdn", msisdn);
         }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
         assertEquals(path, 200, c.getResponseCode());
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -70,26 +152,105 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void balanceRefreshAndLowBalanceBanner() throws IOException {
+    public void job10_balanceRefreshAndLowBalanceBanner() throws IOException {
         HomeActivity home = (HomeActivity) Phone.loginAs(CARLOS, "4321");
         View launcher = screen(home).getView();
-        Phone.until("the balance", () -> text(launcher, R.id.balance_text).equals("₲8.000"));
+        Phone.until("the balance", () -> "₲8.000".equals(balanceShown(home)));
         assertTrue(launcher.findViewById(R.id.home_balance_banner).isShown());
 
-        anotherPhoneSends(ANA, "1234", CARLOS, 2_000_000);
-        launcher.findViewById(R.id.refresh_imgbutton).performClick();
-        Phone.until("the new balance", () -> text(launcher, R.id.balance_text).equals("₲28.000"));
+        otherPhone(ANA, "1234", "POST", "transfers", "amount_cents=2000000&account=" + CARLOS + "&price_model=money_send");
+        click(screen(home), R.id.refresh_imgbutton);
+        Phone.until("the new balance", () -> "₲28.000".equals(balanceShown(home)));
         assertEquals(2_800_000, server().balance(CARLOS));
-        assertTrue(!launcher.findViewById(R.id.home_balance_banner).isShown());
-        System.out.println(Phone.texts(launcher));
+        assertFalse(launcher.findViewById(R.id.home_balance_banner).isShown());
     }
 
     @Test
-    public void explore() {
+    public void job11_pendingAuthorizationApproved() {
         HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
-        Phone.until("x", () -> false == true || System.currentTimeMillis() < 0 || screen(home) instanceof PendingFrag);
-        System.out.println("SCREEN " + screen(home) + " " + Phone.texts(screen(home).getView()));
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d);
+        Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
+        Fragment pending = screen(home);
+        assertEquals("Agente Centro solicita autorizar ₲50.000", text(pending.getView(), R.id.pending_detail));
+        click(pending, R.id.pending_approve);
+        confirmSecurityCode(pending, ANA);
+        Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
+        assertEquals(50_000_000 - 5_050_000, server().balance(ANA));
+        Phone.until("the balance after", () -> "₲449.500".equals(balanceShown(home)));
+    }
+
+    @Test
+    public void job11_pendingAuthorizationDeclinedThenNonePending() {
+        HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
+        Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
+        click(screen(home), R.id.pending_reject);
+        Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
+        click(screen(home), R.id.refresh_pending_transactions);
+        assertTrue(dialogShowing(androidx.appcompat.app.AlertDialog.class).contains("No tiene autorizaciones pendientes."));
+        assertEquals(50_000_000, server().balance(ANA));
+        assertEquals("₲500.000", balanceShown(home));
+    }
+
+    @Test
+    public void job12_sendMoneyToAContactSeesEnvioAndGiroFees() {
+        HomeActivity home = anaHome();
+        click(screen(home), R.id.home_launcher_send);
+        pickContact(home, "Pedro");
+        enterAmount(home, "20000");
+        assertEquals("Pedro Ramírez", text(screen(home).getView(), R.id.name));
+        Phone.until("the envío fee", () -> text(screen(home).getView(), R.id.fee_value).equals("₲200"));
+        Fragment preview = screen(home);
+        click(preview, R.id.envios_panel);
+        List<String> shown = Phone.texts(preview.getView());
+        assertTrue(shown.toString(), shown.contains("Comisión: 1%") && shown.contains("Comisión: 5000"));
+        click(preview, R.id.giros_panel);
+        assertEquals("₲5.000", text(preview.getView(), R.id.fee_value));
+        assertEquals("₲25.000", text(preview.getView(), R.id.total_value));
+        click(preview, R.id.button);
+        confirmSecurityCode(preview, ANA);
+
+        List<String> receipt = dialogShowing(ReceiptDialog.class);
+        assertTrue(receipt.toString(), receipt.contains("Pedro Ramírez") && receipt.contains("₲25.000"));
+        assertEquals(50_000_000 - 2_500_000, server().balance(ANA));
+        Phone.until("the balance after", () -> "₲475.000".equals(balanceShown(home)));
+    }
+
+    @Test
+    public void job12_sendingMoreThanTheBalanceIsRefused() {
+        HomeActivity home = anaHome();
+        click(screen(home), R.id.home_launcher_send);
+        pickContact(home, "0981 000002");
+        enterAmount(home, "600000");
+        Fragment preview = screen(home);
+        Phone.until("the envío fee", () -> text(preview.getView(), R.id.total_value).equals("₲606.000"));
+        click(preview, R.id.button);
+        confirmSecurityCode(preview, ANA);
+
+        assertTrue(dialogShowing(AlertDialog.class).toString().contains("Saldo insuficiente"));
+        assertEquals(50_000_000, server().balance(ANA));
+        assertEquals(800_000, server().balance(CARLOS));
+    }
+
+    @Test
+    public void job13_requestMoneyFromAContact() throws IOException {
+        File book = File.createTempFile("contacts", ".csv");
+        Files.write(book.toPath(), "display_name,number,type,label\nCarlos Giménez,0981 000002,2,\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("contacts.data", book.getPath());
+        HomeActivity home = anaHome();
+        click(screen(home), R.id.home_launcher_request);
+        pickContact(home, "Carlos");
+        enterAmount(home, "15000");
+        Fragment preview = screen(home);
+        assertEquals("Pedir", ((TextView) preview.getView().findViewById(R.id.button)).getText().toString());
+        click(preview, R.id.button);
+        confirmSecurityCode(preview, ANA);
+        dialogShowing(ReceiptDialog.class);
+
+        JsonArray requests = JsonParser.parseString(otherPhone(CARLOS, "4321", "GET", "authorizations", null)).getAsJsonArray();
+        JsonObject request = requests.get(0).getAsJsonObject();
+        assertEquals(1, requests.size());
+        assertEquals("money_request", request.get("type").getAsString());
+        assertEquals(1_500_000, request.get("amount").getAsLong());
+        assertEquals("Ana Benítez", request.getAsJsonObject("agent").get("name").getAsString());
+        assertEquals(50_000_000, server().balance(ANA));
     }
 }

@@ -61,7 +61,17 @@ public class MoreJobsTest {
 
     /** Ana logged in; her pending authorization opens first and she leaves it for later (Back). */
     private static HomeActivity home() {
-        HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
+        HomeActivity home;
+        try {
+            home = (HomeActivity) Phone.loginAs(ANA, "1234");
+        } catch (AssertionError e) {
+            System.out.println("DEBUG sms=" + walletserver.SmsDelivery.lastSms(ANA) + " dialog=" + ShadowDialog.getLatestDialog());
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("THREAD " + t.getKey().getName() + " " + t.getKey().getState());
+                for (StackTraceElement el : t.getValue()) System.out.println("   " + el);
+            }
+            throw e;
+        }
         Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
         home.getOnBackPressedDispatcher().onBackPressed();
         Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
