@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Tasks;
  * Stands in for Google Play services' SmsRetrieverClient, whose start calls fail without Play
  * services (under Robolectric: ApiException 17 SERVICE_INVALID, or the missing
  * com.google.android.gms.version meta-data), which ends sms.SmsSourceImpl's stream before any SMS.
- * Both start calls succeed at once; the texts then come from SmsRetrieverBroadcast. A test hands
+ * Both start calls succeed at once and arm SmsRetrieverBroadcast, which then hands over the next text. A test hands
  * it out from a Robolectric shadow of SmsRetriever.getClient(Context) (see /work/coord/SERVER.md).
  */
 public final class SmsRetrieverClientStandIn extends SmsRetrieverClient {
@@ -21,11 +21,13 @@ public final class SmsRetrieverClientStandIn extends SmsRetrieverClient {
 
     @Override
     public Task<Void> startSmsRetriever() {
+        SmsRetrieverBroadcast.started();
         return Tasks.forResult(null);
     }
 
     @Override
     public Task<Void> startSmsUserConsent(String senderPhoneNumber) {
+        SmsRetrieverBroadcast.started();
         return Tasks.forResult(null);
     }
 }

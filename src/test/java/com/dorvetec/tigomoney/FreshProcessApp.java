@@ -61,6 +61,10 @@ public class FreshProcessApp extends App {
             events.setAccessible(true);
             events.set(null, io.reactivex.subjects.BehaviorSubject.createDefault(
                     com.dorvetec.tigomoney.core.NetworkEvents.NetworkType.DEFAULT));
+            // ButterKnife's click gate starts open in a new process (a test that ended right after a click left it shut)
+            Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

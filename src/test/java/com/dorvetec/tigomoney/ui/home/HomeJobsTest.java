@@ -4,9 +4,11 @@ import static com.dorvetec.tigomoney.FreshProcessApp.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +38,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import walletserver.SmsDelivery;
 
@@ -78,8 +85,10 @@ public class HomeJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A tap, and the frame after it (taps come one frame apart at least). */
     private static void click(Fragment screen, int id) {
         screen.getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pick(ListView list, int position) {
@@ -91,6 +100,28 @@ public class HomeJobsTest {
         Phone.until("a " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
                 && ShadowDialog.getLatestDialog().isShowing());
         return Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Waits until the latest dialog shows a text containing the given one. */
+    private static void dialogSays(String text) {
+        Phone.until("a dialog saying " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** The rows of a list as the user reads them (texts of each row view). */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.add(String.join(" ", Phone.texts(list.getAdapter().getView(i, null, list))));
+        }
+        return out;
+    }
+
+    /** The list of the screen shown, once it has the given number of rows. */
+    private static ListView listOf(HomeActivity home, Class<? extends Fragment> type, int id, int count) {
+        Phone.until(count + " rows", () -> type.isInstance(screen(home))
+                && ((ListView) screen(home).getView().findViewById(id)).getCount() == count);
+        return screen(home).getView().findViewById(id);
     }
 
     /** The security code dialog over host: the app reads the server's SMS into it, the user confirms it. */
@@ -200,8 +231,7 @@ public class HomeJobsTest {
         Phone.until("the envío fee", () -> text(screen(home).getView(), R.id.fee_value).equals("₲200"));
         Fragment preview = screen(home);
         click(preview, R.id.envios_panel);
-        List<String> shown = Phone.texts(preview.getView());
-        assertTrue(shown.toString(), shown.contains("Comisión: 1%") && shown.contains("Comisión: 5000"));
+        Phone.until("both fees", () -> Phone.texts(preview.getView()).containsAll(Arrays.asList("Comisión: 1%", "Comisión: 5000")));
         click(preview, R.id.giros_panel);
         assertEquals("₲5.000", text(preview.getView(), R.id.fee_value));
         assertEquals("₲25.000", text(preview.getView(), R.id.total_value));
@@ -252,5 +282,120 @@ public class HomeJobsTest {
         assertEquals(1_500_000, request.get("amount").getAsLong());
         assertEquals("Ana Benítez", request.getAsJsonObject("agent").get("name").getAsString());
         assertEquals(50_000_000, server().balance(ANA));
+    }
+
+    @Test
+    public void job14_buyAirtimeForMyselfAndAnotherNumber() {
+        HomeActivity home = anaHome();
+        click(screen(home), R.id.home_launcher_minicargas_ic);
+        ListView amounts = listOf(home, TopUpFrag.class, R.id.topup_amounts, 4);
+        Fragment mine = screen(home);
+        assertEquals(Arrays.asList("₲5.000", "₲10.000", "₲20.000", "₲50.000"), rows(amounts));
+        pick(amounts, 1);
+        dialogSays("Recarga de ₲10.000\nComisión: ₲0");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmSecurityCode(mine, ANA);
+        dialogSays("Recarga confirmada para 0981000001");
+        assertTrue(dialogShowing(TopUpReceipt.class).contains("₲10.000"));
+        assertEquals(50_000_000 - 1_000_000, server().balance(ANA));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_listo).performClick();
+
+        click(mine, R.id.topup_other);
+        pickContact(home, "0982 111222");
+        amounts = listOf(home, TopUpFrag.class, R.id.topup_amounts, 4);
+        Fragment other = screen(home);
+        assertTrue(Phone.texts(other.getView()).toString(), Phone.texts(other.getView()).stream().anyMatch(t -> t.contains("0982111222")));
+        pick(amounts, 0);
+        dialogSays("Recarga de ₲5.000");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmSecurityCode(other, ANA);
+        dialogSays("Recarga confirmada para 0982111222");
+        assertEquals(50_000_000 - 1_500_000, server().balance(ANA));
+    }
+
+    @Test
+    public void job15_donateToTheTeleton() {
+        HomeActivity home = anaHome();
+        Fragment launcher = screen(home);
+        Phone.until("the Teletón banner", () -> launcher.getView().findViewById(R.id.home_launcher_banner_donate).isShown());
+        click(launcher, R.id.home_launcher_banner_donate);
+        ListView amounts = listOf(home, DonateListFrag.class, R.id.home_telephone_listview, 3);
+        long read = System.currentTimeMillis() + 1000;
+        Phone.until("the user reads the amounts", () -> System.currentTimeMillis() > read);
+        pick(amounts, 1);
+        Phone.until("the summary", () -> screen(home) instanceof PreviewFrag);
+        Fragment preview = screen(home);
+        assertEquals("Donar", ((TextView) preview.getView().findViewById(R.id.button)).getText().toString());
+        assertEquals("₲25.000", text(preview.getView(), R.id.amount_value));
+        click(preview, R.id.button);
+        confirmSecurityCode(preview, ANA);
+        assertTrue(dialogShowing(ReceiptDialog.class).contains("₲25.000"));
+        assertEquals(50_000_000 - 2_500_000, server().balance(ANA));
+        assertEquals(2_500_000, server().balance(TELETON));
+    }
+
+    @Test
+    public void job16_payOneOfSeveralBills() throws IOException {
+        HomeActivity home = anaHome();
+        click(screen(home), R.id.home_launcher_bill_payment_transaction_ic);
+        ListView companies = listOf(home, BillCompanyFrag.class, R.id.bill_companies, 3);
+        Fragment search = screen(home);
+        pick(companies, 0);
+        assertEquals("Administración Nacional de Electricidad", text(search.getView(), R.id.bill_company_name));
+        ((EditText) search.getView().findViewById(R.id.bill_reference)).setText("1234567");
+        click(search, R.id.bill_search);
+
+        Phone.until("the bills", () -> screen(home) instanceof BillForceSelectFrag
+                && screen(home).getChildFragmentManager().findFragmentById(R.id.dialog_root) != null);
+        ListView bills = screen(home).getChildFragmentManager().findFragmentById(R.id.dialog_root).getView().findViewById(R.id.bill_list);
+        List<String> shown = rows(bills);
+        assertTrue(shown.toString(), shown.contains("ANDE-2024-03 ₲185.000") && shown.contains("ANDE-2024-04 ₲210.000"));
+        pick(bills, shown.indexOf("ANDE-2024-04 ₲210.000"));
+        Phone.until("the bill preview", () -> screen(home) instanceof BillPayBillPreviewFrag
+                && screen(home).getView().findViewById(R.id.bill_pay).isEnabled());
+        Fragment preview = screen(home);
+        assertEquals("ANDE-2024-04", text(preview.getView(), R.id.bill_reference_number));
+        assertEquals("₲2.000", text(preview.getView(), R.id.bill_fee));
+        assertEquals("₲212.000", text(preview.getView(), R.id.bill_total));
+        click(preview, R.id.bill_pay);
+        confirmSecurityCode(preview, ANA);
+        dialogSays("Su factura fue pagada.");
+
+        assertEquals(50_000_000 - 21_200_000, server().balance(ANA));
+        JsonArray unpaid = JsonParser.parseString(otherPhone(ANA, "1234", "GET", "billpay/bills?account_id=1234567&company_code=ANDE", null))
+                .getAsJsonObject().getAsJsonArray("bills");
+        assertEquals(1, unpaid.size());
+        assertEquals("ANDE-2024-03", unpaid.get(0).getAsJsonObject().get("reference_number").getAsString());
+    }
+
+    @Test
+    public void job17_historyListsTheServersLedger() throws IOException {
+        HomeActivity home = (HomeActivity) Phone.loginAs(CARLOS, "4321");
+        otherPhone(ANA, "1234", "POST", "transfers", "amount_cents=2000000&account=" + CARLOS + "&price_model=money_send");
+        click(screen(home), R.id.home_launcher_minicargas_ic);
+        Fragment topUp = screen(home);
+        pick(listOf(home, TopUpFrag.class, R.id.topup_amounts, 4), 0);
+        dialogSays("Recarga de ₲5.000");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmSecurityCode(topUp, CARLOS);
+        dialogSays("Recarga confirmada");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_listo).performClick();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
+
+        click(screen(home), R.id.home_launcher_movimientos_ic);
+        ListView ledger = listOf(home, LedgerFrag.class, R.id.ledger_list, 2);
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        JsonArray held = JsonParser.parseString(otherPhone(CARLOS, "4321", "GET", "transactions?from=" + today + "&to=" + today, null))
+                .getAsJsonArray();
+        List<String> shown = rows(ledger);
+        assertEquals(held.size(), shown.size());
+        for (int i = 0; i < held.size(); i++) {
+            JsonObject entry = held.get(i).getAsJsonObject();
+            assertTrue(shown.get(i), shown.get(i).contains(entry.get("created_at").getAsString())
+                    && shown.get(i).contains(entry.get("description").getAsString()));
+        }
+        assertTrue(shown.get(0), shown.get(0).contains("Recarga a 0981000002") && shown.get(0).contains("5.000"));
+        assertTrue(shown.get(1), shown.get(1).contains("Envío de Ana Benítez") && shown.get(1).contains("₲20.000"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.BitmapFactory;
@@ -14,19 +15,29 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvetec.tigomoney.Phone;
 import com.dorvetec.tigomoney.R;
+import com.dorvetec.tigomoney.ui.LivePreviewActivity;
 import com.dorvetec.tigomoney.ui.WebViewActivity;
+
+import device.FileCamera;
 import com.dorvetec.tigomoney.ui.main.PinEntryFrag;
 import com.dorvetec.tigomoney.ui.main.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
@@ -37,6 +48,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -58,24 +71,85 @@ import java.nio.charset.StandardCharsets;
 public class MoreJobsTest {
 
     private static final String ANA = "595981000001";
+    private static final String CARLOS = "595981000002";
 
     /** Ana logged in; her pending authorization opens first and she leaves it for later (Back). */
     private static HomeActivity home() {
-        HomeActivity home;
-        try {
-            home = (HomeActivity) Phone.loginAs(ANA, "1234");
-        } catch (AssertionError e) {
-            System.out.println("DEBUG sms=" + walletserver.SmsDelivery.lastSms(ANA) + " dialog=" + ShadowDialog.getLatestDialog());
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + t.getKey().getName() + " " + t.getKey().getState());
-                for (StackTraceElement el : t.getValue()) System.out.println("   " + el);
-            }
-            throw e;
-        }
+        HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
         Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
         home.getOnBackPressedDispatcher().onBackPressed();
         Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
         return home;
+    }
+
+    @Before
+    public void clicksWork() throws ReflectiveOperationException {
+        // TEMP until the host resets it: ButterKnife's static click gate
+        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        f.setAccessible(true);
+        f.set(null, true);
+    }
+
+    /** Taps a tile (or button) of the current screen and waits for the screen it opens. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T open(HomeActivity home, int id, Class<T> screen) {
+        screen(home).getView().findViewById(id).performClick();
+        Phone.until(screen.getSimpleName(), () -> screen.isInstance(screen(home)) && screen(home).getView() != null);
+        return (T) screen(home);
+    }
+
+    @After
+    public void noCameraImage() {
+        FileCamera.setImage(null);
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? new ArrayList<>() : Phone.texts(d.getWindow().getDecorView());
+    }
+
+    /** Carlos's code as his phone shows it (a charge when the body has an amount), saved as a PNG. */
+    private static File carlosQr(String json) throws IOException {
+        String html = call("POST", "mfs/qr/personal_codes", token(CARLOS, "4321"), CARLOS, "application/json", json);
+        File png = File.createTempFile("code", ".png");
+        Files.write(png.toPath(), pngOf(html));
+        return png;
+    }
+
+    /** Taps "pay" on the QR screen and picks a source in its dialog: 0 camera, 1 gallery. */
+    private static ShadowActivity.IntentForResult pickSource(HomeActivity home, View qr, int which) {
+        qr.findViewById(R.id.btn_qr_pay).performClick();
+        Phone.until("the source dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        return shadowOf(home).getNextStartedActivityForResult();
+    }
+
+    /** The camera sees the code: the live preview reads it and returns it to the QR screen. */
+    private static void scanWithCamera(HomeActivity home, View qr, File png) {
+        FileCamera.setImage(png.getPath());
+        ShadowActivity.IntentForResult camera = pickSource(home, qr, 0);
+        Activity preview = Robolectric.buildActivity(LivePreviewActivity.class, camera.intent).setup().get();
+        Phone.until("the code read", preview::isFinishing);
+        shadowOf(home).receiveResult(camera.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+    }
+
+    private static QrTransactionPayFragment payScreen(HomeActivity home) {
+        Phone.until("the payment screen", () -> screen(home) instanceof QrTransactionPayFragment && screen(home).getView() != null);
+        return (QrTransactionPayFragment) screen(home);
+    }
+
+    /** Optionally taps Pay, then confirms with the security code the SMS brings; returns the receipt's texts. */
+    private static List<String> confirm(Fragment screen, boolean tapPay) {
+        if (tapPay) screen.getView().findViewById(R.id.pay_button).performClick();
+        Phone.until("the security code", () -> {
+            Fragment d = screen.getChildFragmentManager().findFragmentByTag(SecurityCodeDialog.dialogTag());
+            return d != null && d.getView() != null
+                    && ((EditText) d.getView().findViewById(R.id.security_code_field)).length() == 6;
+        });
+        screen.getChildFragmentManager().findFragmentByTag(SecurityCodeDialog.dialogTag()).getView()
+                .findViewById(R.id.security_code_confirm).performClick();
+        Phone.until("the receipt", () -> ShadowDialog.getLatestDialog() instanceof ReceiptDialog);
+        return Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static Fragment screen(HomeActivity home) {
@@ -91,6 +165,12 @@ public class MoreJobsTest {
             }
         }
         return null;
+    }
+
+    /** The list row holding a view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     private static List<EditText> inputs(View root) {
@@ -205,11 +285,10 @@ public class MoreJobsTest {
     @Test
     public void collectRemittanceWithKyc() {
         HomeActivity home = home();
-        screen(home).getView().findViewById(R.id.home_launcher_remittance_ic).performClick();
-        View list = screen(home).getView();
+        View list = open(home, R.id.home_launcher_remittance_ic, RemittanceFrag.class).getView();
         Phone.until("the providers", () -> find(list, "MoneyGram") != null);
-        ((View) find(list, "MoneyGram").getParent()).performClick();
-        Phone.until("MoneyGram chosen", () -> inputs(list).size() == 2);
+        row(find(list, "MoneyGram")).performClick();
+        Phone.until("MoneyGram chosen", () -> ((RadioButton) row(find(list, "MoneyGram")).findViewById(R.id.selected)).isChecked());
         inputs(list).get(0).setText("MG12345678");
         list.findViewById(R.id.remittance_continue).performClick();
         // Ana's KYC level 1 is too low for a claim: the screen asks for her data
@@ -219,6 +298,7 @@ public class MoreJobsTest {
         inputs(list).get(2).setText("Asunción");
         list.findViewById(R.id.remittance_continue).performClick();
         Phone.until("the order summary", () -> find(list, "MoneyGram") != null);
+        System.out.println("REM " + Phone.texts(list));
         assertTrue(Phone.texts(list).toString(), Phone.texts(list).stream().anyMatch(t -> t.contains("Juan")));
         list.findViewById(R.id.remittance_continue).performClick();
         Phone.until("the claim", () -> ShadowDialog.getLatestDialog() != null
@@ -230,8 +310,7 @@ public class MoreJobsTest {
     @Test
     public void showAndShareMyQrCode() throws Exception {
         HomeActivity home = home();
-        screen(home).getView().findViewById(R.id.home_launcher_qr_transaction_ic).performClick();
-        View qr = screen(home).getView();
+        View qr = open(home, R.id.home_launcher_qr_transaction_ic, QrPaymentFragment.class).getView();
         assertEquals("AB", ((TextView) qr.findViewById(R.id.tvwInitials)).getText().toString());
         WebView web = qr.findViewById(R.id.webQR);
         Map<?, ?> code = qrOf(pageOf(web));
@@ -251,21 +330,63 @@ public class MoreJobsTest {
     @Test
     public void chargeWithQrCode() throws Exception {
         HomeActivity home = home();
-        screen(home).getView().findViewById(R.id.home_launcher_qr_transaction_ic).performClick();
-        screen(home).getView().findViewById(R.id.btn_qr_charge).performClick();
-        Phone.until("the charge screen", () -> screen(home) instanceof QrChargeFrag);
-        View charge = screen(home).getView();
-        ((EditText) charge.findViewById(R.id.qr_charge_amount)).setText("15000");
+        open(home, R.id.home_launcher_qr_transaction_ic, QrPaymentFragment.class);
+        View charge = open(home, R.id.btn_qr_charge, QrChargeFrag.class).getView();
+        ((EditText) charge.findViewById(R.id.qr_charge_amount)).setText("5000");
         ((EditText) charge.findViewById(R.id.qr_charge_reason)).setText("Empanadas");
         charge.findViewById(R.id.qr_charge_button).performClick();
         Map<?, ?> code = qrOf(pageOf(charge.findViewById(R.id.qr_charge_web)));
         assertEquals("0981000001", code.get("account"));
         assertEquals("Empanadas", code.get("reason"));
-        assertEquals(1_500_000.0, code.get("amount"));
+        assertEquals(500_000.0, code.get("amount"));
         // Carlos scans it and pays: the charge reaches Ana
         String token = token("595981000002", "4321");
         call("POST", "qr/process", token, "595981000002", "application/x-www-form-urlencoded",
-                "qr_id=" + code.get("qr_id") + "&amount=1500000");
-        assertEquals(50_000_000L + 1_500_000L, server().balance(ANA));
+                "qr_id=" + code.get("qr_id") + "&amount=500000");
+        assertEquals(50_000_000L + 500_000L, server().balance(ANA));
+    }
+
+    @Test
+    public void payByScanningQrWithTheCamera() throws Exception {
+        HomeActivity home = home();
+        File png = carlosQr("{\"amount\":\"2500000\",\"reason\":\"Almuerzo\"}");
+        View qr = open(home, R.id.home_launcher_qr_transaction_ic, QrPaymentFragment.class).getView();
+        scanWithCamera(home, qr, png);
+        QrTransactionPayFragment pay = payScreen(home);
+        System.out.println("PAY " + Phone.texts(pay.getView()));
+        List<String> receipt = confirm(pay, true);
+        System.out.println("RECEIPT " + receipt);
+        assertEquals(50_000_000L - 2_500_000L - 12_500L, server().balance(ANA));
+        assertEquals(800_000L + 2_500_000L, server().balance(CARLOS));
+    }
+
+    @Test
+    public void payQrFromGalleryImage() throws Exception {
+        HomeActivity home = home();
+        File png = carlosQr("{}");
+        View qr = open(home, R.id.home_launcher_qr_transaction_ic, QrPaymentFragment.class).getView();
+        ShadowActivity.IntentForResult gallery = pickSource(home, qr, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        QrTransactionPayFragment pay = payScreen(home);
+        System.out.println("PAY " + Phone.texts(pay.getView()));
+        // Carlos's personal code has no amount: Ana types it, the fee follows, then the code
+        ((EditText) pay.getView().findViewById(R.id.edtAmount)).setText("10000");
+        pay.getView().findViewById(R.id.pay_button).performClick();
+        List<String> receipt = confirm(pay, false);
+        System.out.println("RECEIPT " + receipt);
+        assertEquals(50_000_000L - 1_000_000L - 5_000L, server().balance(ANA));
+        assertEquals(800_000L + 1_000_000L, server().balance(CARLOS));
+    }
+
+    @Test
+    public void expiredQrIsRefused() throws Exception {
+        HomeActivity home = home();
+        File png = carlosQr("{\"amount\":\"2500000\",\"reason\":\"Almuerzo\",\"expiration_date\":\"2020-01-01\"}");
+        View qr = open(home, R.id.home_launcher_qr_transaction_ic, QrPaymentFragment.class).getView();
+        scanWithCamera(home, qr, png);
+        Phone.until("the refusal", () -> dialogTexts().contains(home.getString(R.string.invalid_expiration_date_qr_code)));
+        assertTrue(screen(home) instanceof QrPaymentFragment);
+        assertEquals(50_000_000L, server().balance(ANA));
     }
 }

@@ -76,12 +76,9 @@ public class LoginJobsTest {
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
         View screen = Phone.step(main).getView();
-        SmsDelivery.delayMillis = 3000;
-        long t0 = System.currentTimeMillis();
         Phone.press(screen, msisdn.substring(4));
         screen.findViewById(R.id.continue_button).performClick();
         Phone.until("the account status", () -> dialog() != null || !(Phone.step(main) instanceof SmsVerMsisdnFrag));
-        System.out.println("DBG verify took " + (System.currentTimeMillis() - t0));
         if (dialog() instanceof TigoMoneyMessageDialog) {
             dialog().findViewById(R.id.message_positive).performClick();
         }
@@ -164,7 +161,6 @@ public class LoginJobsTest {
         screen.findViewById(R.id.continue_button).performClick();
         Phone.until("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("PIN incorrecto", alert());
-        System.out.println("DBG step=" + Phone.step(main) + " pin=" + pin + " vis=" + screen.findViewById(R.id.continue_button).getVisibility() + " loading=" + screen.findViewById(R.id.loading_pbar).getVisibility()+ " v2=" + Phone.step(main).getView().findViewById(R.id.continue_button).getVisibility() + " same=" + (Phone.step(main).getView()==screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.continue_button).getVisibility());
         assertFalse(main.isFinishing());
 
