@@ -1,6 +1,7 @@
 package com.dorvetec.tigomoney.helpers;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -41,7 +42,8 @@ public final class TextWatcherHelper {
     }
 
     /**
-     * Keeps the digits typed grouped as a whole amount of the country, e.g. 1234567 as 1.234.567.
+     * Keeps the digits typed grouped as a whole amount of the country, e.g. 1234567 as 1.234.567,
+     * while the field takes numbers (a list row reused for a text field is left as typed).
      */
     public static void applyAmountFormat(EditText input) {
         attach(input, new TextChangeListener() {
@@ -49,7 +51,7 @@ public final class TextWatcherHelper {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (formatting) {
+                if (formatting || (input.getInputType() & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_NUMBER) {
                     return;
                 }
                 String digits = JuvoPhone.stripNonDigits(s.toString());

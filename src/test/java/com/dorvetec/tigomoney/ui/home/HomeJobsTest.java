@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,8 +113,15 @@ public class HomeJobsTest {
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            out.add(String.join(" ", Phone.texts(list.getAdapter().getView(i, null, list))));
+            out.add(String.join(" ", rowTexts(list.getAdapter().getView(i, null, list), new ArrayList<>())));
         }
+        return out;
+    }
+
+    private static List<String> rowTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) rowTexts(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
 

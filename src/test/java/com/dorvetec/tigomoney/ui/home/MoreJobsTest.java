@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -26,13 +26,15 @@ import com.dorvetec.tigomoney.Phone;
 import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.ui.LivePreviewActivity;
 import com.dorvetec.tigomoney.ui.WebViewActivity;
-
-import device.FileCamera;
-import com.dorvetec.tigomoney.ui.main.PinEntryFrag;
 import com.dorvetec.tigomoney.ui.main.MainActivity;
+import com.dorvetec.tigomoney.ui.main.PinEntryFrag;
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,31 +42,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.google.gson.Gson;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
 import javax.imageio.ImageIO;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import device.FileCamera;
 
 /** Jobs 18-24 of the home screen, run as a user runs them, against the wallet server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +79,6 @@ public class MoreJobsTest {
         home.getOnBackPressedDispatcher().onBackPressed();
         Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
         return home;
-    }
-
-    @Before
-    public void clicksWork() throws ReflectiveOperationException {
-        // TEMP until the host resets it: ButterKnife's static click gate
-        java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        f.setAccessible(true);
-        f.set(null, true);
     }
 
     /** Taps a tile (or button) of the current screen and waits for the screen it opens. */
@@ -278,8 +269,20 @@ public class MoreJobsTest {
         ((EditText) change.findViewById(R.id.confirm_pin)).setText("5678");
         change.findViewById(R.id.change_pin_button).performClick();
         Phone.until("the PIN changed", () -> shadowOf(change).peekNextStartedActivity() != null);
+        assertTrue(server().hasPin(ANA, "5678"));
+        assertTrue(!server().hasPin(ANA, "1234"));
+        // back at the PIN step (no "session expired" notice): the old PIN is refused, the new one opens home
         MainActivity main = (MainActivity) Phone.follow(change);
+        View pin = Phone.step(main).getView();
         assertTrue(Phone.step(main) instanceof PinEntryFrag);
+        Phone.press(pin, "1234");
+        pin.findViewById(R.id.continue_button).performClick();
+        Phone.until("the refusal", () -> dialogTexts().contains("PIN incorrecto"));
+        ShadowDialog.getLatestDialog().dismiss();
+        Phone.press(pin, "<<<<5678");
+        pin.findViewById(R.id.continue_button).performClick();
+        Phone.until("home", main::isFinishing);
+        assertTrue(Phone.follow(main) instanceof HomeActivity);
     }
 
     @Test
@@ -298,7 +301,6 @@ public class MoreJobsTest {
         inputs(list).get(2).setText("Asunción");
         list.findViewById(R.id.remittance_continue).performClick();
         Phone.until("the order summary", () -> find(list, "MoneyGram") != null);
-        System.out.println("REM " + Phone.texts(list));
         assertTrue(Phone.texts(list).toString(), Phone.texts(list).stream().anyMatch(t -> t.contains("Juan")));
         list.findViewById(R.id.remittance_continue).performClick();
         Phone.until("the claim", () -> ShadowDialog.getLatestDialog() != null
@@ -340,8 +342,7 @@ public class MoreJobsTest {
         assertEquals("Empanadas", code.get("reason"));
         assertEquals(500_000.0, code.get("amount"));
         // Carlos scans it and pays: the charge reaches Ana
-        String token = token("595981000002", "4321");
-        call("POST", "qr/process", token, "595981000002", "application/x-www-form-urlencoded",
+        call("POST", "qr/process", token(CARLOS, "4321"), CARLOS, "application/x-www-form-urlencoded",
                 "qr_id=" + code.get("qr_id") + "&amount=500000");
         assertEquals(50_000_000L + 500_000L, server().balance(ANA));
     }
@@ -353,9 +354,9 @@ public class MoreJobsTest {
         View qr = open(home, R.id.home_launcher_qr_transaction_ic, QrPaymentFragment.class).getView();
         scanWithCamera(home, qr, png);
         QrTransactionPayFragment pay = payScreen(home);
-        System.out.println("PAY " + Phone.texts(pay.getView()));
+        assertTrue(Phone.texts(pay.getView()).containsAll(Arrays.asList("Carlos Giménez", "Almuerzo", "₲25.000", "₲125")));
         List<String> receipt = confirm(pay, true);
-        System.out.println("RECEIPT " + receipt);
+        assertTrue(receipt.toString(), receipt.containsAll(Arrays.asList("Carlos Giménez", "₲25.000", "₲125", "₲25.125")));
         assertEquals(50_000_000L - 2_500_000L - 12_500L, server().balance(ANA));
         assertEquals(800_000L + 2_500_000L, server().balance(CARLOS));
     }
@@ -369,12 +370,12 @@ public class MoreJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         QrTransactionPayFragment pay = payScreen(home);
-        System.out.println("PAY " + Phone.texts(pay.getView()));
+        assertTrue(Phone.texts(pay.getView()).contains("Carlos Giménez"));
         // Carlos's personal code has no amount: Ana types it, the fee follows, then the code
         ((EditText) pay.getView().findViewById(R.id.edtAmount)).setText("10000");
         pay.getView().findViewById(R.id.pay_button).performClick();
         List<String> receipt = confirm(pay, false);
-        System.out.println("RECEIPT " + receipt);
+        assertTrue(receipt.toString(), receipt.containsAll(Arrays.asList("₲10.000", "₲50", "₲10.050")));
         assertEquals(50_000_000L - 1_000_000L - 5_000L, server().balance(ANA));
         assertEquals(800_000L + 1_000_000L, server().balance(CARLOS));
     }

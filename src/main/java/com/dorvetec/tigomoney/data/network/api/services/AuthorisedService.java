@@ -132,8 +132,8 @@ public interface AuthorisedService {
                                                          @Field("pin") String pin);
 
     @GET("fees/{type}")
-    Single<FeeItem> getTransactionFeeByType(@Query("amount") long amount,
-                                            @Path("type") String type,
+    Single<FeeItem> getTransactionFeeByType(@Path("type") String type,
+                                            @Query("amount") long amount,
                                             @Query("currency") String currency);
 
     @GET("topups")
