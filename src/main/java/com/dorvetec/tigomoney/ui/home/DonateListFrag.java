@@ -87,7 +87,7 @@ public class DonateListFrag extends BaseFragment implements AdapterView.OnItemCl
 
     private void refreshFees() {
         if (!canRun("refreshFees")) return;
-        FeeRepository.getFees(false);
+        disposables.add(FeeRepository.getFees(false).subscribe(response -> onFeesLoaded(response), error -> onFeesError(error)));
     }
 
     private void showDonations(List<DonationItem> donations) {
