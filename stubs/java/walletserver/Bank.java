@@ -141,7 +141,7 @@ final class Bank {
     private final SecureRandom random = new SecureRandom();
     private int counter = 1000;
     long tokenMillis = Long.getLong("walletserver.tokenSeconds", 1800) * 1000;
-    volatile String carrierLine;
+    final String carrierLine;
 
     Bank(String seedJson) {
         seed = GSON.fromJson(seedJson, Seed.class);
@@ -482,11 +482,6 @@ final class Bank {
             throw new Fail(403, "PIN incorrecto");
         }
         return a;
-    }
-
-    /** Ends every session (tokens expire; refresh tokens stay valid). */
-    void expireSessions() {
-        tokens.clear();
     }
 
     // ---- account

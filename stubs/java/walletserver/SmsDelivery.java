@@ -25,7 +25,7 @@ public final class SmsDelivery {
     });
     private static volatile Listener listener;
     /** Time between the server sending a text and the phone receiving it. */
-    public static volatile long delayMillis = 300;
+    private static final long DELAY_MILLIS = 300;
 
     private SmsDelivery() {
     }
@@ -43,7 +43,7 @@ public final class SmsDelivery {
         LAST.put(msisdn, text);
         Listener l = listener;
         if (l != null) {
-            NETWORK.schedule(() -> l.onSms(msisdn, text), delayMillis, TimeUnit.MILLISECONDS);
+            NETWORK.schedule(() -> l.onSms(msisdn, text), DELAY_MILLIS, TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -40,7 +40,6 @@ public final class WalletServer {
             Pattern.compile("(POST|GET) (authorizations|imt/orders|fees)/([^/]+)(?:/(approve|reject|claim))?");
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final String seed;
     private volatile Bank bank;
 
@@ -60,7 +59,7 @@ public final class WalletServer {
         this.seed = seed;
         bank = new Bank(seed);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "wallet-server");
             t.setDaemon(true);
             return t;
@@ -89,11 +88,6 @@ public final class WalletServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     /** Back to the seed state: every account, balance, code and token as at start. */
     public void reset() {
         bank = new Bank(seed);
@@ -104,18 +98,6 @@ public final class WalletServer {
         synchronized (bank) {
             Bank.Account a = bank.accounts.get(msisdn);
             return a == null ? -1 : a.balance;
-        }
-    }
-
-    /** The line the carrier's header enrichment identifies (null: none). */
-    public void setCarrierLine(String msisdn) {
-        bank.carrierLine = msisdn;
-    }
-
-    /** Makes every auth token expired (next authorised call: 401); refresh tokens stay valid. */
-    public void expireSessions() {
-        synchronized (bank) {
-            bank.expireSessions();
         }
     }
 

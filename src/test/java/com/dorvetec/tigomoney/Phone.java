@@ -13,22 +13,36 @@ import com.dorvetec.tigomoney.ui.SplashActivity;
 import com.dorvetec.tigomoney.ui.TermsActivity;
 import com.dorvetec.tigomoney.ui.TigoMoneyMessageDialog;
 import com.dorvetec.tigomoney.ui.home.HomeActivity;
+import com.dorvetec.tigomoney.ui.home.LauncherFrag;
+import com.dorvetec.tigomoney.ui.home.PendingFrag;
 import com.dorvetec.tigomoney.ui.main.MainActivity;
 import com.dorvetec.tigomoney.ui.main.PinEntryFrag;
+import com.google.gson.JsonParser;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a person and the phone's system do in a test: wait while the app works, read the screen, open what it starts. */
+/**
+ * What a person and the phone's system do in a test: wait while the app works, read the screen, open what it starts;
+ * and what another customer's phone sends the wallet server.
+ */
 public final class Phone {
 
     private Phone() {
@@ -91,6 +105,11 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The launcher icon: SplashActivity, then the MainActivity it opens. */
+    public static MainActivity launch() {
+        return (MainActivity) follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
     /** The step MainActivity shows. */
     public static Fragment step(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +121,7 @@ public final class Phone {
      * the terms when asked; returns the HomeActivity reached. For a registered account (e.g. 595981000001 / 1234).
      */
     public static Activity loginAs(String msisdn, String pin) {
-        MainActivity main = (MainActivity) follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        MainActivity main = launch();
         View number = step(main).getView();
         press(number, msisdn.substring(4));
         number.findViewById(R.id.continue_button).performClick();
@@ -130,5 +149,52 @@ public final class Phone {
         }
         if (!(next instanceof HomeActivity)) throw new AssertionError("not home: " + next);
         return next;
+    }
+
+    /** The screen HomeActivity shows. */
+    public static Fragment screen(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+    }
+
+    /** loginAs, then the pending authorization the app opens first is left for later (Back): the launcher shows. */
+    public static HomeActivity homeLeavingPending(String msisdn, String pin) {
+        HomeActivity home = (HomeActivity) loginAs(msisdn, pin);
+        until("the pending authorization", () -> screen(home) instanceof PendingFrag);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        until("the launcher", () -> screen(home) instanceof LauncherFrag);
+        return home;
+    }
+
+    /** Another phone's call to the wallet server, with a body of the given type unless null; the answer (HTTP 200). */
+    public static String call(String method, String path, String token, String msisdn, String type, String body)
+            throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(FreshProcessApp.server().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+            c.setRequestProperty("Msisdn", msisdn);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        return read(c.getInputStream());
+    }
+
+    /** Another phone's session token ("POST token" with its PIN). */
+    public static String token(String msisdn, String pin) throws IOException {
+        String answer = call("POST", "token", null, null, "application/x-www-form-urlencoded", "msisdn=" + msisdn + "&pin=" + pin);
+        return JsonParser.parseString(answer).getAsJsonObject().get("token").getAsString();
+    }
+
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

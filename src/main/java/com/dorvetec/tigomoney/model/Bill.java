@@ -77,14 +77,6 @@ public class Bill implements Parcelable {
         return transactionId;
     }
 
-    public String referenceId() {
-        return referenceId;
-    }
-
-    public String referenceCode() {
-        return referenceCode;
-    }
-
     public long amount() {
         return amount;
     }

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.analytics.Analytics;
+import com.dorvetec.tigomoney.helpers.ConnectivityChecker;
+import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.helpers.ErrorHandler;
 import com.dorvetec.tigomoney.ui.permissions.PermissionHelper;
 
@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Errors reported by ErrorHandler re-check the connection for the screen.
      */
-    protected final ErrorHandler.ErrorListener errorListener = error -> onConnectivityChanged(isConnected());
+    protected final ErrorHandler.ErrorListener errorListener = error -> onConnectivityChanged(ConnectivityChecker.isConnected());
 
     private String lastAction;
     private PermissionHelper permissionHelper;
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
 
     private boolean gate(String action) {
         lastAction = action;
-        boolean connected = isConnected();
+        boolean connected = ConnectivityChecker.isConnected();
         if (!connected) {
             onConnectivityChanged(false);
             new AlertDialog.Builder(requireContext())
@@ -96,13 +96,6 @@ public abstract class BaseFragment extends Fragment {
         if (lastAction != null && isAdded()) {
             retryPendingAction(lastAction);
         }
-    }
-
-    private boolean isConnected() {
-        ConnectivityManager manager =
-                (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 
     public Context getAppContext() {
@@ -148,6 +141,24 @@ public abstract class BaseFragment extends Fragment {
         if (permissionHelper != null) {
             permissionHelper.onRequestPermissionsResult(requestCode, grantResults);
         }
+    }
+
+    /**
+     * The amount typed in a field, in cents; 0 when it holds no number.
+     */
+    protected static long typedCents(CharSequence text) {
+        try {
+            return CurrencyFormatter.parseCents(text.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Shows the server's message of a failed request, or the generic "try again" text.
+     */
+    protected void showError(Throwable error) {
+        DialogUtils.showError(requireContext(), error, R.string.error_please_try_again);
     }
 
     /**

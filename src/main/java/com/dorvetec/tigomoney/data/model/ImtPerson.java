@@ -1,5 +1,6 @@
 package com.dorvetec.tigomoney.data.model;
 
+import com.dorvetec.tigomoney.helpers.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -39,10 +40,10 @@ public class ImtPerson implements Serializable {
      */
     public String getName() {
         StringBuilder name = new StringBuilder();
-        if (!isBlank(firstName)) {
+        if (!StringUtils.isBlank(firstName)) {
             name.append(firstName.trim());
         }
-        if (!isBlank(lastName)) {
+        if (!StringUtils.isBlank(lastName)) {
             if (name.length() > 0) {
                 name.append(' ');
             }
@@ -55,11 +56,7 @@ public class ImtPerson implements Serializable {
      * True when no field is set, as for a person built with no values.
      */
     public boolean isEmpty() {
-        return isBlank(firstName) && isBlank(lastName) && isBlank(country);
-    }
-
-    private static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
+        return StringUtils.isBlank(firstName) && StringUtils.isBlank(lastName) && StringUtils.isBlank(country);
     }
 
     public static final class Builder {

@@ -1,14 +1,12 @@
 package com.dorvetec.tigomoney.helpers.contacts;
 
 /**
- * Counts the loads reading the contacts (ContactsContract.Data through the ContentResolver), so
- * that it is known whether a read is in progress.
+ * Opened and closed around each load of the contacts (ContactsContract.Data through the
+ * ContentResolver); nothing needs to be held or tracked for it.
  */
 public final class ContactsReader {
 
     private static final ContactsReader INSTANCE = new ContactsReader();
-
-    private int openCount;
 
     private ContactsReader() {
     }
@@ -17,13 +15,9 @@ public final class ContactsReader {
         return INSTANCE;
     }
 
-    public synchronized void open() {
-        openCount++;
+    public void open() {
     }
 
-    public synchronized void close() {
-        if (openCount > 0) {
-            openCount--;
-        }
+    public void close() {
     }
 }

@@ -66,12 +66,7 @@ public class AmountFrag extends BaseFragment {
 
     private void onContinue() {
         Keys.Key key = ((HomeActivity) requireActivity()).pickedKey;
-        long cents;
-        try {
-            cents = CurrencyFormatter.parseCents(amountField.getText().toString());
-        } catch (NumberFormatException e) {
-            cents = 0;
-        }
+        long cents = typedCents(amountField.getText());
         if (key == null || cents <= 0) {
             DialogUtils.showDialog(getContext(), R.string.error_dialog_title, R.string.amount_invalid);
             return;

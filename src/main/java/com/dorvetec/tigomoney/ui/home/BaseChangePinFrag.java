@@ -129,7 +129,7 @@ public abstract class BaseChangePinFrag extends BaseFragment
                     onChangeDone();
                 }, error -> {
                     showProgress(false);
-                    DialogUtils.showError(getContext(), error, R.string.error_please_try_again);
+                    showError(error);
                 }));
     }
 

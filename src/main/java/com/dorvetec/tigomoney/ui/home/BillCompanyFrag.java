@@ -15,7 +15,6 @@ import com.dorvetec.tigomoney.login.RepositoryFactory;
 import com.dorvetec.tigomoney.model.CompaniesResult;
 import com.dorvetec.tigomoney.model.Company;
 import com.dorvetec.tigomoney.ui.BaseFragment;
-import com.dorvetec.tigomoney.ui.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +79,5 @@ public class BillCompanyFrag extends BaseFragment {
         } else {
             host.showFlowFragment(BillPayBillPreviewFrag.create(found.bills, company, found.referenceType, found.bills.get(0)));
         }
-    }
-
-    private void showError(Throwable error) {
-        DialogUtils.showError(requireContext(), error, R.string.error_please_try_again);
     }
 }

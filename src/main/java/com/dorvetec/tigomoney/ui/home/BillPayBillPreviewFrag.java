@@ -91,8 +91,4 @@ public class BillPayBillPreviewFrag extends BaseFragment implements SecurityCode
         requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         DialogUtils.showDialog(requireActivity(), 0, R.string.bill_paid);
     }
-
-    private void showError(Throwable error) {
-        DialogUtils.showError(requireContext(), error, R.string.error_please_try_again);
-    }
 }

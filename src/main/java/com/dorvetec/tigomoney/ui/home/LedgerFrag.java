@@ -13,7 +13,6 @@ import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.model.LedgerEntry;
 import com.dorvetec.tigomoney.ui.BaseFragment;
-import com.dorvetec.tigomoney.ui.DialogUtils;
 import com.dorvetec.tigomoney.viewmodel.TransactionHistoryViewModel;
 import com.dorvetec.tigomoney.viewmodel.ViewModelFactory;
 
@@ -55,7 +54,7 @@ public class LedgerFrag extends BaseFragment {
         });
         viewModel.getError().observe(getViewLifecycleOwner(), event -> {
             if (event.getContentIfNotHandled() != null) {
-                DialogUtils.showError(requireContext(), event.peekContent(), R.string.error_please_try_again);
+                showError(event.peekContent());
             }
         });
         return view;

@@ -12,7 +12,6 @@ import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.login.RepositoryFactory;
 import com.dorvetec.tigomoney.model.Transaction;
 import com.dorvetec.tigomoney.ui.BaseFragment;
-import com.dorvetec.tigomoney.ui.DialogUtils;
 
 /**
  * A pending authorization found by the refresh: approve it with the security code, or decline it.
@@ -51,9 +50,5 @@ public class PendingFrag extends BaseFragment implements SecurityCodeDialog.Secu
 
     private void close() {
         ((HomeActivity) requireActivity()).popBackStack();
-    }
-
-    private void showError(Throwable error) {
-        DialogUtils.showError(requireContext(), error, R.string.error_please_try_again);
     }
 }

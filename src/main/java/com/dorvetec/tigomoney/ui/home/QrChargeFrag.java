@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.core.NetworkEvents;
-import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.ui.BaseFragment;
 import com.dorvetec.tigomoney.ui.DialogUtils;
 
@@ -43,12 +42,7 @@ public class QrChargeFrag extends BaseFragment {
     }
 
     private void showCharge() {
-        long cents;
-        try {
-            cents = CurrencyFormatter.parseCents(amountField.getText().toString());
-        } catch (NumberFormatException e) {
-            cents = 0;
-        }
+        long cents = typedCents(amountField.getText());
         if (cents <= 0) {
             DialogUtils.showDialog(getContext(), R.string.error_dialog_title, R.string.amount_invalid);
             return;

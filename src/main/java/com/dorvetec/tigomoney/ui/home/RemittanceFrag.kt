@@ -111,7 +111,7 @@ class RemittanceFrag : BaseFragment() {
     }
 
     private fun fetchOrder() {
-        val amount = try { CurrencyFormatter.parseCents(amountInput.getInput()) } catch (e: NumberFormatException) { 0L }
+        val amount = typedCents(amountInput.getInput())
         disposables.add(repository.getOrderDetails(orderInput.getInput(), provider, UserSession.getFirstName(), UserSession.getLastName(), amount)
             .subscribe({ viewModel.initialize(provider, it) }, ::showError))
     }
@@ -130,9 +130,5 @@ class RemittanceFrag : BaseFragment() {
     private fun onClaimed() {
         requireActivity().supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         DialogUtils.showDialog(requireActivity(), 0, R.string.remittance_done)
-    }
-
-    private fun showError(error: Throwable) {
-        DialogUtils.showError(requireContext(), error, R.string.error_please_try_again)
     }
 }

@@ -24,7 +24,6 @@ import com.dorvetec.tigomoney.model.FeeItem;
 import com.dorvetec.tigomoney.model.PaymentOrder;
 import com.dorvetec.tigomoney.model.TransactionResult;
 import com.dorvetec.tigomoney.ui.BaseFragment;
-import com.dorvetec.tigomoney.ui.DialogUtils;
 import com.dorvetec.tigomoney.ui.main.ContactPickerFragment;
 import com.dorvetec.tigomoney.viewmodel.TopUpViewModel;
 import com.dorvetec.tigomoney.viewmodel.ViewModelFactory;
@@ -99,8 +98,7 @@ public class TopUpFrag extends BaseFragment implements SecurityCodeDialog.Securi
     @Override
     public void onResume() {
         super.onResume();
-        disposables.add(repository.getCachedAvailableTopUps().subscribe(this::showAmounts,
-                error -> DialogUtils.showError(requireContext(), error, R.string.error_please_try_again)));
+        disposables.add(repository.getCachedAvailableTopUps().subscribe(this::showAmounts, this::showError));
     }
 
     private void showAmounts(List<DonationItem> items) {
@@ -114,7 +112,7 @@ public class TopUpFrag extends BaseFragment implements SecurityCodeDialog.Securi
 
     private void onFee(Resource<FeeItem> resource) {
         if (!resource.isSuccess()) {
-            DialogUtils.showError(requireContext(), resource.getError(), R.string.error_please_try_again);
+            showError(resource.getError());
             return;
         }
         fee = CurrencyFormatter.amountToCents(PaymentOrder.calculateFee(Collections.singletonList(resource.getData()),
@@ -137,7 +135,7 @@ public class TopUpFrag extends BaseFragment implements SecurityCodeDialog.Securi
             new TopUpReceipt(requireActivity(), new Recipient(msisdn, name), resource.getData().transactionId(),
                     fee, amount, viewModel.isSelfTopUp()).show();
         } else {
-            DialogUtils.showError(requireContext(), resource.getError(), R.string.error_please_try_again);
+            showError(resource.getError());
         }
     }
 }

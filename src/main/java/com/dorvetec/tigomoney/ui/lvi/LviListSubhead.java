@@ -7,23 +7,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * A section title.
+ * A section title: a description line in bold.
  */
-public class LviListSubhead extends ContactListItem {
-    private final String text;
+public class LviListSubhead extends LviDescription {
 
     public LviListSubhead(String text) {
-        this.text = text;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return false;
+        super(text);
     }
 
     @Override
     public View getView(LayoutInflater inflater, ViewGroup parent) {
-        View view = oneLine(inflater, parent, text);
+        View view = super.getView(inflater, parent);
         ((TextView) view.findViewById(android.R.id.text1)).setTypeface(Typeface.DEFAULT_BOLD);
         return view;
     }

@@ -3,8 +3,7 @@ package com.dorvetec.tigomoney.viewmodel.resource;
 import com.dorvetec.tigomoney.login.ApiException;
 
 /**
- * The outcome of a view-model request: data on success, an ApiException on failure. A success can
- * also say how the UI applies a fee to the amount.
+ * The outcome of a view-model request: data on success, an ApiException on failure.
  */
 public final class Resource<T> {
 
@@ -14,24 +13,25 @@ public final class Resource<T> {
 
     private final T data;
     private final ApiException error;
-    private final FeeOperation.Operator operator;
 
-    private Resource(T data, ApiException error, FeeOperation.Operator operator) {
+    private Resource(T data, ApiException error) {
         this.data = data;
         this.error = error;
-        this.operator = operator;
     }
 
     public static <T> Resource<T> success(T data) {
-        return new Resource<>(data, null, null);
+        return new Resource<>(data, null);
     }
 
+    /**
+     * A success; no screen reads how the fee applies, so the operator is not kept.
+     */
     public static <T> Resource<T> successWithOperator(T data, FeeOperation.Operator operator) {
-        return new Resource<>(data, null, operator);
+        return success(data);
     }
 
     public static <T> Resource<T> error(ApiException error) {
-        return new Resource<>(null, error, null);
+        return new Resource<>(null, error);
     }
 
     public boolean isSuccess() {
@@ -44,10 +44,6 @@ public final class Resource<T> {
 
     public ApiException getError() {
         return error;
-    }
-
-    public FeeOperation.Operator getOperator() {
-        return operator;
     }
 
     public void onSuccess(Callback<T> callback) {

@@ -1,6 +1,7 @@
 package com.dorvetec.tigomoney.ui.home;
 
 import static com.dorvetec.tigomoney.FreshProcessApp.server;
+import static com.dorvetec.tigomoney.Phone.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,13 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -63,15 +59,7 @@ public class HomeJobsTest {
 
     /** Ana logged in; the pending cash-out the app shows at start is left for later (Back). */
     private static HomeActivity anaHome() {
-        HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
-        Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
-        home.getOnBackPressedDispatcher().onBackPressed();
-        Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
-        return home;
-    }
-
-    private static Fragment screen(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        return Phone.homeLeavingPending(ANA, "1234");
     }
 
     /** The launcher's balance line (the launcher may be under a pending authorization). */
@@ -162,32 +150,7 @@ public class HomeJobsTest {
 
     /** Another customer's phone, straight to the server: "POST token" then the call; returns the answer. */
     private static String otherPhone(String msisdn, String pin, String method, String path, String form) throws IOException {
-        String token = JsonParser.parseString(http("POST", "token", null, null, "msisdn=" + msisdn + "&pin=" + pin))
-                .getAsJsonObject().get("token").getAsString();
-        return http(method, path, token, msisdn, form);
-    }
-
-    private static String http(String method, String path, String token, String msisdn, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-            c.setRequestProperty("Msisdn", msisdn);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        }
-        return new String(body.toByteArray(), StandardCharsets.UTF_8);
+        return Phone.call(method, path, Phone.token(msisdn, pin), msisdn, "application/x-www-form-urlencoded", form);
     }
 
     @Test

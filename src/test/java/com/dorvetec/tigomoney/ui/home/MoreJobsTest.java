@@ -1,6 +1,7 @@
 package com.dorvetec.tigomoney.ui.home;
 
 import static com.dorvetec.tigomoney.FreshProcessApp.server;
+import static com.dorvetec.tigomoney.Phone.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,11 +72,7 @@ public class MoreJobsTest {
 
     /** Ana logged in; her pending authorization opens first and she leaves it for later (Back). */
     private static HomeActivity home() {
-        HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
-        Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
-        home.getOnBackPressedDispatcher().onBackPressed();
-        Phone.until("the launcher", () -> screen(home) instanceof LauncherFrag);
-        return home;
+        return Phone.homeLeavingPending(ANA, "1234");
     }
 
     /** Taps a tile (or button) of the current screen and waits for the screen it opens. */
@@ -101,7 +95,7 @@ public class MoreJobsTest {
 
     /** Carlos's code as his phone shows it (a charge when the body has an amount), saved as a PNG. */
     private static File carlosQr(String json) throws IOException {
-        String html = call("POST", "mfs/qr/personal_codes", token(CARLOS, "4321"), CARLOS, "application/json", json);
+        String html = Phone.call("POST", "mfs/qr/personal_codes", Phone.token(CARLOS, "4321"), CARLOS, "application/json", json);
         File png = File.createTempFile("code", ".png");
         Files.write(png.toPath(), pngOf(html));
         return png;
@@ -143,10 +137,6 @@ public class MoreJobsTest {
         return Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    private static Fragment screen(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.home_content);
-    }
-
     private static TextView find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
         if (root instanceof ViewGroup) {
@@ -185,7 +175,7 @@ public class MoreJobsTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         };
-        return read(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request).getData());
+        return Phone.read(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request).getData());
     }
 
     /** The PNG of the QR code in a page. */
@@ -204,38 +194,10 @@ public class MoreJobsTest {
         return new Gson().fromJson(text, Map.class);
     }
 
-    /** Another phone's call to the wallet server. */
-    private static String call(String method, String path, String token, String msisdn, String type, String body)
-            throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-            c.setRequestProperty("Msisdn", msisdn);
-        }
-        c.setRequestProperty("Content-Type", type);
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(path, 200, c.getResponseCode());
-        return read(c.getInputStream());
-    }
-
-    private static String token(String msisdn, String pin) throws IOException {
-        String answer = call("POST", "token", null, null, "application/x-www-form-urlencoded", "msisdn=" + msisdn + "&pin=" + pin);
-        return (String) new Gson().fromJson(answer, Map.class).get("token");
-    }
-
     private static String get(String url) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(url, 200, c.getResponseCode());
-        return read(c.getInputStream());
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return Phone.read(c.getInputStream());
     }
 
     @Test
@@ -342,7 +304,7 @@ public class MoreJobsTest {
         assertEquals("Empanadas", code.get("reason"));
         assertEquals(500_000.0, code.get("amount"));
         // Carlos scans it and pays: the charge reaches Ana
-        call("POST", "qr/process", token(CARLOS, "4321"), CARLOS, "application/x-www-form-urlencoded",
+        Phone.call("POST", "qr/process", Phone.token(CARLOS, "4321"), CARLOS, "application/x-www-form-urlencoded",
                 "qr_id=" + code.get("qr_id") + "&amount=500000");
         assertEquals(50_000_000L + 500_000L, server().balance(ANA));
     }

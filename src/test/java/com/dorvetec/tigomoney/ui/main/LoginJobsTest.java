@@ -1,5 +1,6 @@
 package com.dorvetec.tigomoney.ui.main;
 
+import static com.dorvetec.tigomoney.ui.main.MainActivityTest.lastAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import com.dorvetec.tigomoney.core.UserSession;
 import com.dorvetec.tigomoney.helpers.Logout;
 import com.dorvetec.tigomoney.ui.ChangePinActivity;
 import com.dorvetec.tigomoney.ui.HiddenOptionsActivity;
-import com.dorvetec.tigomoney.ui.SplashActivity;
 import com.dorvetec.tigomoney.ui.TermsActivity;
 import com.dorvetec.tigomoney.ui.TigoMoneyMessageDialog;
 import com.dorvetec.tigomoney.ui.home.ChangePinTempFrag;
@@ -57,11 +57,6 @@ public class LoginJobsTest {
 
     private final WalletServer server = FreshProcessApp.server();
 
-    /** The launcher icon: SplashActivity, then the MainActivity it opens. */
-    private static MainActivity launch() {
-        return (MainActivity) Phone.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
-    }
-
     /** The dialog on screen, or null. */
     private static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -86,10 +81,6 @@ public class LoginJobsTest {
         return Phone.step(main);
     }
 
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static void type(View screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
@@ -97,15 +88,15 @@ public class LoginJobsTest {
     @Test
     public void openTheApp() {
         // a new device asks for the phone number
-        assertTrue(Phone.step(launch()) instanceof SmsVerMsisdnFrag);
+        assertTrue(Phone.step(Phone.launch()) instanceof SmsVerMsisdnFrag);
 
         // while the session is active the app opens home
         Phone.loginAs(ANA, "1234");
-        assertTrue(Phone.follow(launch()) instanceof HomeActivity);
+        assertTrue(Phone.follow(Phone.launch()) instanceof HomeActivity);
 
         // after a restart (memory gone, stored number and refresh token kept) the session is renewed and the PIN asked
         UserSession.clearData();
-        MainActivity main = launch();
+        MainActivity main = Phone.launch();
         Phone.until("the session notice", () -> dialog() instanceof TigoMoneyMessageDialog);
         dialog().findViewById(R.id.message_positive).performClick();
         Fragment pin = Phone.step(main);
@@ -115,7 +106,7 @@ public class LoginJobsTest {
         // the server no longer knows the session: logged out to the phone-number screen
         server.reset();
         UserSession.clearData();
-        MainActivity expired = launch();
+        MainActivity expired = Phone.launch();
         Phone.until("the logout", expired::isFinishing);
         MainActivity again = (MainActivity) Phone.follow(Phone.follow(expired));
         assertTrue(Phone.step(again) instanceof SmsVerMsisdnFrag);
@@ -124,7 +115,7 @@ public class LoginJobsTest {
 
     @Test
     public void verifyMyNumber() {
-        MainActivity main = launch();
+        MainActivity main = Phone.launch();
         // an incomplete number cannot be sent
         Phone.press(Phone.step(main).getView(), "8100000");
         assertFalse(Phone.step(main).getView().findViewById(R.id.continue_button).isEnabled());
@@ -148,19 +139,19 @@ public class LoginJobsTest {
             Logout.start(main);
             main = (MainActivity) Phone.follow(Phone.follow(main));
         }
-        assertEquals(main.getString(R.string.error_ineligible_account), alert());
+        assertEquals(main.getString(R.string.error_ineligible_account), lastAlert());
     }
 
     @Test
     public void logInWithMyPin() {
-        MainActivity main = launch();
+        MainActivity main = Phone.launch();
         PinFrag pin = (PinFrag) verify(main, ANA);
         View screen = pin.getView();
 
         Phone.press(screen, "9999");
         screen.findViewById(R.id.continue_button).performClick();
         Phone.until("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("PIN incorrecto", alert());
+        assertEquals("PIN incorrecto", lastAlert());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.continue_button).getVisibility());
         assertFalse(main.isFinishing());
 
@@ -172,7 +163,7 @@ public class LoginJobsTest {
     @Test
     public void replaceMyTemporaryPin() {
         // after the number check
-        MainActivity main = launch();
+        MainActivity main = Phone.launch();
         View screen = verify(main, LUIS).getView();
         type(screen, R.id.current_pin, "0000");
         type(screen, R.id.new_pin, "5678");
@@ -199,7 +190,7 @@ public class LoginJobsTest {
 
     @Test
     public void openANewWalletAccount() {
-        MainActivity main = launch();
+        MainActivity main = Phone.launch();
         View kyc = verify(main, NEW_LINE).getView();
         type(kyc, R.id.kyc_dob, "1995-05-20");
         type(kyc, R.id.kyc_national_id, "7654321");
@@ -224,7 +215,7 @@ public class LoginJobsTest {
 
     @Test
     public void joinWithMyCarrierLine() {
-        MainActivity main = launch();
+        MainActivity main = Phone.launch();
         View screen = verify(main, CARRIER_LINE).getView();
         Phone.press(screen, "1357");
         screen.findViewById(R.id.continue_button).performClick();
@@ -261,7 +252,7 @@ public class LoginJobsTest {
 
     @Test
     public void acceptTheTermsAfterLogin() {
-        MainActivity main = launch();
+        MainActivity main = Phone.launch();
         View screen = verify(main, CARLOS).getView();
         Phone.press(screen, "4321");
         screen.findViewById(R.id.continue_button).performClick();
@@ -278,7 +269,7 @@ public class LoginJobsTest {
 
     @Test
     public void openTheHiddenOptions() {
-        MainActivity main = launch();
+        MainActivity main = Phone.launch();
         View logo = verify(main, ANA).getView().findViewById(R.id.pin_logo);
         for (int tap = 1; tap < 10; tap++) {
             logo.performClick();

@@ -1,5 +1,6 @@
 package com.dorvetec.tigomoney.ui.main;
 
+import static com.dorvetec.tigomoney.Phone.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dorvetec.onboarding.DigitKeypad;
-import com.dorvetec.onboarding.Ids;
 import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.domain.model.MsisdnStatus;
@@ -48,26 +44,6 @@ public class MainActivityTest {
                 .putExtra("com.dorvetec.tigomoney.KEY_STATUS", status)
                 .putExtra("com.dorvetec.tigomoney.FROM_LOGIN", fromLogin);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    static Fragment step(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    /** Presses keypad keys: digits, '<' for backspace. */
-    static void press(View screen, String keys) {
-        DigitKeypad keypad = screen.findViewById(R.id.keyboard);
-        for (char key : keys.toCharArray()) {
-            for (int i = 0; i < 10; i++) {
-                if (((TextView) keypad.getChildAt(i)).getText().charAt(0) == key) {
-                    keypad.getChildAt(i).performClick();
-                }
-            }
-            if (key == '<') {
-                keypad.findViewById(Ids.backspaceId).performClick();
-            }
-        }
     }
 
     /** The message of the alert shown since the last call (fails when none was shown). */

@@ -1,9 +1,9 @@
 package com.dorvetec.tigomoney.ui.main;
 
+import static com.dorvetec.tigomoney.Phone.press;
+import static com.dorvetec.tigomoney.Phone.step;
 import static com.dorvetec.tigomoney.ui.main.MainActivityTest.lastAlert;
-import static com.dorvetec.tigomoney.ui.main.MainActivityTest.press;
 import static com.dorvetec.tigomoney.ui.main.MainActivityTest.start;
-import static com.dorvetec.tigomoney.ui.main.MainActivityTest.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
