@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 
 /**
  * Authentication and registration calls. Each returns an ApiResponse wrapper. getKyc wraps a
- * KycObject; every other method wraps an AuthToken.
+ * KycResponse; every other method wraps an AuthToken.
  */
 public interface AuthRepository {
 

@@ -1,30 +1,21 @@
 package com.dorvetec.tigomoney.ui;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.dorvetec.tigomoney.base.ActivitySetup;
-
 import io.reactivex.disposables.CompositeDisposable;
 
-public class BaseActivity extends AppCompatActivity {
+/**
+ * The activities' base: base.BaseActivity's setup, plus the members the screens share.
+ */
+public class BaseActivity extends com.dorvetec.tigomoney.base.BaseActivity {
     /**
      * Subscriptions that live as long as the activity; cleared in onDestroy.
      */
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
     protected final String TAG = getClass().getSimpleName();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Runs after super, before any code a subclass places after its own super call.
-        ActivitySetup.setUp(this);
-    }
 
     /**
      * Called with the content root once a login or registration succeeded, before the next screen

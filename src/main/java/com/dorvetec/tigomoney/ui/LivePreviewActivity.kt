@@ -166,7 +166,7 @@ class LivePreviewActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
             }
 
             preview!!.start(cameraSource, graphicOverlay)
-        } catch (e: Exception) {
+        } catch (e: IOException) {
             Log.e("LivePreviewActivity", "Unable to start camera source.", e)
             // Released and cleared so the next startProcessing builds a new source.
             cameraSource.release()

@@ -11,7 +11,7 @@ public final class ListFunction implements Function {
 	}
 
 	/**
-	 * Hands the list to prepareProviders and returns that same list instance.
+	 * Hands the list to asIterable and returns that same list instance.
 	 */
 	@Override
 	public final Object apply(Object value) throws Exception {

@@ -13,7 +13,7 @@ public final class ObservableFunction implements Function {
     }
 
     /**
-     * Registers the observable with createRefreshObservable and returns that same instance.
+     * Passes the observable to asObservableSource and returns that same instance.
      */
     @Override
     public final Object apply(Object value) throws Exception {

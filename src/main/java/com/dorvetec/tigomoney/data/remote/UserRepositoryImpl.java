@@ -97,7 +97,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		String payloadPin = encyptedPin == null ? newPin : encyptedPin;
 
 		// On error the session PIN goes back to currentPin, and on completion it becomes newPin.
-		// The n step sets oldPin when FeatureFlags.isEnabled() is true, otherwise currentPin.
+		// The doOnSubscribe step sets oldPin when FeatureFlags.isEnabled() is true, otherwise currentPin.
 		return userDao.changePin(payloadPin)
 				.compose(f -> handleChangePinErrors(f))
 				.compose(this::prepare)

@@ -26,7 +26,7 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Base for remote services. It turns every failure into an ApiError with a negative code, and a
+ * Base for remote services. It turns every failure into an ApiError2 with a negative code, and a
  * per-call verifier can override the HTTP status mapping.
  */
 public class BaseRemoteService {
@@ -38,7 +38,7 @@ public class BaseRemoteService {
     }
 
     /**
-     * An ApiError passes through unchanged, so an error that is already mapped is not wrapped
+     * An ApiError2 passes through unchanged, so an error that is already mapped is not wrapped
      * twice. Other cases: connection failure gives -4, NullPointerException gives -5, and anything
      * else gives -2.
      */
@@ -96,7 +96,7 @@ public class BaseRemoteService {
 
     protected final ApiError2 createError(int code, HttpException exception) {
         ApiError errorDetails = convert(exception);
-        // A missing or unparseable body still yields an ApiError with the code, just without
+        // A missing or unparseable body still yields an ApiError2 with the code, just without
         // details.
         if (errorDetails == null) {
             return new ApiError2(code, "Empty or invalid error body", exception);
@@ -126,7 +126,7 @@ public class BaseRemoteService {
 
     /**
      * The three overloads apply the same mapping to each stream kind. The Single form is derived
-     * from the error p_2 with firstOrError, and the Completable form with ignoreElements.
+     * from the error Observable with firstOrError, and the Completable form with ignoreElements.
      */
     protected final Completable handleErrors(Completable o, Function<HttpException, Observable> verifier) {
         return o.onErrorResumeNext(throwable -> handleErrorCompletable(verifier, throwable));

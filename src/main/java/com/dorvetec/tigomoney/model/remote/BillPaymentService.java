@@ -71,7 +71,7 @@ public class BillPaymentService extends BaseRemoteService implements BillPayDao 
     }
 
     /**
-     * Only payBill uses this. A 403 becomes ApiError code 1 with the parsed body, and returning
+     * Only payBill uses this. A 403 becomes ApiError2 code 1 with the parsed body, and returning
      * null sends every other status to the default table.
      */
     private Observable mapForbiddenBillError(HttpException exception) {

@@ -56,7 +56,7 @@ public class PendingTransactionService extends BaseRemoteService implements Pend
     }
 
     private SingleSource handlePendingError(Single<List<Transaction>> o) {
-        // A 404 on the pending list becomes ApiError(1) with no parsed body, and other statuses
+        // A 404 on the pending list becomes ApiError2(1) with no parsed body, and other statuses
         // use the default table. Code 1 also means a 403 on completion, so the operation tells the
         // two cases apart.
         return handleErrors(o, error ->

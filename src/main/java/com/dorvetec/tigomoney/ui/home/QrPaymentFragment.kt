@@ -74,7 +74,6 @@ class QrPaymentFragment : BaseFragment() {
             ViewCapture.bitmapOf(requireView().findViewById<WebView>(R.id.webQR)).compress(Bitmap.CompressFormat.JPEG, 100, out)
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "image/jpeg"
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val context = requireContext().applicationContext
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.

@@ -185,9 +185,9 @@ class InputItem(
             // Attached last, so only edits made after binding reach onTextStateChanged.
             attachTextWatcher(object : TextWatcherHelper.TextChangeListener {
                 override fun afterTextChanged(s: Editable) {
-                    // Reports the error as gone, so a rebind keeps it hidden. Any edit hides the error
+                    // Reports the errorVisible value given to bind. Any edit then hides the error
                     // view.
-                    onTextStateChanged(s.toString(), false)
+                    onTextStateChanged(s.toString(), errorVisible)
                     containerView.findViewById<TextView>(ResourceIds.error).apply {
                         visibility = View.GONE
                     }

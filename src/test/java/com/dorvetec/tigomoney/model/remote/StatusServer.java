@@ -14,13 +14,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import io.reactivex.Single;
+import okhttp3.HttpUrl;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Test HTTP server that answers every request with the status and body last set by reply(), and
- * the services built on it the way NetworkClient builds them (calls run on the caller's thread).
+ * Test HTTP server, on the host of the app's base-URL setting, that answers every request with the
+ * status and body last set by reply(), and the services built on it the way NetworkClient builds
+ * them (calls run on the caller's thread).
  */
 public final class StatusServer implements ServicesProvider {
 
@@ -31,11 +33,12 @@ public final class StatusServer implements ServicesProvider {
     private boolean stopped;
 
     public StatusServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpUrl base = HttpUrl.parse(l.d.a.a());
+        http = HttpServer.create(new InetSocketAddress(base.host(), 0), 0);
         http.createContext("/", this::answer);
         http.start();
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/")
+                .baseUrl(base.newBuilder().port(http.getAddress().getPort()).build())
                 .addConverterFactory(GsonConverterFactory.create(JsonParser.getGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
