@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Tasks;
  * services (under Robolectric: ApiException 17 SERVICE_INVALID, or the missing
  * com.google.android.gms.version meta-data), which ends sms.SmsSourceImpl's stream before any SMS.
  * Both start calls succeed at once and arm SmsRetrieverBroadcast, which then hands over the next text. A test hands
- * it out from a Robolectric shadow of SmsRetriever.getClient(Context) (see /work/coord/SERVER.md).
+ * it out from a Robolectric shadow of SmsRetriever.getClient(Context) (src/test/.../FreshProcessApp.ShadowSmsRetriever).
  */
 public final class SmsRetrieverClientStandIn extends SmsRetrieverClient {
 

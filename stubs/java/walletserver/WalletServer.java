@@ -27,8 +27,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the wallet back end the app calls (the Tigo Money API: every call of
- * AuthorisedService, UnauthorisedService, JuvoService, listed in /work/coord/API.md), for the
+ * Stands in for the wallet back end the app calls (every call of
+ * AuthorisedService, UnauthorisedService, JuvoService and model.FeeRepository), for the
  * carrier's header-enrichment endpoint (carrier/net_code) and the Tigo ID web login (tigoid/login),
  * and serves the pages the app opens (personal QR, cash-in, stores, shop). Listens on 127.0.0.1
  * only. Seed: stubs/data/seed.json (system property walletserver.seed overrides the path).
