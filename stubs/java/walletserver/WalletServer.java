@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 public final class WalletServer {
 
     private static final Pattern PARAM_PATH =
-            Pattern.compile("(POST|GET) (authorizations|imt/orders|fees)/([^/]+)(?:/(approve|reject|claim))?");
+            Pattern.compile("(POST|GET) (authorizations|imt/orders)/([^/]+)(?:/(approve|reject|claim))?");
 
     private final HttpServer http;
     private final String seed;
@@ -267,6 +267,11 @@ public final class WalletServer {
                 return bank.updateKyc(a, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             case "POST qr/read":
                 return bank.readQr(QrCodes.decode(QrCodes.part(body, ct, "qr_image")));
+            case "GET fee":
+                if (bank.feeItem(q.get("type")) != null) {
+                    return bank.feeItem(q.get("type"));
+                }
+                break;
             case "GET qr/fee":
                 return bank.qrFee(q.get("qr_id"), Bank.number(q.get("amount")), q.get("recipient"));
             case "POST qr/process":
@@ -294,12 +299,6 @@ public final class WalletServer {
                     return bank.order(id, q.get("provider_id"));
                 case "imt/orders claim":
                     return bank.claim(a, id, f.get("provider_id"), f.get("request_id"));
-                case "fees null":
-                    Bank.Fee fee = bank.feeItem(id);
-                    if (fee != null) {
-                        return fee;
-                    }
-                    break;
                 default:
                     break;
             }

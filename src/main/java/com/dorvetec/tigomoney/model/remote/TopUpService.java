@@ -33,8 +33,8 @@ public class TopUpService extends BaseRemoteService implements TopUpDao {
     @Override
     public Single<FeeItem> getFees(long amount, String currency) {
         return serviceProvider.getAuthorisedService()
-                .flatMap(authorizedService -> authorizedService.getTransactionFeeByType(TOP_UP_TYPE,
-                        amount, currency))
+                .flatMap(authorizedService -> authorizedService.getTransactionFeeByType(amount,
+                        TOP_UP_TYPE, currency))
                 .compose(this::handleFeesError);
     }
 

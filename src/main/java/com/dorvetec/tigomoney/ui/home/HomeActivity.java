@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity {
                         error -> DialogUtils.showError(this, error, R.string.error_please_try_again)));
     }
 
-    private static boolean isRequest(PaymentOrder order) {
+    static boolean isRequest(PaymentOrder order) {
         return order.priceModel() == PaymentOrder.PaymentType.ENVIO_REQUEST
                 || order.priceModel() == PaymentOrder.PaymentType.GIRO_REQUEST;
     }

@@ -244,7 +244,8 @@ public class HomeJobsTest {
         assertEquals("Pedir", ((TextView) preview.getView().findViewById(R.id.button)).getText().toString());
         click(preview, R.id.button);
         confirmSecurityCode(preview, ANA);
-        dialogShowing(ReceiptDialog.class);
+        List<String> receipt = dialogShowing(ReceiptDialog.class);
+        assertTrue(receipt.toString(), receipt.contains("₲15.000") && !receipt.contains("Comisión") && !receipt.contains("Total"));
 
         JsonArray requests = JsonParser.parseString(otherPhone(CARLOS, "4321", "GET", "authorizations", null)).getAsJsonArray();
         JsonObject request = requests.get(0).getAsJsonObject();
@@ -300,7 +301,8 @@ public class HomeJobsTest {
         assertEquals("₲25.000", text(preview.getView(), R.id.amount_value));
         click(preview, R.id.button);
         confirmSecurityCode(preview, ANA);
-        assertTrue(dialogShowing(ReceiptDialog.class).contains("₲25.000"));
+        List<String> receipt = dialogShowing(ReceiptDialog.class);
+        assertTrue(receipt.toString(), receipt.containsAll(Arrays.asList("Teletón", "₲25.000")));
         assertEquals(50_000_000 - 2_500_000, server().balance(ANA));
         assertEquals(2_500_000, server().balance(TELETON));
     }

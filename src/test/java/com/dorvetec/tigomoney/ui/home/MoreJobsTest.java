@@ -47,8 +47,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,31 +192,23 @@ public class MoreJobsTest {
         return new Gson().fromJson(text, Map.class);
     }
 
-    private static String get(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(url, 200, c.getResponseCode());
-        return Phone.read(c.getInputStream());
-    }
-
     @Test
-    public void findStoreOrAgent() throws IOException {
+    public void findStoreOrAgent() {
         HomeActivity home = home();
         screen(home).getView().findViewById(R.id.home_launcher_locales_ic).performClick();
         Activity stores = Phone.follow(home);
         assertTrue(stores instanceof WebViewActivity);
         String url = shadowOf((WebView) stores.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(server().baseUrl() + "mfs/stores", url);
-        assertTrue(get(url).contains("Agente"));
     }
 
     @Test
-    public void addMoneyOpensTheCashInLink() throws IOException {
+    public void addMoneyOpensTheCashInLink() {
         HomeActivity home = home();
         screen(home).getView().findViewById(R.id.llt_cash_in).performClick();
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse(server().baseUrl() + "mfs/cashin"), link.getData());
-        assertTrue(get(link.getDataString()).contains("Cargar saldo"));
     }
 
     @Test

@@ -44,7 +44,7 @@ import java.net.URL;
 import walletserver.SmsDelivery;
 import walletserver.WalletServer;
 
-/** Issue 7 jobs 1-9: open the app, verify the number, log in, replace a temporary PIN, register, Tigo ID, terms, hidden options. */
+/** The login jobs: open the app, verify the number, log in, replace a temporary PIN, register, Tigo ID, terms, hidden options. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -281,6 +281,6 @@ public class LoginJobsTest {
         assertTrue(hidden instanceof HiddenOptionsActivity);
         shadowOf(Looper.getMainLooper()).idle();
         String shown = String.join(" ", Phone.texts(hidden.getWindow().getDecorView()));
-        assertTrue(shown, shown.contains(server.baseUrl()));
+        assertTrue(shown, shown.contains("Versión: 2.2.0") && shown.contains(server.baseUrl()));
     }
 }

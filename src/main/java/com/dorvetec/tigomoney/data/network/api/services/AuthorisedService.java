@@ -131,9 +131,9 @@ public interface AuthorisedService {
     Single<TransactionResult> completePendingTransaction(@Path("id") String id,
                                                          @Field("pin") String pin);
 
-    @GET("fees/{type}")
-    Single<FeeItem> getTransactionFeeByType(@Path("type") String type,
-                                            @Query("amount") long amount,
+    @GET("fee")
+    Single<FeeItem> getTransactionFeeByType(@Query("amount") long amount,
+                                            @Query("type") String type,
                                             @Query("currency") String currency);
 
     @GET("topups")
