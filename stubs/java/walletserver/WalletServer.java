@@ -268,8 +268,9 @@ public final class WalletServer {
             case "POST qr/read":
                 return bank.readQr(QrCodes.decode(QrCodes.part(body, ct, "qr_image")));
             case "GET fee":
-                if (bank.feeItem(q.get("type")) != null) {
-                    return bank.feeItem(q.get("type"));
+                Bank.Fee fee = bank.feeItem(q.get("type"));
+                if (fee != null) {
+                    return fee;
                 }
                 break;
             case "GET qr/fee":
