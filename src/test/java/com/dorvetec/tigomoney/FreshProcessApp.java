@@ -71,6 +71,8 @@ public class FreshProcessApp extends App {
         shadowOf(this).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(device.ContactsProvider.class, ContactsContract.AUTHORITY);
+        // the manifest's providers that a phone starts with the app and Robolectric does not
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
         SmsRetrieverBroadcast.install(this);
         timber.log.Timber.uprootAll();
         super.onCreate();

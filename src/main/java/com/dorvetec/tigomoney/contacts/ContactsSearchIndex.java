@@ -97,9 +97,9 @@ public class ContactsSearchIndex {
         private void readContacts() {
             final ContactsSuffixTreeImpl tree = new ContactsSuffixTreeImpl(new com.googlecode.concurrenttrees.radix.node.concrete.DefaultCharArrayNodeFactory());
 
-            try {
-                // All Data rows are queried; only phone rows are indexed below.
-                final Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, PROJECTION, null, null, null);
+            // All Data rows are queried; only phone rows are indexed below. The cursor is closed on
+            // every path.
+            try (Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, PROJECTION, null, null, null)) {
 
                 // An empty tree is still published on this path, so loadContactsIfNeeded will not
                 // retry.
@@ -145,7 +145,6 @@ public class ContactsSearchIndex {
                             }
                         }
                     }
-                    c.close();
                 }
             } catch (SecurityException ex) {
                 timber.log.Timber.e(ex, "ContactsSuffixTree.readContacts");

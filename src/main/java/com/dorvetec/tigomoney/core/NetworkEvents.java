@@ -64,9 +64,8 @@ public class NetworkEvents {
     }
 
     private static Observable<NetworkType> getNetworkSwitchEvents() {
-        // distinct drops any type seen before, not only repeats in a row: after DEFAULT and then
-        // CELL, later switches emit nothing.
-        return networkEventsBehaviorSubject.distinct();
+        // Only repeats in a row are dropped, so each switch to another type rebuilds the clients.
+        return networkEventsBehaviorSubject.distinctUntilChanged();
     }
 
     public static synchronized Observable<OkHttpClient> getNonAuthClientStream() {

@@ -111,6 +111,7 @@ public class UserSession
         segmentAnonymousId = null;
         sEncryptedPin = null;
         sNationalId = null;
+        sIdNumber = null;
         sFullName = null;
         sPlanType = null;
         sAuthMethod = null;

@@ -108,8 +108,7 @@ public class CurrencyFormatter {
             case PARAGUAY:
                 return formatAmount('.', ',', "#,##0;-#,##0", value.setScale(0, BigDecimal.ROUND_DOWN));
             default:
-                // The negative subpattern has no minus sign, so -1.50 prints as 1.50.
-                return formatAmount(',', '.', "#,##0.00;#,##0.00", value);
+                return formatAmount(',', '.', "#,##0.00;-#,##0.00", value);
         }
     }
 
@@ -168,8 +167,19 @@ public class CurrencyFormatter {
     }
 
     public static String getCurrencyCode() {
-        // Always "PYG", whatever country is set.
-        return "PYG";
+        switch (AppComponent.getCountry()) {
+            case HONDURAS:
+                return "HNL";
+            case GUATEMALA:
+                return "GTQ";
+            case BOLIVIA:
+                return "BOB";
+            case USA:
+            case ELSALVADOR:
+                return "USD";
+            default:
+                return "PYG";
+        }
     }
 
     public static String currencyCode() {
@@ -199,6 +209,7 @@ public class CurrencyFormatter {
             case BOLIVIA:
                 return "Bs";
             case GUATEMALA:
+                return "Q";
             default:
                 return "";
         }

@@ -8,8 +8,6 @@ import timber.log.Timber;
 // Formatting and validation helpers for MSISDNs
 public class JuvoPhone {
 
-    private static String countryCode;
-
     /**
      * Keyed by the number after a leading 595 gets its "+", so "595…" and "+595…" share an entry.
      */
@@ -34,7 +32,7 @@ public class JuvoPhone {
                 case ELSALVADOR:
                 case BOLIVIA:
                     if (number.length() == 8) {
-                        return ("595" + number);
+                        return ((AppComponent.getCountry() == Country.HONDURAS ? "504" : AppComponent.getCountry() == Country.ELSALVADOR ? "503" : "591") + number);
                     }
                 default:
                     break;
@@ -92,6 +90,7 @@ public class JuvoPhone {
     }
 
     public static String getRegionCode(String number) {
+        String countryCode = "";
         if (number.length() > 0) {
             if (number.charAt(0) != '+') {
                 number = "+" + number;

@@ -36,10 +36,10 @@ class MsisdnStatusRepository @JvmOverloads constructor(
 ) : BaseRepository(background, ui), MsisdnStatusService {
 
     /**
-     * Each incoming SMS is mapped to a code, or to an empty string when no code is found in it.
+     * Each incoming SMS is mapped to a code; an SMS with no code in it is dropped.
      */
     private val codeFromSms: Observable<String>
-        get() = smsDao.getSmsMessages().map(SmsCodeExtractor)
+        get() = smsDao.getSmsMessages().map(SmsCodeExtractor).filter { it.isNotEmpty() }
 
     override fun getMsisdnStatusByMsisdn(msisdn: String): Maybe<MsisdnStatus> {
         // Saves the msisdn on subscribe. switchMap cancels an earlier status query when a newer

@@ -44,9 +44,9 @@ class CellNetworkSwitcher(
     private fun isConnectedToCell(): Boolean =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-                        .hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                        ?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true
             } else {
-                connectivityManager.activeNetworkInfo.type == ConnectivityManager.TYPE_MOBILE
+                connectivityManager.activeNetworkInfo?.type == ConnectivityManager.TYPE_MOBILE
             }
 
     /**
@@ -79,11 +79,12 @@ class CellNetworkSwitcher(
 
     /**
      * Completes once bound, or at once if already on cell. After 5 s with no result it reports
-     * DEFAULT and completes instead of failing.
+     * DEFAULT, drops the pending cell request and completes instead of failing.
      */
     override fun switchToCellNetwork(): Completable =
             Completable.create(CellNetworkSubscriber(this))
-                .timeout(CELL_NETWORK_SEARCH_TIMEOUT_SECONDS, TimeUnit.SECONDS, Completable.fromAction(DefaultNetworkAction))
+                .timeout(CELL_NETWORK_SEARCH_TIMEOUT_SECONDS, TimeUnit.SECONDS,
+                        Completable.fromAction(DefaultNetworkAction).doOnComplete { unregisterNetworkCallBack() })
                 .subscribeOn(background)
                 .observeOn(AndroidSchedulers.mainThread())
 

@@ -98,6 +98,8 @@ class LivePreviewActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
         try {
             with(ImageProcessor(this@LivePreviewActivity, DetectionType.ImageSource.CAMERA_LIVE_DETECTION)) {
                 imageProcessor = this
+                // onCreate and onResume both start processing, so the earlier subscription ends.
+                disposable?.dispose()
                 // A result and an error both end the screen, and an error returns a null "data"
                 // extra.
                 disposable = detectionResults()

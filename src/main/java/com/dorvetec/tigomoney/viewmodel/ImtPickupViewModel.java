@@ -87,7 +87,7 @@ public class ImtPickupViewModel extends BaseViewModel {
         // Requires initialize to have run, since remittance and provider are dereferenced here.
         PickupRequest pickupRequest;
         // transactionId is null when the repository returns no result object.
-        pickupRequest = new PickupRequest(remittance.id(), remittance, provider, fee, txn == null ? null : txn.transactionId());
+        pickupRequest = new PickupRequest(remittance.id(), remittance, provider, remittance.localAmount(), txn == null ? null : txn.transactionId());
 
         result.setValue(Resource.success(pickupRequest));
 

@@ -48,6 +48,7 @@ class QrScanViewModel(private val qrRepository: QrApi) : BaseViewModel() {
         emitter.onError(e)
       } finally {
         out?.flush()
+        out?.close()
       }
       // onComplete also runs after onError. The RxJava create emitter ignores events after a
       // terminal one.
@@ -76,6 +77,7 @@ class QrScanViewModel(private val qrRepository: QrApi) : BaseViewModel() {
         emitter.onError(e)
       } finally {
         out?.flush()
+        out?.close()
         inputStream?.close()
       }
       emitter.onComplete()

@@ -136,12 +136,12 @@ public class TransactionHistoryViewModel extends BaseViewModel {
         if (started) return;
         started = true;
 
-        // When cacheOnly is true, the full load of history and balances runs. When it is false,
-        // history is loaded only if its cache is empty.
+        // When cacheOnly is true, history is loaded only if its cache is empty. When it is false,
+        // the full load of history and balances runs.
         if (cacheOnly){
-            loadHistory();
-        } else {
             loadHistoryFromCache();
+        } else {
+            loadHistory();
         }
 
         // Observes for cache updates

@@ -87,7 +87,7 @@ public class BaseRepository {
 	 */
 	public static ApiResponse<AuthToken> getDummyTokenResponse() {
 		final String token = UserSession.getAuthToken();
-		final AuthToken dummyToken = new DummyToken(null, token);
+		final AuthToken dummyToken = new DummyToken(new Plan(UserSession.getPlanType()), token);
 
 		// Expiry is now plus 86,400,000 ms. For example, now = 1,000 gives 86,401,000.
 		long timeExpires = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1);

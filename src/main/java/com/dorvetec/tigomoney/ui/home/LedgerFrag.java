@@ -24,7 +24,7 @@ public class LedgerFrag extends BaseFragment {
     private TransactionHistoryViewModel viewModel;
 
     /**
-     * Unless cacheOnly, the history is fetched from the server (the view model's start(true)).
+     * Unless cacheOnly, the history is fetched from the server (the view model's start(false)).
      */
     public static LedgerFrag create(boolean cacheOnly) {
         LedgerFrag fragment = new LedgerFrag();
@@ -38,7 +38,7 @@ public class LedgerFrag extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this, new ViewModelFactory()).get(TransactionHistoryViewModel.class);
-        viewModel.start(!requireArguments().getBoolean("cacheOnly"));
+        viewModel.start(requireArguments().getBoolean("cacheOnly"));
     }
 
     @Override

@@ -377,6 +377,8 @@ class QrPaymentFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recreated screen keeps the source of the result its retained view model redelivers.
+        (savedInstanceState?.getSerializable("qrCodeSource") as QrCodeSource?)?.let { qrCodeSource = it }
         typeViewModel =
             ViewModelProviders.of(this, ViewModelFactory())
                 .get(QrScanViewModel::class.java)
@@ -390,6 +392,11 @@ class QrPaymentFragment : BaseFragment() {
         // added once per new view without piling up.
         observeViewModels()
         return inflater.inflate(R.layout.fragment_qr_transaction_type, container, false)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::qrCodeSource.isInitialized) outState.putSerializable("qrCodeSource", qrCodeSource)
     }
 
     override fun onDestroyView() {

@@ -211,7 +211,7 @@ class QrTransactionPayFragment : BaseFragment(), SecurityCodeDialog.SecurityCode
                 else -> {
                     showApiError(e.displayMessage, "QR Pay")
                     // A retry of the security code is offered only after an HTTP 502 answer
-                    pinRetryAllowed = (e.cause?.cause as HttpException).code() == 502
+                    pinRetryAllowed = (e.cause?.cause as? HttpException)?.code() == 502
                 }
             }
         }

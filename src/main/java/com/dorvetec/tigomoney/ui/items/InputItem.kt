@@ -164,7 +164,7 @@ class InputItem(
                 }
                 InputType.NAME -> containerView.findViewById<EditText>(ResourceIds.input).run {
                     // set to name
-                    inputType = 8288
+                    inputType = 8289
                 }
             }
 
@@ -185,9 +185,8 @@ class InputItem(
             // Attached last, so only edits made after binding reach onTextStateChanged.
             attachTextWatcher(object : TextWatcherHelper.TextChangeListener {
                 override fun afterTextChanged(s: Editable) {
-                    // Reports the errorVisible value given to bind. Any edit then hides the error
-                    // view.
-                    onTextStateChanged(s.toString(), errorVisible)
+                    // Any edit hides the error view and clears the item's error flag.
+                    onTextStateChanged(s.toString(), false)
                     containerView.findViewById<TextView>(ResourceIds.error).apply {
                         visibility = View.GONE
                     }

@@ -85,8 +85,8 @@ class ProviderItem(
                 // Throws if the name is empty.
                 text = imtProvider.name().substring(0, 1)
             }
-            // Picasso.Builder(...).build() makes a new Picasso instance on every bind.
-            val requestCreator = Picasso.Builder(containerView.context).build().load(Uri.parse(imtProvider.thumbUrl())).apply {
+            // Every bind shares the one Picasso instance, with its dispatcher and memory cache.
+            val requestCreator = Picasso.get().load(Uri.parse(imtProvider.thumbUrl())).apply {
                 placeholder(R.drawable.bg_oval_yellow)
                 fit()
             }

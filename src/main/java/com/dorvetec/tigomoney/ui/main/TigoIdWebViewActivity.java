@@ -62,8 +62,8 @@ public class TigoIdWebViewActivity extends BaseActivity {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-      // intercept the appLink when this url is loaded
-      if (url != null && url.contains("links.example/wallet-app?tigoid")) {
+      // intercept the appLink when this url is loaded from the app-link host
+      if (url != null && "links.example".equals(Uri.parse(url).getHost()) && url.contains("links.example/wallet-app?tigoid")) {
         Intent intent = new Intent(TigoIdWebViewActivity.this, AppLinkActivity.class);
         intent.setData(Uri.parse(url));
         startActivity(intent);

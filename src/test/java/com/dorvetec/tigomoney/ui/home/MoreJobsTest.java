@@ -40,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -341,5 +343,10 @@ public class MoreJobsTest {
         Phone.until("the refusal", () -> dialogTexts().contains(home.getString(R.string.invalid_expiration_date_qr_code)));
         assertTrue(screen(home) instanceof QrPaymentFragment);
         assertEquals(50_000_000L, server().balance(ANA));
+
+        // the phone is turned: the QR screen comes back
+        ActivityController<?> turned = ReflectionHelpers.getField(shadowOf(home), "controller");
+        turned.recreate();
+        assertTrue(screen((HomeActivity) turned.get()) instanceof QrPaymentFragment);
     }
 }

@@ -29,6 +29,8 @@ import com.dorvetec.tigomoney.ui.TigoMoneyMessageDialog;
 import com.dorvetec.tigomoney.ui.home.ChangePinTempFrag;
 import com.dorvetec.tigomoney.ui.home.HomeActivity;
 import com.dorvetec.tigomoney.ui.main.MainActivity.Status;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +70,22 @@ public class LoginJobsTest {
      * account status (the "session expired" notice before a PIN step is closed with OK).
      */
     private static Fragment verify(MainActivity main, String msisdn) {
+        return verify(main, msisdn, null);
+    }
+
+    /** verify, with a text that has no code reaching the app while it waits for the code SMS (null: none). */
+    private static Fragment verify(MainActivity main, String msisdn, String strayText) {
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
         View screen = Phone.step(main).getView();
         Phone.press(screen, msisdn.substring(4));
         screen.findViewById(R.id.continue_button).performClick();
+        if (strayText != null) {
+            Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+            Phone.until("the SMS receiver", () -> !shadowOf(main.getApplication()).getReceiversForIntent(sms).isEmpty());
+            main.sendBroadcast(sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, strayText).putExtra(SmsRetriever.EXTRA_STATUS,
+                    new com.google.android.gms.common.api.Status(CommonStatusCodes.SUCCESS)), SmsRetriever.SEND_PERMISSION);
+        }
         Phone.until("the account status", () -> dialog() != null || !(Phone.step(main) instanceof SmsVerMsisdnFrag));
         if (dialog() instanceof TigoMoneyMessageDialog) {
             dialog().findViewById(R.id.message_positive).performClick();
@@ -93,6 +106,7 @@ public class LoginJobsTest {
         // while the session is active the app opens home
         Phone.loginAs(ANA, "1234");
         assertTrue(Phone.follow(Phone.launch()) instanceof HomeActivity);
+        Phone.until("the profile", () -> UserSession.getIdNumber() != null);
 
         // after a restart (memory gone, stored number and refresh token kept) the session is renewed and the PIN asked
         UserSession.clearData();
@@ -111,6 +125,7 @@ public class LoginJobsTest {
         MainActivity again = (MainActivity) Phone.follow(Phone.follow(expired));
         assertTrue(Phone.step(again) instanceof SmsVerMsisdnFrag);
         assertFalse(UserSession.hasMsisdn());
+        assertNull(UserSession.getIdNumber());
     }
 
     @Test
@@ -140,6 +155,9 @@ public class LoginJobsTest {
             main = (MainActivity) Phone.follow(Phone.follow(main));
         }
         assertEquals(main.getString(R.string.error_ineligible_account), lastAlert());
+
+        // a text with no code that comes while the app waits for the code SMS is passed over
+        assertTrue(verify(main, ANA, "Tigo: su saldo es Gs. 5.000") instanceof PinEntryFrag);
     }
 
     @Test
@@ -235,6 +253,8 @@ public class LoginJobsTest {
         HttpURLConnection form = (HttpURLConnection) new URL(login + "?msisdn=" + LUIS).openConnection();
         form.setInstanceFollowRedirects(false);
         String link = form.getHeaderField("Location");
+        // a page of another host that names the link in its address is no app link
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://ayuda.example/volver?a=" + link));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
         Activity appLink = Phone.follow(web);
         Phone.until("the status by Tigo ID", appLink::isFinishing);
