@@ -189,27 +189,26 @@ public class LauncherFrag extends BaseFragment
      */
     private void trackHomeLauncherViews()
     {
-        String str1 = "";
-        String str2 = str1;
+        String products = "";
 
         if ( Config.FeatureFlags.isBillPaymentEnabled() )
         {
-            str2 = str1 + "bill payment,";
+            products += "bill payment,";
         }
         if ( Config.FeatureFlags.isLocalesEnabled() )
         {
-            str2 += "locales,";
+            products += "locales,";
         }
         if ( Config.FeatureFlags.isRemittanceEnabled() )
         {
-            str2 += "remitance,";
+            products += "remitance,";
         }
-        str2 += "historic transaction viewed,";
-        str2 += "ask money,";
-        str2 += "send money,";
-        str2 += "topups,";
-        str2 += "Pending Transactions Viewed";
-        Analytics.trackProductListViewed( getContext(), "home", str2, null );
+        products += "historic transaction viewed,";
+        products += "ask money,";
+        products += "send money,";
+        products += "topups,";
+        products += "Pending Transactions Viewed";
+        Analytics.trackProductListViewed( getContext(), "home", products, null );
 
     }
 
