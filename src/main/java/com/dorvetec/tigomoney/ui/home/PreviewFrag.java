@@ -418,15 +418,15 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 	}
 
 	/**
-	 * This is the security-code callback. The feature is checked again, and the host must be a
+	 * This is the security-code callback. The code is checked again, and the host must be a
 	 * HomeActivity for the cast to succeed.
 	 */
 	@Override
-	public void continueCheckout(String feature) {
-		if (!isAllowed(feature))
+	public void continueCheckout(String securityCode) {
+		if (!isAllowed(securityCode))
 			return;
 
-		((HomeActivity)getActivity()).sendPayment(payment, feature, getChildFragmentManager());
+		((HomeActivity)getActivity()).sendPayment(payment, securityCode, getChildFragmentManager());
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 	public void onTaskResult(String feature) {
 
 		// These feature names must match the strings passed to isAllowed. Any other name is
-		// treated as a checkout feature.
+		// treated as the security code of a deferred checkout.
 		switch(feature) {
 			case "getFees":
 				loadFees();

@@ -33,7 +33,7 @@ public class SecurityCodeDialog extends DialogFragment {
      * which by default hands it to continueCheckout.
      */
     public interface SecurityCodeListener {
-        default void continueCheckout(String feature) {
+        default void continueCheckout(String securityCode) {
         }
 
         default void onSecurityCodeConfirmed(String code) {
