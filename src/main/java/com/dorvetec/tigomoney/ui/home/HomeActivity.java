@@ -208,7 +208,7 @@ public class HomeActivity extends BaseActivity {
         showFlowFragment(new RemittanceFrag());
     }
 
-    public void openLauncherFlow() {
+    public void openQrTransactions() {
         showFlowFragment(new QrPaymentFragment());
     }
 

@@ -482,7 +482,7 @@ public class LauncherFrag extends BaseFragment
     protected void onQRClick()
     {
         Analytics.trackEvent( getContext(), "QR Transactions" );
-        ( (HomeActivity) getActivity() ).openLauncherFlow();
+        ( (HomeActivity) getActivity() ).openQrTransactions();
     }
 
     @OnClick ( R.id.home_launcher_remittance_ic )

@@ -647,7 +647,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 	}
 
 	@OnClick(R.id.prompt_panel)
-	void onPrmoptClick() {
+	void onPromptClick() {
 		// Collapses the choice without changing the payment type.
 		expandedPanels = false;
 		refreshPreview();

@@ -35,7 +35,7 @@ public class PreviewFrag_ViewBinding implements Unbinder {
 		this.target = target;
 
 		target.mRecipientSub = Utils.findRequiredViewAsType(source, R.id.recipient_sub, "field 'mRecipientSub'", TextView.class);
-		View view = Utils.findRequiredView(source, R.id.prompt_panel, "field 'mPromptPanel' and method 'onPrmoptClick'");
+		View view = Utils.findRequiredView(source, R.id.prompt_panel, "field 'mPromptPanel' and method 'onPromptClick'");
 		target.mPromptPanel = view;
 		promptPanelView = view;
 		// A DebouncingOnClickListener drops a second click that arrives before the first has been
@@ -43,7 +43,7 @@ public class PreviewFrag_ViewBinding implements Unbinder {
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
-				target.onPrmoptClick();
+				target.onPromptClick();
 			}
 		});
 		 view = Utils.findRequiredView(source, R.id.giros_panel, "field 'mGirosPanel' and method 'onGirosClick'");
