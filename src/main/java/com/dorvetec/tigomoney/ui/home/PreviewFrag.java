@@ -270,28 +270,28 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 	void refreshPreview() {
 
 		// Set recipient field contents
-		final Contact c = payment.receiver();
-		if(c != null) {
-			mName.setText(c.splitName());
-			mNumber.setText(c.splitNumber());
+		final Contact contact = payment.receiver();
+		if(contact != null) {
+			mName.setText(contact.splitName());
+			mNumber.setText(contact.splitNumber());
 
-			if (c.hasThumbUri()) {
-				mThumb.setImageURI(Uri.parse(c.thumbUriStr()));
+			if (contact.hasThumbUri()) {
+				mThumb.setImageURI(Uri.parse(contact.thumbUriStr()));
 			}
-			else if(c.hasName()) {
+			else if(contact.hasName()) {
 
 				com.amulyakhare.textdrawable.TextDrawable.IConfigBuilder drawableConfig = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig();
 				drawableConfig.bold();
 				drawableConfig.textColor(ContextCompat.getColor(getContext(), R.color.tigo_yellow));
 				drawableConfig.toUpperCase();
 
-				com.amulyakhare.textdrawable.TextDrawable dInitials = drawableConfig.endConfig().buildRound(c.getInitials(), ContextCompat.getColor(getContext(), R.color.tigo_blue));
+				com.amulyakhare.textdrawable.TextDrawable initialsDrawable = drawableConfig.endConfig().buildRound(contact.getInitials(), ContextCompat.getColor(getContext(), R.color.tigo_blue));
 
 				mThumbInitials.setVisibility(View.VISIBLE);
 				// INVISIBLE rather than GONE keeps the thumbnail's space in the layout while the
 				// initials image shows.
 				mThumb.setVisibility(View.INVISIBLE);
-				mThumbInitials.setImageDrawable(dInitials);
+				mThumbInitials.setImageDrawable(initialsDrawable);
 			}
 			else
 				mThumb.setImageResource(R.drawable.general_profile);

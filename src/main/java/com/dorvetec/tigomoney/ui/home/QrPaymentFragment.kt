@@ -495,13 +495,13 @@ class QrPaymentFragment : BaseFragment() {
         // Loads every page resource through OkHttp with the app's interceptor.
         private fun fetchResponse(url: String): WebResourceResponse? {
             return try {
-                val okHttpClient = OkHttpClient.Builder()
-                okHttpClient.addInterceptor(NetworkEvents.PaymentRequestInterceptor(null, null, null))
+                val clientBuilder = OkHttpClient.Builder()
+                clientBuilder.addInterceptor(NetworkEvents.PaymentRequestInterceptor(null, null, null))
                 // 60 seconds each for connect, read and write on every resource fetch.
-                okHttpClient.connectTimeout(60, TimeUnit.SECONDS)
-                okHttpClient.readTimeout(60, TimeUnit.SECONDS)
-                okHttpClient.writeTimeout(60, TimeUnit.SECONDS)
-                val client = okHttpClient.build()
+                clientBuilder.connectTimeout(60, TimeUnit.SECONDS)
+                clientBuilder.readTimeout(60, TimeUnit.SECONDS)
+                clientBuilder.writeTimeout(60, TimeUnit.SECONDS)
+                val client = clientBuilder.build()
 
                 val request = Request.Builder()
                     .url(url)
@@ -533,8 +533,8 @@ class QrPaymentFragment : BaseFragment() {
 
         }
 
-        override fun onReceivedError(view: WebView?, req: WebResourceRequest?, rerr: WebResourceError?) {
-            timber.log.Timber.d("QRTypeWebView - code: " + rerr?.errorCode + ". Desc: " + rerr?.description)
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            timber.log.Timber.d("QRTypeWebView - code: " + error?.errorCode + ". Desc: " + error?.description)
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {

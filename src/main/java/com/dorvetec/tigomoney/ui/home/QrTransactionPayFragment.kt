@@ -386,8 +386,8 @@ class QrTransactionPayFragment : BaseFragment(), SecurityCodeDialog.SecurityCode
     /**
      * The security code dialog calls this to set whether its next showing offers a retry.
      */
-    override fun setPinRetryAllowed(boolean: Boolean) {
-        pinRetryAllowed = boolean
+    override fun setPinRetryAllowed(allowed: Boolean) {
+        pinRetryAllowed = allowed
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

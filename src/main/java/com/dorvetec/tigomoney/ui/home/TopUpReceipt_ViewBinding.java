@@ -31,12 +31,12 @@ public class TopUpReceipt_ViewBinding implements Unbinder {
         target.recipientText = Utils.findRequiredViewAsType(source, R.id.send_to_value, "field 'recipientText'", TextView.class);
         target.transactionIdText = Utils.findRequiredViewAsType(source, R.id.transaction_id_value, "field 'transactionIdText'", TextView.class);
 
-        View v1 = Utils.findRequiredView(source, R.id.tigo_shop, "field 'tigoShopButton' and method 'tigoShopClick'");
-        target.tigoShopButton = Utils.castView(v1, R.id.tigo_shop, "field 'tigoShopButton'", Button.class);
-        this.tigoShopView = v1;
+        View view = Utils.findRequiredView(source, R.id.tigo_shop, "field 'tigoShopButton' and method 'tigoShopClick'");
+        target.tigoShopButton = Utils.castView(view, R.id.tigo_shop, "field 'tigoShopButton'", Button.class);
+        this.tigoShopView = view;
         // The debouncing listener drops rapid repeat taps, so the shop cannot be launched twice
         // before the dialog is dismissed.
-        v1.setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.tigoShopClick();
@@ -46,9 +46,9 @@ public class TopUpReceipt_ViewBinding implements Unbinder {
         target.thanksSelfLabel = Utils.findRequiredView(source, R.id.thankyou_label_self_topup, "field 'thanksSelfLabel'");
         target.thanksLabel = Utils.findRequiredView(source, R.id.thankyou_label, "field 'thanksLabel'");
 
-        View v2 = Utils.findRequiredView(source, R.id.button_listo, "method 'finish'");
-        this.listoButtonView = v2;
-        v2.setOnClickListener(new DebouncingOnClickListener() {
+        view = Utils.findRequiredView(source, R.id.button_listo, "method 'finish'");
+        this.listoButtonView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.finish();
