@@ -95,7 +95,6 @@ public class BillForceSelectFrag extends BaseFragment implements SelectBillExten
         if (savedInstanceState != null) {
             return;
         }
-        getArguments();
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.dialog_root, SelectBillExtendedFragment.create(company, bills, null));
         fragmentTransaction.commit();

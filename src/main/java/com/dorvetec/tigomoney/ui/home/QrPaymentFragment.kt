@@ -431,9 +431,6 @@ class QrPaymentFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Must exist before any observer callback or onDestroyView reaches progressDialog.
         progressDialog = ProgressDialog(context, getString(R.string.progress_mesg))
-        val params = HashMap<String, String?>()
-        params["name"] = UserSession.getFullName()
-        params["id_number"] = UserSession.getIdNumber()
         (activity as HomeActivity?)?.run {
             setActionBarTitle(getString(R.string.qr_transactions_title))
         }
