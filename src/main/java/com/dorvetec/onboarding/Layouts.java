@@ -1,8 +1,10 @@
 package com.dorvetec.onboarding;
 
+import com.dorvetec.tigomoney.R;
+
 public final class Layouts {
     /**
      * Resource id; it must match the packaged resources, or the lookup fails.
      */
-    public static final int keypadLayout = 2131492969;
+    public static final int keypadLayout = R.layout.digit_keypad;
 }
