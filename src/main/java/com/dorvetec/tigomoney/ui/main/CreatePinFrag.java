@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.dorvetec.tigomoney.R;
@@ -143,7 +144,7 @@ public class CreatePinFrag extends PinFrag {
     super.onStart();
 
     Analytics.trackScreen(getContext(), "Registration Create Pin");
-    getActivity().getWindow().setSoftInputMode(5);
+    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
   }
 
   @Override

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
@@ -383,14 +384,14 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
   @Override
   public void onStart() {
     super.onStart();
-    getMainActivity().getWindow().setSoftInputMode(2);
+    getMainActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     Analytics.trackScreen(getContext(), "Registration MSISDN");
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    getMainActivity().getWindow().setSoftInputMode(16);
+    getMainActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
   }
 
   @Override
