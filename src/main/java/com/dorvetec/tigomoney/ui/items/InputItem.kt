@@ -3,6 +3,11 @@ package com.dorvetec.tigomoney.ui.items
 import android.content.Context
 import android.text.Editable
 import android.text.InputFilter
+import android.text.InputType.TYPE_CLASS_NUMBER
+import android.text.InputType.TYPE_CLASS_TEXT
+import android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS
+import android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+import android.text.InputType.TYPE_TEXT_VARIATION_PERSON_NAME
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -151,20 +156,20 @@ class InputItem(
             when (type) {
                 InputType.NUMERIC -> containerView.findViewById<EditText>(ResourceIds.input).run {
                     // set to numeric
-                    inputType = 2
+                    inputType = TYPE_CLASS_NUMBER
                 }
                 InputType.AMOUNT -> containerView.findViewById<EditText>(ResourceIds.input).run {
                     // set to numeric
-                    inputType = 2
+                    inputType = TYPE_CLASS_NUMBER
                     TextWatcherHelper.applyAmountFormat(containerView.findViewById(ResourceIds.input))
                 }
                 InputType.TEXT -> containerView.findViewById<EditText>(ResourceIds.input).run {
                     // set to text
-                    inputType = 524289
+                    inputType = TYPE_CLASS_TEXT or TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 }
                 InputType.NAME -> containerView.findViewById<EditText>(ResourceIds.input).run {
                     // set to name
-                    inputType = 8289
+                    inputType = TYPE_CLASS_TEXT or TYPE_TEXT_VARIATION_PERSON_NAME or TYPE_TEXT_FLAG_CAP_WORDS
                 }
             }
 
