@@ -26,7 +26,7 @@ public class PinEntryFrag_ViewBinding extends PinFrag_ViewBinding {
     pinLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onAlternateLinkClick();
       }
     });

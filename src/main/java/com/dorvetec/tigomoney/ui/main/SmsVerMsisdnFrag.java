@@ -284,9 +284,9 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
     }
 
     // convert the leading 0 to the 595 country code
-    String str = msisdn.getText().toString();
+    String typed = msisdn.getText().toString();
     // "0981 123456" becomes "595981 123456". Non-digits are stripped later, in onContinue.
-    return str.replaceFirst("^0", "595");
+    return typed.replaceFirst("^0", "595");
   }
 
   @Override
@@ -340,10 +340,10 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
     // fill fields passed into fragment
     Bundle args = getArguments();
     if (args != null && args.containsKey("ARG_MSISDN")) {
-      String str = args.getString("ARG_MSISDN");
+      String number = args.getString("ARG_MSISDN");
       // This reverses getFieldValue: "595981123456" becomes "0981123456" before masking.
-      str = str.replaceFirst("^595", "0");
-      msisdn.setText(str);
+      number = number.replaceFirst("^595", "0");
+      msisdn.setText(number);
     }
 
     msisdn.setOnTouchListener(this::onMsisdnTouch);
@@ -354,17 +354,17 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
     keyPad.setListener(new DigitKeypad.KeypadListener() {
       @Override
       public void onDelete() {
-        CharSequence str = msisdn.getText();
-        if (!StringUtils.isEmpty(str)) {
+        CharSequence text = msisdn.getText();
+        if (!StringUtils.isEmpty(text)) {
           // Removes the last character through the Editable, so the mask watcher runs. Deleting a
           // trailing separator also removes the digit before it.
-          msisdn.getEditableText().delete(str.length() - 1, str.length());
+          msisdn.getEditableText().delete(text.length() - 1, text.length());
         }
       }
 
       @Override
-      public void onDigit(CharSequence v) {
-        msisdn.append(v);
+      public void onDigit(CharSequence digit) {
+        msisdn.append(digit);
       }
     });
     // A null transformation method shows the characters as typed instead of hiding them.
@@ -395,8 +395,8 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
   }
 
   @Override
-  void restoreFieldValue(String str) {
-    str = str.replaceFirst("^595", "0");
-    msisdn.setText(str);
+  void restoreFieldValue(String value) {
+    value = value.replaceFirst("^595", "0");
+    msisdn.setText(value);
   }
 }
