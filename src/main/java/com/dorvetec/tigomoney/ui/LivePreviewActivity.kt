@@ -89,7 +89,7 @@ class LivePreviewActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
         return getRequiredPermissions().all { isPermissionGranted(this, it) }
     }
 
-    private fun startProcessing(imageSource: String) {
+    private fun startProcessing(title: String) {
         // Created once and reused; it is cleared only when the preview fails to start.
         if (cameraSource == null) {
             cameraSource = CameraProcessor(this@LivePreviewActivity, graphicOverlay)
@@ -110,7 +110,7 @@ class LivePreviewActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
                 cameraSource!!.setProcessor(this)
             }
         } catch (e: Exception) {
-            Log.e("LivePreviewActivity", "Can not create image processor: " + imageSource, e)
+            Log.e("LivePreviewActivity", "Can not create image processor: " + title, e)
             Toast.makeText(
                     applicationContext,
                     "Se produjo un error, intente nuevamente: " + e.message,
@@ -146,9 +146,9 @@ class LivePreviewActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
         }
     }
 
-    private fun returnResult(detectionType: String?) {
+    private fun returnResult(barcodeText: String?) {
         val detectionIntent = Intent()
-        detectionIntent.putExtra("data", detectionType)
+        detectionIntent.putExtra("data", barcodeText)
 
         // RESULT_OK is set even after a failed detection, so callers must handle a null "data".
         setResult(Activity.RESULT_OK, detectionIntent)

@@ -84,17 +84,17 @@ public class PinFrag extends BaseMainFragment {
     }
 
     /**
-     * pin is the previous field, or null for the first one. When a change leaves no new characters
+     * previousPin is null for the first field. When a change leaves no new characters
      * (count 0), focus moves back to that field, so deleting walks left.
      */
-    private TextWatcher createPinWatcher(final EditText pin) {
+    private TextWatcher createPinWatcher(final EditText previousPin) {
         return new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (pin != null && count == 0) {
-                    pin.requestFocus();
+                if (previousPin != null && count == 0) {
+                    previousPin.requestFocus();
                 }
             }
 
