@@ -43,13 +43,13 @@ public class CreatePinFrag extends PinFrag {
   private void handleRegisterResult(String msisdn, String dob, String nationalId, String pin,
       ApiResponse response) throws Exception {
     if (response.isSuccessful()) {
-      Analytics.EventBuilder builder1 = Analytics.event(getContext(), "Registration Create Account Success");
-      builder1.put("msisdn", msisdn);
-      builder1.put("name", UserSession.getFirstName());
-      builder1.put("lastName", UserSession.getLastName());
-      builder1.put("dob", dob);
-      builder1.put("id", nationalId);
-      builder1.send();
+      Analytics.EventBuilder builder = Analytics.event(getContext(), "Registration Create Account Success");
+      builder.put("msisdn", msisdn);
+      builder.put("name", UserSession.getFirstName());
+      builder.put("lastName", UserSession.getLastName());
+      builder.put("dob", dob);
+      builder.put("id", nationalId);
+      builder.send();
 
       // Set the user session
       AuthToken authToken = (AuthToken) response.data;
