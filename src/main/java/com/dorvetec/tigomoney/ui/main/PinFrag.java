@@ -103,9 +103,9 @@ public class PinFrag extends BaseMainFragment {
 
                 // The continue button is enabled on every change, not only at four digits. The
                 // keypad is hidden once all four are filled.
-                boolean innerIsDone = isBlocking();
+                boolean pinComplete = isBlocking();
                 mContinueButton.setEnabled(true);
-                if (innerIsDone) {
+                if (pinComplete) {
                     LayoutUtils.hideKeypad(root, keyboard);
                 }
             }
