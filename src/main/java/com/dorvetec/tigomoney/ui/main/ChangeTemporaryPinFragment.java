@@ -29,7 +29,7 @@ public class ChangeTemporaryPinFragment extends BaseChangePinFrag {
      */
     private void registerUser(String msisdn, String pin, UserPreferences userSession, MainActivity.Status status, CompletableEmitter emitter) throws Exception {
         authRepository.registerJuvoUser(msisdn, pin, userSession.getTigoIDAuthToken(), userSession.getTigoIdAuthTokenExpiresIn(), status.name().toLowerCase())
-        .subscribe((r) -> { if (r.isSuccessful()) emitter.onComplete(); else emitter.onError(new ApiException(r.status())); }, emitter::onError);
+        .subscribe((response) -> { if (response.isSuccessful()) emitter.onComplete(); else emitter.onError(new ApiException(response.status())); }, emitter::onError);
     }
 
     /**
@@ -43,7 +43,7 @@ public class ChangeTemporaryPinFragment extends BaseChangePinFrag {
         Completable changeTemporaryPin = pinService.changeTemporaryPin(
                         msisdn, Config.isStoredPinEnabled() ? oldPin : com.dorvetec.tigomoney.core.UserSession.getPin(), newPin);
         // The new PIN, not the old one, is what gets registered.
-        return changeTemporaryPin.andThen(Completable.create((e) -> registerUser(msisdn,newPin, userSession, status, e)));
+        return changeTemporaryPin.andThen(Completable.create((emitter) -> registerUser(msisdn,newPin, userSession, status, emitter)));
     }
 
     @Override
