@@ -45,19 +45,19 @@ public class BaseRepository {
 		this.uiScheduler = uiScheduler;
 	}
 
-	private org.reactivestreams.Publisher toMaybeError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+	private org.reactivestreams.Publisher toFlowableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
 		return (org.reactivestreams.Publisher) wrap(throwable, mapper, Flowable::error);
 	}
 
-	private ObservableSource toSingleError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+	private ObservableSource toObservableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
 		return (ObservableSource) wrap(throwable, mapper, Observable::error);
 	}
 
-	private SingleSource toSingleFallback(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
-		return (SingleSource) wrap(throwable, mapper, f -> Single.error(f));
+	private SingleSource toSingleError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+		return (SingleSource) wrap(throwable, mapper, error -> Single.error(error));
 	}
 
-	private MaybeSource toFlowableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+	private MaybeSource toMaybeError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
 		return (MaybeSource) wrap(throwable, mapper, Maybe::error);
 	}
 
@@ -95,7 +95,7 @@ public class BaseRepository {
 	}
 
 	private CompletableSource toCompletableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
-		return (io.reactivex.Completable) wrap(throwable, mapper, f -> io.reactivex.Completable.error(f));
+		return (io.reactivex.Completable) wrap(throwable, mapper, error -> io.reactivex.Completable.error(error));
 	}
 
 	private <T> SingleSource<T> handleSingleErrors(Single<T> single) {
@@ -153,23 +153,23 @@ public class BaseRepository {
 	 * With a null mapper, every error that reaches the subscriber is an ApiException.
 	 */
 	protected final io.reactivex.Completable handleErrors(io.reactivex.Completable completable, androidx.arch.core.util.Function<ApiError2, io.reactivex.Completable> mapper) {
-		return completable.onErrorResumeNext(f -> toCompletableError(mapper, f));
+		return completable.onErrorResumeNext(throwable -> toCompletableError(mapper, throwable));
 	}
 
-	protected final <T> Flowable<T> handleErrors(Flowable<T> maybe, androidx.arch.core.util.Function<ApiError2, Flowable> mapper) {
-		return maybe.onErrorResumeNext((Throwable f) -> toMaybeError(mapper, f));
+	protected final <T> Flowable<T> handleErrors(Flowable<T> flowable, androidx.arch.core.util.Function<ApiError2, Flowable> mapper) {
+		return flowable.onErrorResumeNext((Throwable throwable) -> toFlowableError(mapper, throwable));
 	}
 
-	protected final <T> Maybe<T> handleErrors(Maybe<T> flowable, androidx.arch.core.util.Function<ApiError2, Maybe> mapper) {
-		return flowable.onErrorResumeNext((Throwable f) -> toFlowableError(mapper, f));
+	protected final <T> Maybe<T> handleErrors(Maybe<T> maybe, androidx.arch.core.util.Function<ApiError2, Maybe> mapper) {
+		return maybe.onErrorResumeNext((Throwable throwable) -> toMaybeError(mapper, throwable));
 	}
 
 	protected final <T> Observable<T> handleErrors(Observable<T> observable, androidx.arch.core.util.Function<ApiError2, Observable> mapper) {
-		return observable.onErrorResumeNext((Throwable f) -> toSingleError(mapper, f));
+		return observable.onErrorResumeNext((Throwable throwable) -> toObservableError(mapper, throwable));
 	}
 
 	protected final <T> Single<T> handleErrors(Single<T> single, androidx.arch.core.util.Function<ApiError2, Single> mapper) {
-		return single.onErrorResumeNext(f -> toSingleFallback(mapper, f));
+		return single.onErrorResumeNext(throwable -> toSingleError(mapper, throwable));
 	}
 
 	final void handleTokenRefreshResponse(final ApiResponse<AuthToken> response) {
@@ -183,8 +183,8 @@ public class BaseRepository {
 		return completable.subscribeOn(backgroundScheduler).observeOn(uiScheduler);
 	}
 
-	protected final <T> Maybe<T> prepare(Maybe<T> flowable) {
-		return flowable.subscribeOn(backgroundScheduler).observeOn(uiScheduler);
+	protected final <T> Maybe<T> prepare(Maybe<T> maybe) {
+		return maybe.subscribeOn(backgroundScheduler).observeOn(uiScheduler);
 	}
 
 	protected final <T> Observable<T> prepare(Observable<T> observable) {
