@@ -32,13 +32,13 @@ public interface BillPayRepository {
      */
     Single<BillFee> getBillFee(long billAmount, Bill bill, Company company);
 
-    Observable<List<Company>> getFeaturedCompanies(String name);
+    Observable<List<Company>> getFeaturedCompanies(String searchTerm);
 
-    Observable<List<Company>> getRecentCompanies(String name);
+    Observable<List<Company>> getRecentCompanies(String searchTerm);
 
-    Observable<List<Company>> getOthersCompany(String name);
+    Observable<List<Company>> getOthersCompany(String searchTerm);
 
-    Single<List<Bill>> getCompanyBills(String search, Company company, ReferenceType referenceType);
+    Single<List<Bill>> getCompanyBills(String accountNumber, Company company, ReferenceType referenceType);
 
     Single<CompaniesResult> getCompanies();
 

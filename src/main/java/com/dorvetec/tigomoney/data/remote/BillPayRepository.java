@@ -36,8 +36,8 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
     private final UserDao userDao;
     private final EventTracker eventTracker;
 
-    private ObservableSource filterFeaturedCompanies(final String str, Observable<CompaniesResult> source) {
-        return getCompaniesByFilter(source, result -> result.featured().companies(), str);
+    private ObservableSource filterFeaturedCompanies(final String searchTerm, Observable<CompaniesResult> source) {
+        return getCompaniesByFilter(source, result -> result.featured().companies(), searchTerm);
     }
 
     public BillPayRepository(Scheduler subscribeScheduler,Scheduler observeScheduler,final BillPayDao billPayDao, final UserDao userDao, final EventTracker eventTracker) {
@@ -49,12 +49,12 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
         this.eventTracker = eventTracker;
     }
 
-    private ObservableSource filterOtherCompanies(final String str, Observable<CompaniesResult> source) {
-        return getCompaniesByFilter(source, result -> result.others().companies(), str);
+    private ObservableSource filterOtherCompanies(final String searchTerm, Observable<CompaniesResult> source) {
+        return getCompaniesByFilter(source, result -> result.others().companies(), searchTerm);
     }
 
-    private ObservableSource filterRecentCompanies(final String str, Observable<CompaniesResult> source) {
-        return getCompaniesByFilter(source, result -> result.recent().companies(), str);
+    private ObservableSource filterRecentCompanies(final String searchTerm, Observable<CompaniesResult> source) {
+        return getCompaniesByFilter(source, result -> result.recent().companies(), searchTerm);
     }
 
     private SingleSource<BillFee> handleBillFeeError(Single<BillFee> source) {
@@ -86,12 +86,12 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
         return (!searchTerm.equals("") ? filtered : companies).compose(this::prepare);
     }
 
-    private List<Company> filterCompaniesByName(String str, List companies) throws Exception {
+    private List<Company> filterCompaniesByName(String searchTerm, List companies) throws Exception {
         ArrayList arrayList = new ArrayList();
         int size = companies.size();
         for (int i = 0; i < size; i++) {
             Company company = (Company) companies.get(i);
-            if (filterCompany(company, str)) {
+            if (filterCompany(company, searchTerm)) {
                 arrayList.add(company);
             }
         }
@@ -127,8 +127,8 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
                 .compose(this::prepare);
     }
 
-    private List<Bill> getLocallyDefinedBill(String str, ReferenceType referenceType) {
-        return Collections.singletonList(Bill.builder().setReferenceNumber(str).setCurrency(CurrencyFormatter.getCurrencySymbol()).setTransactionId("LOCAL_DEFINED_BILL").setReferenceId(referenceType.id()).setAmount(0L).setReferenceCode(referenceType.code()).build());
+    private List<Bill> getLocallyDefinedBill(String accountNumber, ReferenceType referenceType) {
+        return Collections.singletonList(Bill.builder().setReferenceNumber(accountNumber).setCurrency(CurrencyFormatter.getCurrencySymbol()).setTransactionId("LOCAL_DEFINED_BILL").setReferenceId(referenceType.id()).setAmount(0L).setReferenceCode(referenceType.code()).build());
     }
 
     @Override
@@ -165,13 +165,13 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
     }
 
     @Override
-    public Observable<List<Company>> getOthersCompany(final String str) {
-        return this.cache.compose(observable -> filterOtherCompanies(str, observable));
+    public Observable<List<Company>> getOthersCompany(final String searchTerm) {
+        return this.cache.compose(observable -> filterOtherCompanies(searchTerm, observable));
     }
 
     @Override
-    public Observable<List<Company>> getRecentCompanies(final String str) {
-        return this.cache.compose(observable -> filterRecentCompanies(str, observable));
+    public Observable<List<Company>> getRecentCompanies(final String searchTerm) {
+        return this.cache.compose(observable -> filterRecentCompanies(searchTerm, observable));
     }
 
     private Single<TransactionResult> refreshBalancesAfterPayment(TransactionResult paymentResult) throws Exception {
@@ -211,8 +211,8 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
     }
 
     boolean filterCompany(Company company, String searchTerm) {
-        String str = company.companyName();
-        return str != null && str.toLowerCase().contains(searchTerm.toLowerCase());
+        String companyName = company.companyName();
+        return companyName != null && companyName.toLowerCase().contains(searchTerm.toLowerCase());
     }
 
     private SingleSource handleCompanyBillsOuterError(Single source) {
