@@ -62,6 +62,6 @@ public interface BillPayRepository {
      * The total and the fee travel as separate whole-cent longs.
      */
     Single<TransactionResult> payBill(Company company, ReferenceType referenceType,
-                                 Bill bill, String billPIN, long totalAmountInCents,
+                                 Bill bill, String phoneNumber, long totalAmountInCents,
                                  long totalFeeInCents, String paymentCode);
 }

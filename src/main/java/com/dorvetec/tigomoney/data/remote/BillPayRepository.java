@@ -178,10 +178,10 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
         return updateBalances(userDao, eventTracker).andThen(Single.just(paymentResult));
     }
 
-    private Single<TransactionResult> payBillWithToken(Company company, ReferenceType referenceType, Bill bill, String reference, long amount, long fee, String parameter8,
+    private Single<TransactionResult> payBillWithToken(Company company, ReferenceType referenceType, Bill bill, String phoneNumber, long amount, long fee, String pin,
                                                   ApiResponse apiResponse) throws Exception {
         return this.billPayDao
-                .payBill(company, referenceType, bill, reference, amount, fee, parameter8)
+                .payBill(company, referenceType, bill, phoneNumber, amount, fee, pin)
                 .flatMap(result -> refreshBalancesAfterPayment(result))
                 .compose(this::handleBillPayApiError)
                 .compose(this::prepare);
@@ -202,11 +202,11 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
     public Single<TransactionResult> payBill(final Company company,
                                         final ReferenceType referenceType,
                                         final Bill bill,
-                                        final String reference,
+                                        final String phoneNumber,
                                         final long amount,
                                         final long fee,
-                                        final String parameter8) {
-        return refreshToken().firstOrError().flatMap(response -> payBillWithToken(company, referenceType, bill, reference, amount, fee, parameter8, response));
+                                        final String pin) {
+        return refreshToken().firstOrError().flatMap(response -> payBillWithToken(company, referenceType, bill, phoneNumber, amount, fee, pin, response));
 
     }
 
