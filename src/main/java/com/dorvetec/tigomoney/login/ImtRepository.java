@@ -20,7 +20,7 @@ public interface ImtRepository {
 
     Single<List<ImtProvider>> getImtProviders();
 
-    io.reactivex.Completable updateKycInfo(Date dateOfBirth,
+    io.reactivex.Completable updateKycInfo(Date expirationDate,
                         KycDetails.Occupation occupation,
                         String address,
                         String city,
@@ -31,8 +31,8 @@ public interface ImtRepository {
     /**
      * totalAmountInCents is whole cents in a long, as in claimImt.
      */
-    Single<ImtOrder> getOrderDetails(String orderToken, ImtProvider provider,
-                                String emptyCurrency, String orderId, long totalAmountInCents);
+    Single<ImtOrder> getOrderDetails(String orderId, ImtProvider provider,
+                                String firstName, String lastName, long totalAmountInCents);
 
     /**
      * The ImtOrder argument has the type that getOrderDetails yields, so an order is fetched
@@ -40,6 +40,6 @@ public interface ImtRepository {
      */
     Single<TransactionResult> claimImt(ImtProvider provider,
                                   ImtOrder order,
-                                  String emptyCurrency,
-                                  long totalAmountInCents);
+                                  String requestId,
+                                  long fee);
 }

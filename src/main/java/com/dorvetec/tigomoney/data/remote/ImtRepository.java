@@ -47,8 +47,8 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
         return handleErrors(source, null);
     }
 
-    private SingleSource claimImtWithToken(ImtProvider provider, ImtOrder order, String str, long amount, ApiResponse apiResponse) throws Exception {
-        return this.imtDao.claimImt(provider, order, str, amount)
+    private SingleSource claimImtWithToken(ImtProvider provider, ImtOrder order, String requestId, long fee, ApiResponse apiResponse) throws Exception {
+        return this.imtDao.claimImt(provider, order, requestId, fee)
                 .flatMap(result -> refreshBalancesAfterClaim(result))
                 .compose(source -> handleClaimError(source))
                 .compose(this::prepare);
@@ -66,9 +66,9 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
     }
 
     @Override
-    public Single<TransactionResult> claimImt(final ImtProvider provider, final ImtOrder order, final String pin, final long amount) {
+    public Single<TransactionResult> claimImt(final ImtProvider provider, final ImtOrder order, final String requestId, final long fee) {
         return refreshToken().firstOrError()
-                .flatMap(response -> claimImtWithToken(provider, order, pin, amount, response));
+                .flatMap(response -> claimImtWithToken(provider, order, requestId, fee, response));
     }
 
     private SingleSource handleProvidersError(Single source) {
@@ -136,15 +136,15 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
     }
 
     @Override
-    public io.reactivex.Completable updateKycInfo(final Date parameter1, final KycDetails.Occupation occupation, final String parameter2, final String parameter3, final String parameter4) {
+    public io.reactivex.Completable updateKycInfo(final Date expirationDate, final KycDetails.Occupation occupation, final String address, final String city, final String country) {
         return this.imtDao.updateKycInfo(KycDetails.builder()
                 .level(2)
-                .expirationDate(DateParser.format(parameter1))
+                .expirationDate(DateParser.format(expirationDate))
                 .occupation(occupation)
                 .address(Address.builder()
-                        .neighborhood(parameter3)
-                        .polygon(parameter4)
-                        .street(parameter2)
+                        .neighborhood(city)
+                        .polygon(country)
+                        .street(address)
                         .build())
                 .build())
                 .compose(source -> handleKycUpdateError(source))
