@@ -29,5 +29,5 @@ public interface TopUpRepository {
      */
     Single<FeeItem> getFees(long amountInCents, String currencyCode);
 
-    Single<TransactionResult> sendTransaction(long totalAmountInCents, String currencyCode, String securityCode);
+    Single<TransactionResult> sendTransaction(long totalAmountInCents, String msisdn, String pin);
 }

@@ -90,10 +90,10 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
      * the outcome of sendTopUp itself.
      */
     private SingleSource sendTopUpFlow(long amount, String msisdn, boolean isSelf,
-                             String accountBalance, ApiResponse request) throws Exception {
+                             String pin, ApiResponse request) throws Exception {
         return topUpDao.sendTopUp(amount, msisdn,
                 isSelf ? SELF_MODEL : OTHER_MODEL,
-                accountBalance)
+                pin)
                 .doOnSubscribe(disposable -> logTopUpAcceptSummary(isSelf, amount, msisdn, disposable))
                 .doOnSuccess(result -> logTopUpSuccess(isSelf, msisdn, amount, result))
                 .doOnError(error -> logTopUpFailure(isSelf, msisdn, amount, error))
@@ -110,9 +110,9 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
         return error instanceof ApiError2 ? error : error.toString();
     }
 
-    private SingleSource fetchFeesFlow(long amount, String msisdn,
+    private SingleSource fetchFeesFlow(long amount, String currency,
                              ApiResponse request) throws Exception {
-        return topUpDao.getFees(amount, msisdn)
+        return topUpDao.getFees(amount, currency)
                 .doOnError(this::logFetchFeesFailure)
                 .compose(this::handleFeeErrors)
                 .compose(this::prepare);
@@ -178,11 +178,11 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
     }
 
     @Override
-    public Single<FeeItem> getFees(long amount, String msisdn) {
+    public Single<FeeItem> getFees(long amount, String currency) {
         // A fresh token is obtained before fees are requested; only the first emission is used.
         return refreshToken().firstOrError()
                 .flatMap(request ->
-                        fetchFeesFlow(amount, msisdn, request)
+                        fetchFeesFlow(amount, currency, request)
                 );
     }
 
@@ -198,11 +198,11 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
     }
 
     @Override
-    public Single<TransactionResult> sendTransaction(long amount, String msisdn, String balance) {
+    public Single<TransactionResult> sendTransaction(long amount, String msisdn, String pin) {
         // Case is ignored when comparing with the session number. A null msisdn throws
         // NullPointerException here, before any request; a null session number makes isSelf false.
         boolean isSelf = msisdn.equalsIgnoreCase(UserSession.getMsisdn());
         return refreshToken().firstOrError()
-                .flatMap(request -> sendTopUpFlow(amount, msisdn, isSelf, balance, request));
+                .flatMap(request -> sendTopUpFlow(amount, msisdn, isSelf, pin, request));
     }
 }
