@@ -56,8 +56,8 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
     }
 
     @Override
-    public Single<TransactionResult> approveTransaction(final Transaction transaction, final String note) {
-        return this.pendingTransactionDao.completeTransaction(transaction.transactionId(), note)
+    public Single<TransactionResult> approveTransaction(final Transaction transaction, final String pin) {
+        return this.pendingTransactionDao.completeTransaction(transaction.transactionId(), pin)
                 .flatMap(result -> refreshBalancesAfterApprove(result))
                 .doOnSuccess(result -> trackApproveSuccess(transaction, result))
                 .compose(this::handleApproveError)

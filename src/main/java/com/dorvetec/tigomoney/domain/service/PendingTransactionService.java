@@ -20,9 +20,9 @@ public interface PendingTransactionService {
     Observable<Transaction> observePendingTransactionEvents();
 
     /**
-     * The account balance travels with the approval request.
+     * The PIN travels with the approval request.
      */
-    Single<TransactionResult> approveTransaction(Transaction transaction, String accountBalance);
+    Single<TransactionResult> approveTransaction(Transaction transaction, String pin);
 
     io.reactivex.Completable rejectTransaction(Transaction transaction);
 }
