@@ -65,8 +65,8 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
                 .doOnError(error -> trackApproveFailure(transaction, error));
     }
 
-    private <T> SingleSource<T> handleApproveError(Single<T> error) {
-        return handleErrors(error, apiError -> mapApproveError(apiError));
+    private <T> SingleSource<T> handleApproveError(Single<T> single) {
+        return handleErrors(single, apiError -> mapApproveError(apiError));
     }
 
     private Single mapApproveError(ApiError2 error) {
@@ -164,8 +164,8 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
                 .doOnError(error -> trackRejectFailure(transaction, error));
     }
 
-    private CompletableSource handleRejectError(io.reactivex.Completable error) {
-        return handleErrors(error, null);
+    private CompletableSource handleRejectError(io.reactivex.Completable completable) {
+        return handleErrors(completable, null);
     }
 
     private void trackRejectFailure(final Transaction transaction, Throwable error) throws Exception {
