@@ -10,11 +10,7 @@ import io.reactivex.Single;
 public interface UserRepository {
     io.reactivex.Completable changePin(String oldPin, String newPin);
 
-    /**
-     * Arguments are positional. UserRepositoryImpl names the first two temporaryPin and
-     * previousPin.
-     */
-    io.reactivex.Completable changeTemporaryPin(String pin, String temporaryPin, String newPin);
+    io.reactivex.Completable changeTemporaryPin(String msisdn, String temporaryPin, String newPin);
 
     Observable<CachedValue<Balances>> observeBalancesCache();
 

@@ -109,8 +109,8 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 	}
 
 	@Override
-	public io.reactivex.Completable changeTemporaryPin(String temporaryPin, String previousPin, String newPin) {
-		return userDao.changeTemporaryPin(temporaryPin, previousPin, newPin)
+	public io.reactivex.Completable changeTemporaryPin(String msisdn, String temporaryPin, String newPin) {
+		return userDao.changeTemporaryPin(msisdn, temporaryPin, newPin)
 				.doOnComplete(() -> {
 					UserSession.setPin(newPin);
 				})
