@@ -8,7 +8,7 @@ import io.reactivex.Single;
 public interface MsisdnStatusService {
     Maybe<MsisdnStatus> getMsisdnStatusByMsisdn(String msisdn);
 
-    Single<MsisdnStatus> getMsisdnStatusByTigoId(String tigoId, String msisdn);
+    Single<MsisdnStatus> getMsisdnStatusByTigoId(String tigoId, String challengeCode);
 
     /**
      * A single eager instance shared through the interface constant instance.

@@ -10,11 +10,11 @@ public interface StatusService {
     public static final int CARRIER_CONFIG_UNAVAILABLE_ERROR = 1;
     public static final int TIGO_ENRICHMENT_INFO_UNAVAILABLE = 2;
 
-    Single<TigoIdStatusResult> getTigoStatusUsingTigoId(String tigoId, String token);
+    Single<TigoIdStatusResult> getTigoStatusUsingTigoId(String tigoId, String challengeCode);
 
     Single<StatusResult> getStatusUsingHeaderEnrichment();
 
-    Single<StatusResult> getStatusUsingMsisdn(String msisdn, String token);
+    Single<StatusResult> getStatusUsingMsisdn(String msisdn, String verificationCode);
 
     public static final class ErrorCodes {
         /**
