@@ -99,9 +99,9 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		// On error the session PIN goes back to currentPin, and on completion it becomes newPin.
 		// The doOnSubscribe step sets oldPin when FeatureFlags.isEnabled() is true, otherwise currentPin.
 		return userDao.changePin(payloadPin)
-				.compose(f -> handleChangePinErrors(f))
+				.compose(completable -> handleChangePinErrors(completable))
 				.compose(this::prepare)
-				.doOnSubscribe(f -> UserSession.setPin(!FeatureFlags.isEnabled() ? currentPin : oldPin))
+				.doOnSubscribe(disposable -> UserSession.setPin(!FeatureFlags.isEnabled() ? currentPin : oldPin))
 				.doOnError(t -> UserSession.setPin(currentPin))
 				.doOnComplete(() -> {
 					UserSession.setPin(newPin);
@@ -114,7 +114,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 				.doOnComplete(() -> {
 					UserSession.setPin(newPin);
 				})
-				.compose(f -> handleTempPinErrors(f))
+				.compose(completable -> handleTempPinErrors(completable))
 				.compose(this::prepare);
 	}
 
