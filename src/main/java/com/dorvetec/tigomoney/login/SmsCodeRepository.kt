@@ -23,9 +23,8 @@ class SmsCodeRepository(backgroundScheduler: Scheduler, uiScheduler: Scheduler,
 
     // The code is the six alphanumeric characters at the start of the message, or "" if there are none.
     private fun getCodeFromSms(message: String): String {
-        val r = Pattern.compile(CODE_REGEX)
-        val m = r.matcher(message)
-        return if (m.find()) m.group(1) else ""
+        val matcher = Pattern.compile(CODE_REGEX).matcher(message)
+        return if (matcher.find()) matcher.group(1) else ""
     }
 
     override fun requestSmsCode(): Completable {
