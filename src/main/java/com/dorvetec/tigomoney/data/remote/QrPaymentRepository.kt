@@ -50,7 +50,7 @@ class QrPaymentRepository(backgroundScheduler: Scheduler,
             priceModel: String,
             message: String,
             deviceUid: String,
-            timestamp: Long,
+            feeCents: Long,
             securityCode: String): Single<TransactionResult> {
 
         return qrDao.payQRCodeThroughTransfersEndpoint(
@@ -60,7 +60,7 @@ class QrPaymentRepository(backgroundScheduler: Scheduler,
                 priceModel,
                 message,
                 deviceUid,
-                timestamp,
+                feeCents,
                 securityCode)
                 .compose { handleErrors(it, null) }
                 .compose(::prepare)
