@@ -13,17 +13,17 @@ public interface QrApi {
     /**
      * amountInCents is whole cents. The amount of requestQRFee has no unit in its name.
      */
-    Single<QrResult> processQRCode(String userMsisdn, String code, String currency,
+    Single<QrResult> processQRCode(String qrId, String name, String idNumber,
                               long amountInCents, String receipt, String emptyMerchantId);
 
-    Single<QrResult> requestQRFee(String qrToken, long amount, String currencyCode);
+    Single<QrResult> requestQRFee(String qrId, long amount, String recipient);
     /**
-     * Fee and total are separate whole-cent longs, while emptyOrigAmount is a String.
+     * Fee and total are separate whole-cent longs.
      */
     Single<TransactionResult>  payQRCodeThroughTransfersEndpoint(long totalAmountInCents,
-                                                            String receiverMsisdn,
-                                                            String currencyCode,
-                                                            String securityCode, String description,
-                                                            String emptyMerchantName,
-                                                            long feeAmountInCents, String emptyOrigAmount);
+                                                            String transactionId,
+                                                            String account,
+                                                            String priceModel, String message,
+                                                            String deviceUid,
+                                                            long feeAmountInCents, String securityCode);
 }
