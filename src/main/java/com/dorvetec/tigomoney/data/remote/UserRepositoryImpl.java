@@ -102,7 +102,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 				.compose(completable -> handleChangePinErrors(completable))
 				.compose(this::prepare)
 				.doOnSubscribe(disposable -> UserSession.setPin(!FeatureFlags.isEnabled() ? currentPin : oldPin))
-				.doOnError(t -> UserSession.setPin(currentPin))
+				.doOnError(throwable -> UserSession.setPin(currentPin))
 				.doOnComplete(() -> {
 					UserSession.setPin(newPin);
 				});
