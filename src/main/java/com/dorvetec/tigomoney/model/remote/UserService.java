@@ -36,12 +36,12 @@ public class UserService extends BaseRemoteService implements UserDao{
     }
 
     @Override
-    public Completable changeTemporaryPin(String temporaryPin, String newPin, String confirmPin) {
+    public Completable changeTemporaryPin(String msisdn, String temporaryPin, String newPin) {
         // Uses the unauthorised service, unlike changePin. The request carries the literal type
-        // "temporary_pin" along with the new PIN and its confirmation.
+        // "temporary_pin" along with the number, the temporary PIN and the new PIN.
         return serviceProvider.getUnauthorisedService()
-                .flatMapCompletable(unauthorisedService -> unauthorisedService.changePin(temporaryPin, newPin,
-                        confirmPin, "temporary_pin"))
+                .flatMapCompletable(unauthorisedService -> unauthorisedService.changePin(msisdn, temporaryPin,
+                        newPin, "temporary_pin"))
                 .compose(this::handleTemporaryPinError);
     }
 
