@@ -53,13 +53,13 @@ final class ErrorResponse extends ErrorMessageBase {
             jsonReader.beginObject();
             String message = null;
             while (jsonReader.hasNext()) {
-                String _name = jsonReader.nextName();
+                String name = jsonReader.nextName();
                 // A null-valued entry is skipped, so message stays null.
                 if (jsonReader.peek() == JsonToken.NULL) {
                     jsonReader.nextNull();
                     continue;
                 }
-                if (realFieldNames.get("message").equals(_name)) {
+                if (realFieldNames.get("message").equals(name)) {
                     TypeAdapter<String> adapter = stringAdapter;
                     if (adapter == null) {
                         adapter = gson.getAdapter(String.class);
@@ -75,14 +75,14 @@ final class ErrorResponse extends ErrorMessageBase {
         }
 
         @Override
-        public void write(JsonWriter jsonWriter, ErrorMessage object) throws IOException {
-            if (object == null) {
+        public void write(JsonWriter jsonWriter, ErrorMessage value) throws IOException {
+            if (value == null) {
                 jsonWriter.nullValue();
                 return;
             }
             jsonWriter.beginObject();
             jsonWriter.name(realFieldNames.get("message"));
-            String message = object.message();
+            String message = value.message();
             // The key is still written when message is null. It then gets the same call that is
             // used for a null object.
             if (message == null) {
@@ -93,7 +93,7 @@ final class ErrorResponse extends ErrorMessageBase {
                     adapter = gson.getAdapter(String.class);
                     stringAdapter = adapter;
                 }
-                adapter.write(jsonWriter, object.message());
+                adapter.write(jsonWriter, value.message());
             }
             jsonWriter.endObject();
         }
