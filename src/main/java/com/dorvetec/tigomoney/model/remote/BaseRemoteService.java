@@ -63,9 +63,9 @@ public class BaseRemoteService {
 
     // The verifier may map the error itself; otherwise the status code decides
     private Observable handleRestError(HttpException exception, Function<HttpException, Observable> verifier) {
-        Observable token =
+        Observable mapped =
                 verifier != null ? verifier.apply(exception) : null;
-        return token != null ? token : handleRestError(exception);
+        return mapped != null ? mapped : handleRestError(exception);
     }
 
     private Observable handleRestError(HttpException exception) {
