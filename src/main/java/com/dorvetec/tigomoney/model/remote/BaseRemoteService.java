@@ -115,8 +115,8 @@ public class BaseRemoteService {
         String raw = "Undefined";
         if (body != null) {
             try {
-                String string = raw = body.string();
-                return JsonParser.getGson().fromJson(string, ApiError.class);
+                raw = body.string();
+                return JsonParser.getGson().fromJson(raw, ApiError.class);
             } catch (IOException | JsonSyntaxException e) {
                 timber.log.Timber.tag(tag()).w(e, "Wrong error body have been retrieved from server.\nError body: %s\nEndpoint", raw);
             }
