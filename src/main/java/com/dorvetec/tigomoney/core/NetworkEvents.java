@@ -46,14 +46,14 @@ public class NetworkEvents {
 
                         // A fresh client for each network type; all three settings take the same
                         // 30-second value.
-                        OkHttpClient.Builder b = new OkHttpClient.Builder();
-                        b.addInterceptor(new NetworkEvents.AuthHeadersInterceptor());
-                        b.addInterceptor(new NetworkEvents.LoggingInterceptor());
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.addInterceptor(new NetworkEvents.AuthHeadersInterceptor());
+                        builder.addInterceptor(new NetworkEvents.LoggingInterceptor());
 
-                        b.connectTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        b.readTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        b.writeTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        return Observable.just(b.build());
+                        builder.connectTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        builder.readTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        builder.writeTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        return Observable.just(builder.build());
                     })
                     .serialize()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -73,15 +73,15 @@ public class NetworkEvents {
             sNonAuthClient = getNetworkSwitchEvents()
                     .switchMap(networkType -> {
 
-                        OkHttpClient.Builder b = new OkHttpClient.Builder();
-                        b.addInterceptor(new NetworkEvents.BasicHeadersInterceptor());
-                        b.addInterceptor(new NetworkEvents.LoggingInterceptor());
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.addInterceptor(new NetworkEvents.BasicHeadersInterceptor());
+                        builder.addInterceptor(new NetworkEvents.LoggingInterceptor());
 
-                        b.connectTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        b.readTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-                        b.writeTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        builder.connectTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        builder.readTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                        builder.writeTimeout(CONNECTION_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 
-                        return Observable.just(b.build());
+                        return Observable.just(builder.build());
                     })
                     .serialize()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -176,9 +176,9 @@ public class NetworkEvents {
             Request originalRequest = chain.request();
 
             // Requests tagged with Category "logging" get the shorter log form below.
-            String isLogging = originalRequest.headers().get("Category");
-            final boolean isLoggingRequest = !StringUtils.isEmpty(isLogging)
-                    && isLogging.equals("logging");
+            String category = originalRequest.headers().get("Category");
+            final boolean isLoggingRequest = !StringUtils.isEmpty(category)
+                    && category.equals("logging");
 
             synchronized (loggingObject) {
                 if (isLoggingRequest) {
