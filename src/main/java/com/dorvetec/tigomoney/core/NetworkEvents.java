@@ -123,10 +123,9 @@ public class NetworkEvents {
             String pinKey = null == enPin ? "Pin" : "cva";
             String pin = null == enPin ? UserSession.getPin() : enPin;
 
-            final Request request = chain.request();
             // The names Authorization, Pin and cva must stay in step with the redaction pattern in
             // LoggingInterceptor.
-            final Request.Builder builder = request.newBuilder()
+            final Request.Builder builder = chain.request().newBuilder()
                     .header("ClientOS", "android")
                     .header("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
                     .header("Package", l.d.a.d())
@@ -278,8 +277,7 @@ public class NetworkEvents {
             dataMap.put("expiration_date", expiration);
             dataMap.put("reason", reason);
 
-            final Request request = chain.request();
-            final Request.Builder builder = request.newBuilder()
+            final Request.Builder builder = chain.request().newBuilder()
                     .header("ClientOS", "android")
                     .header("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
                     .header("Package", l.d.a.d())
