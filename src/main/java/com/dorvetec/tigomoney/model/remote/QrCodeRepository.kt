@@ -35,9 +35,9 @@ class QrCodeRepository(servicesProvider: ServicesProvider) :
             )
             .compose(object :
                 SingleTransformer<QrResult, QrResult> {
-                override fun apply(it: Single<QrResult>): SingleSource<QrResult> {
+                override fun apply(upstream: Single<QrResult>): SingleSource<QrResult> {
                     // All four methods pass null as the second handleErrors argument.
-                    return handleErrors(it, null)
+                    return handleErrors(upstream, null)
                 }
             })
     }
@@ -70,8 +70,8 @@ class QrCodeRepository(servicesProvider: ServicesProvider) :
             )
             .compose(object :
                 SingleTransformer<TransactionResult, TransactionResult> {
-                override fun apply(it: Single<TransactionResult>): SingleSource<TransactionResult> {
-                    return handleErrors(it, null)
+                override fun apply(upstream: Single<TransactionResult>): SingleSource<TransactionResult> {
+                    return handleErrors(upstream, null)
                 }
             })
     }
@@ -82,8 +82,8 @@ class QrCodeRepository(servicesProvider: ServicesProvider) :
                 ReadQrCodeMapper(body)
             )
             .compose(object : SingleTransformer<QrResult, QrResult> {
-                override fun apply(it: Single<QrResult>): SingleSource<QrResult> {
-                    return handleErrors(it, null)
+                override fun apply(upstream: Single<QrResult>): SingleSource<QrResult> {
+                    return handleErrors(upstream, null)
                 }
             })
     }
@@ -97,8 +97,8 @@ class QrCodeRepository(servicesProvider: ServicesProvider) :
                 RequestQrFeeMapper(qrId, amount, recipient)
             )
             .compose(object : SingleTransformer<QrResult, QrResult> {
-                override fun apply(it: Single<QrResult>): SingleSource<QrResult> {
-                    return handleErrors(it, null)
+                override fun apply(upstream: Single<QrResult>): SingleSource<QrResult> {
+                    return handleErrors(upstream, null)
                 }
             })
     }
