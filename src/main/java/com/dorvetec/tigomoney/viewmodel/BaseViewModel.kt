@@ -18,7 +18,7 @@ open class BaseViewModel : ViewModel() {
         disposables.clear()
     }
 
-    fun autoDispose(d: Disposable) = disposables.add(d)
+    fun autoDispose(disposable: Disposable) = disposables.add(disposable)
 
     protected fun toRepositoryError(throwable: Throwable): ApiException {
         // Any error that is not an ApiException is rethrown wrapped in a RuntimeException, so this
@@ -34,7 +34,7 @@ open class BaseViewModel : ViewModel() {
     @JvmName("autoDisposeThis")
     protected fun Disposable.autoDispose() = autoDispose(this)
 
-    protected fun isActive(b: Disposable?): Boolean = b != null && !b.isDisposed
+    protected fun isActive(disposable: Disposable?): Boolean = disposable != null && !disposable.isDisposed
 
     protected fun disposeAll(vararg disposables: Disposable?) = disposables.forEach {
         if (isActive(it)) {

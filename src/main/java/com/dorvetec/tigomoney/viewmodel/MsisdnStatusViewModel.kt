@@ -28,13 +28,13 @@ class MsisdnStatusViewModel(
    */
   fun getStatus(): LiveData<Resource<MsisdnStatus>> = statusResult
 
-  fun checkMsisdnStatus(msisdnStatus: String) {
+  fun checkMsisdnStatus(msisdn: String) {
     // Taken before the request so the elapsed time covers the whole round trip.
     val startTime: Long = Calendar.getInstance().timeInMillis
     // Only successful lookups are tracked. Results use setValue, so the callbacks must run on the
     // main thread.
-    msisdnStatusRepository.getMsisdnStatusByMsisdn(msisdnStatus)
-      .doOnSuccess { trackSmsReceived(startTime, msisdnStatus) }
+    msisdnStatusRepository.getMsisdnStatusByMsisdn(msisdn)
+      .doOnSuccess { trackSmsReceived(startTime, msisdn) }
       .subscribe(
         { status -> statusResult.value = Resource.success(status) },
         { throwable -> statusResult.value = Resource.error(toDomain(throwable)) }

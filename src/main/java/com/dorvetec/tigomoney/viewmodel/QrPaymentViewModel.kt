@@ -24,7 +24,7 @@ class QrPaymentViewModel(private val qrRepository: QrApi) : BaseViewModel() {
         // A null receiver or memo throws here, before any request is sent.
         val msisdn = stub.receiver()!!.msisdn()
         val planId = stub.priceModel().model
-        val mem = stub.memo()!!
+        val memo = stub.memo()!!
 
         // Registered with autoDispose so the transfer subscription ends in onCleared.
         autoDispose(
@@ -33,7 +33,7 @@ class QrPaymentViewModel(private val qrRepository: QrApi) : BaseViewModel() {
                                 transactionId,
                                 msisdn,
                                 planId,
-                                mem,
+                                memo,
                                 deviceUid,
                                 stub.fee_cents(),
                                 smsSecurityCode

@@ -104,14 +104,14 @@ class QrScanViewModel(private val qrRepository: QrApi) : BaseViewModel() {
     )
   }
 
-  private fun isExpiryInFuture(s: String): Boolean {
-    val expirationDate = DateParser.parse(s)
+  private fun isExpiryInFuture(expiration: String): Boolean {
+    val expirationDate = DateParser.parse(expiration)
     // A date that cannot be parsed counts as not in the future.
     return expirationDate?.after(Date()) ?: false
   }
 
-  private fun postError(e1: Throwable) {
-    qrResult.postValue(Resource.error(toRepositoryError(e1)))
+  private fun postError(error: Throwable) {
+    qrResult.postValue(Resource.error(toRepositoryError(error)))
   }
 
   private fun readQrImage(file: File): Observable<QrResult> {
