@@ -12,7 +12,7 @@ interface ContactsIndex <T> extends com.googlecode.concurrenttrees.suffix.Suffix
      * Implementations skip a key whose name or number matches one already stored under that
      * string.
      */
-    void addByName(String name, Key nameAndPhone);
+    void addByName(String text, Key nameAndPhone);
 
-    void addByPhone(String phone, Key nameAndPhone);
+    void addByPhone(String text, Key nameAndPhone);
 }

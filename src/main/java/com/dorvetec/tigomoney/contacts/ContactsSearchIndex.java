@@ -40,16 +40,16 @@ public class ContactsSearchIndex {
         }
     }
 
-    public static List<Key> searchContacts(String str) {
+    public static List<Key> searchContacts(String query) {
         // Searches before a load completes return an empty list instead of failing.
         if (ContactsSearchIndex.contactsTree == null) {
             return Collections.emptyList();
         }
-        return com.googlecode.concurrenttrees.common.Iterables.toList(com.googlecode.concurrenttrees.common.Iterables.toSet(contactsTree.getValuesForKeysContaining(TextNormalizer.normalizeQuery(str))));
+        return com.googlecode.concurrenttrees.common.Iterables.toList(com.googlecode.concurrenttrees.common.Iterables.toSet(contactsTree.getValuesForKeysContaining(TextNormalizer.normalizeQuery(query))));
     }
 
-    public static List<Key> searchContactsSorted(String str) {
-        List<Key> result = searchContacts(str);
+    public static List<Key> searchContactsSorted(String query) {
+        List<Key> result = searchContacts(query);
         // The size check keeps the shared immutable empty list from being sorted.
         if (result.size() > 0) Collections.sort(result, Keys.keyComparator);
         return result;
@@ -127,14 +127,14 @@ public class ContactsSearchIndex {
                             final String displayName = c.getString(displayNameColumn);
                             final String thumbnailUri = c.getString(photoThumbnailUriColumn);
 
-                            final String normDisplayNameName = TextNormalizer.normalizeName(displayName);
+                            final String normDisplayName = TextNormalizer.normalizeName(displayName);
                             final Key key = new Key(null, displayName, thumbnailUri, phoneNumber, phoneLabel);
 
                             // The normalized name goes through addByPhone, which skips it only
                             // when the same number is already stored under it. A person with two
                             // numbers therefore keeps both.
-                            if (!StringUtils.isEmpty(normDisplayNameName)) {
-                                tree.addByPhone(normDisplayNameName, key);
+                            if (!StringUtils.isEmpty(normDisplayName)) {
+                                tree.addByPhone(normDisplayName, key);
                             }
 
                             // The dial number goes through addByName, which skips it when the same

@@ -15,26 +15,26 @@ class ContactsSuffixTreeImpl extends com.googlecode.concurrenttrees.suffix.Concu
     }
 
     @Override
-    public void addByName(String arg, Key key) {
-        // Stops when an entry from h(arg) already has the same payee name, so a name is stored
+    public void addByName(String text, Key key) {
+        // Stops when an entry found for text already has the same payee name, so a name is stored
         // only once per key string.
-        for (com.googlecode.concurrenttrees.common.KeyValuePair<Key> k1 : getKeyValuePairsForKeysContaining(arg)) {
-            Key key1 = k1.getValue();
-            if (key1.getPayeeName().equals(key.getPayeeName())) return;
+        for (com.googlecode.concurrenttrees.common.KeyValuePair<Key> entry : getKeyValuePairsForKeysContaining(text)) {
+            Key stored = entry.getValue();
+            if (stored.getPayeeName().equals(key.getPayeeName())) return;
         }
-        while (putIfAbsent(arg, key) != null) arg += "_";
+        while (putIfAbsent(text, key) != null) text += "_";
     }
 
     @Override
-    public void addByPhone(String arg, Key key) {
-        for (com.googlecode.concurrenttrees.common.KeyValuePair<Key> k1 : getKeyValuePairsForKeysContaining(arg)) {
-            Key key1 = k1.getValue();
-            final String digits1 = key1.getDigits();
+    public void addByPhone(String text, Key key) {
+        for (com.googlecode.concurrenttrees.common.KeyValuePair<Key> entry : getKeyValuePairsForKeysContaining(text)) {
+            Key stored = entry.getValue();
+            final String digits1 = stored.getDigits();
             final String digits2 = key.getDigits();
             // PhoneNumberUtils.compare also matches numbers that differ only in formatting, so
             // those count as duplicates.
             if (PhoneNumberUtils.compare(digits1, digits2)) return;
         }
-        while (putIfAbsent(arg, key) != null) arg += "_";
+        while (putIfAbsent(text, key) != null) text += "_";
     }
 }
