@@ -2,6 +2,7 @@ package com.dorvetec.tigomoney.contacts;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
@@ -61,8 +62,7 @@ public class ContactsSearchIndex {
     }
 
     private static boolean hasContactsPermission(Context context) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static class ContactsLoadTask extends AsyncTask<String, Void, List<String>> {
