@@ -86,8 +86,6 @@ public class App extends Application
     protected void attachBaseContext(Context base)
     {
         super.attachBaseContext(base);
-
-        int sdkInt = Build.VERSION.SDK_INT;
     }
 
     protected void initDependencies()
@@ -103,10 +101,8 @@ public class App extends Application
         Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
         Scheduler uiScheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
 
-        Moshi.Builder builder = new Moshi.Builder();
-
-        Moshi client = builder.build();
-        NetworkClient prodNetworkClient = new NetworkClient(client);
+        Moshi moshi = new Moshi.Builder().build();
+        NetworkClient prodNetworkClient = new NetworkClient(moshi);
         BillPaymentAnalytics billPaymentAnalytics = new BillPaymentAnalytics(this);
         UserService userService = new UserService(
                 prodNetworkClient
