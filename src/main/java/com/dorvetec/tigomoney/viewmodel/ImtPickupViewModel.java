@@ -61,7 +61,7 @@ public class ImtPickupViewModel extends BaseViewModel {
      * @param throwable
      */
     private void onPickupError(Throwable throwable) {
-        ApiException error = ImtPickupViewModel.this.toRepositoryError(throwable);
+        ApiException error = toRepositoryError(throwable);
         result.setValue(Resource.error(error));
 
         // Requires initialize to have run before a claim completes, since provider is dereferenced
