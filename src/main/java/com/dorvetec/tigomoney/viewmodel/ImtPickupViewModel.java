@@ -108,11 +108,11 @@ public class ImtPickupViewModel extends BaseViewModel {
         eventBuilder.put("journey", provider.name());
         eventBuilder.send();
 
-        EventTracker.EventBuilder eventBuilder1 = analytics.newEvent("Order Completed");
+        EventTracker.EventBuilder orderCompletedEvent = analytics.newEvent("Order Completed");
 
-        eventBuilder1.put("products_category", "IMTPickup");
-        eventBuilder1.put("journey", provider.name());
-        eventBuilder1.send();
+        orderCompletedEvent.put("products_category", "IMTPickup");
+        orderCompletedEvent.put("journey", provider.name());
+        orderCompletedEvent.send();
     }
 
     /**
