@@ -45,6 +45,9 @@ import com.dorvetec.tigomoney.analytics.BillPaymentAnalytics;
 import com.squareup.moshi.Moshi;
 
 import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Startup sets the static context, installs logging and builds every shared repository once,
@@ -98,8 +101,8 @@ public class App extends Application
         // set.
         UserSession.setPinEncryptor(pinEncrypter);
 
-        Scheduler ioScheduler = io.reactivex.schedulers.Schedulers.io();
-        Scheduler uiScheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
+        Scheduler ioScheduler = Schedulers.io();
+        Scheduler uiScheduler = AndroidSchedulers.mainThread();
 
         Moshi moshi = new Moshi.Builder().build();
         NetworkClient prodNetworkClient = new NetworkClient(moshi);
@@ -149,7 +152,7 @@ public class App extends Application
 
 
         // The installed tree drops every message.
-        timber.log.Timber.plant(new ReleaseLogTree());
+        Timber.plant(new ReleaseLogTree());
 
         CarrierAuthStore.init(this);
 
@@ -161,7 +164,7 @@ public class App extends Application
         Logger.start();
     }
 
-    private static class ReleaseLogTree extends timber.log.Timber.Tree
+    private static class ReleaseLogTree extends Timber.Tree
     {
         // Discards every log message.
         @Override

@@ -1,13 +1,14 @@
 package com.dorvetec.tigomoney.contacts;
 
 import com.dorvetec.tigomoney.helpers.Keys.Key;
+import com.googlecode.concurrenttrees.suffix.SuffixTree;
 
 /**
  * Interface to search in contacts
  *
  * @param <T> type of the stored objects
  */
-interface ContactsIndex <T> extends com.googlecode.concurrenttrees.suffix.SuffixTree<T> {
+interface ContactsIndex <T> extends SuffixTree<T> {
     /**
      * Implementations skip a key whose name or number matches one already stored under that
      * string.

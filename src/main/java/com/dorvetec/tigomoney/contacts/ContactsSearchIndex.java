@@ -14,9 +14,13 @@ import com.dorvetec.tigomoney.helpers.Keys.Key;
 import com.dorvetec.tigomoney.helpers.StringUtils;
 import com.dorvetec.tigomoney.helpers.TextNormalizer;
 import com.dorvetec.tigomoney.helpers.contacts.ContactsReader;
+import com.googlecode.concurrenttrees.common.Iterables;
+import com.googlecode.concurrenttrees.radix.node.concrete.DefaultCharArrayNodeFactory;
 
 import java.util.Collections;
 import java.util.List;
+
+import timber.log.Timber;
 
 public class ContactsSearchIndex {
 
@@ -32,7 +36,7 @@ public class ContactsSearchIndex {
      */
     public static void loadContactsIfNeeded(Context context, Runnable callback) {
         if (ContactsSearchIndex.contactsTree == null && hasContactsPermission(context)) {
-            timber.log.Timber.d("ContactsSuffixTree.buildContactsTree");
+            Timber.d("ContactsSuffixTree.buildContactsTree");
             // The application context is passed so the background task does not hold the caller's
             // context.
             startContactsLoad(context.getApplicationContext(), callback);
@@ -46,7 +50,7 @@ public class ContactsSearchIndex {
         if (ContactsSearchIndex.contactsTree == null) {
             return Collections.emptyList();
         }
-        return com.googlecode.concurrenttrees.common.Iterables.toList(com.googlecode.concurrenttrees.common.Iterables.toSet(contactsTree.getValuesForKeysContaining(TextNormalizer.normalizeQuery(query))));
+        return Iterables.toList(Iterables.toSet(contactsTree.getValuesForKeysContaining(TextNormalizer.normalizeQuery(query))));
     }
 
     public static List<Key> searchContactsSorted(String query) {
@@ -95,7 +99,7 @@ public class ContactsSearchIndex {
         }
 
         private void readContacts() {
-            final ContactsSuffixTreeImpl tree = new ContactsSuffixTreeImpl(new com.googlecode.concurrenttrees.radix.node.concrete.DefaultCharArrayNodeFactory());
+            final ContactsSuffixTreeImpl tree = new ContactsSuffixTreeImpl(new DefaultCharArrayNodeFactory());
 
             // All Data rows are queried; only phone rows are indexed below. The cursor is closed on
             // every path.
@@ -104,7 +108,7 @@ public class ContactsSearchIndex {
                 // An empty tree is still published on this path, so loadContactsIfNeeded will not
                 // retry.
                 if (c == null || c.getCount() < 1) {
-                    timber.log.Timber.w("ContactsSuffixTree.readContacts cursor is null");
+                    Timber.w("ContactsSuffixTree.readContacts cursor is null");
                 } else {
 
                     int mimeTypeColumn = c.getColumnIndex(ContactsContract.Data.MIMETYPE);
@@ -147,9 +151,9 @@ public class ContactsSearchIndex {
                     }
                 }
             } catch (SecurityException ex) {
-                timber.log.Timber.e(ex, "ContactsSuffixTree.readContacts");
+                Timber.e(ex, "ContactsSuffixTree.readContacts");
             }
-            timber.log.Timber.d("ContactsSuffixTree.readContacts tree size %d", tree.size());
+            Timber.d("ContactsSuffixTree.readContacts tree size %d", tree.size());
             ContactsSearchIndex.contactsTree = tree;
         }
 

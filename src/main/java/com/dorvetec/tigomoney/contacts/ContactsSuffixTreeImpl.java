@@ -3,14 +3,17 @@ package com.dorvetec.tigomoney.contacts;
 import android.telephony.PhoneNumberUtils;
 
 import com.dorvetec.tigomoney.helpers.Keys.Key;
+import com.googlecode.concurrenttrees.common.KeyValuePair;
+import com.googlecode.concurrenttrees.radix.node.NodeFactory;
+import com.googlecode.concurrenttrees.suffix.ConcurrentSuffixTree;
 
 /**
  * Suffix tree for searching Key of contacts by various strings, such as partial names or digits
  */
 
-class ContactsSuffixTreeImpl extends com.googlecode.concurrenttrees.suffix.ConcurrentSuffixTree<Key> implements ContactsIndex<Key> {
+class ContactsSuffixTreeImpl extends ConcurrentSuffixTree<Key> implements ContactsIndex<Key> {
 
-    ContactsSuffixTreeImpl(com.googlecode.concurrenttrees.radix.node.NodeFactory storage) {
+    ContactsSuffixTreeImpl(NodeFactory storage) {
         super(storage);
     }
 
@@ -18,7 +21,7 @@ class ContactsSuffixTreeImpl extends com.googlecode.concurrenttrees.suffix.Concu
     public void addByName(String text, Key key) {
         // Stops when an entry found for text already has the same payee name, so a name is stored
         // only once per key string.
-        for (com.googlecode.concurrenttrees.common.KeyValuePair<Key> entry : getKeyValuePairsForKeysContaining(text)) {
+        for (KeyValuePair<Key> entry : getKeyValuePairsForKeysContaining(text)) {
             Key stored = entry.getValue();
             if (stored.getPayeeName().equals(key.getPayeeName())) return;
         }
@@ -27,7 +30,7 @@ class ContactsSuffixTreeImpl extends com.googlecode.concurrenttrees.suffix.Concu
 
     @Override
     public void addByPhone(String text, Key key) {
-        for (com.googlecode.concurrenttrees.common.KeyValuePair<Key> entry : getKeyValuePairsForKeysContaining(text)) {
+        for (KeyValuePair<Key> entry : getKeyValuePairsForKeysContaining(text)) {
             Key stored = entry.getValue();
             final String digits1 = stored.getDigits();
             final String digits2 = key.getDigits();

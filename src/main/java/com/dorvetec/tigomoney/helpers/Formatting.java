@@ -4,6 +4,8 @@ import android.graphics.Paint;
 
 import java.util.Locale;
 
+import timber.log.Timber;
+
 public class Formatting {
 
     // Our default string formatting should be locale-invariant
@@ -28,7 +30,7 @@ public class Formatting {
             thinSpaceWidth = paint.measureText("\u200A");
             enSpaceWidth = paint.measureText("\u2002");
 
-            timber.log.Timber.d("VariableFontWidthPadder aw:%.2f bw:%.2f", thinSpaceWidth, enSpaceWidth);
+            Timber.d("VariableFontWidthPadder aw:%.2f bw:%.2f", thinSpaceWidth, enSpaceWidth);
         }
 
         public String padText(String text, int fixedWidth) {
@@ -48,8 +50,8 @@ public class Formatting {
             String padding = String.valueOf(new char[a]).replace("\0", "\u200A");
             padding += String.valueOf(new char[b]).replace("\0", "\u2002");
 
-            timber.log.Timber.d("text: %s  fw:%.2f  fc:%d", text, fw, fc);
-            timber.log.Timber.d("  x:%d  y:%d  yf:%.2f  t:%d  width:%.2f", a, b, y, a+b,
+            Timber.d("text: %s  fw:%.2f  fc:%d", text, fw, fc);
+            Timber.d("  x:%d  y:%d  yf:%.2f  t:%d  width:%.2f", a, b, y, a+b,
                     a * thinSpaceWidth + b * enSpaceWidth);
 
             return (padding);

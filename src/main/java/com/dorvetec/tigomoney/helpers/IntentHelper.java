@@ -12,6 +12,8 @@ import com.dorvetec.tigomoney.ui.WebViewActivity;
 import java.util.EnumSet;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Opens links, maps, the web view and Wi-Fi settings from any Context.
  */
@@ -81,7 +83,7 @@ public class IntentHelper {
             context.startActivity(intent);
             return true;
         } else {
-            timber.log.Timber.e("IntentHelper.tryStartActivity cannot start %s", intent);
+            Timber.e("IntentHelper.tryStartActivity cannot start %s", intent);
             return false;
         }
     }

@@ -1,5 +1,8 @@
 package com.dorvetec.tigomoney.helpers;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -64,8 +67,8 @@ public class JuvoPhone {
 
         // 2. Format the number in national format
         try {
-            com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
-            String formattedNumber = phoneUtil.format(phoneUtil.parse(number, "PY"), com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            String formattedNumber = phoneUtil.format(phoneUtil.parse(number, "PY"), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             formattedNumber = formattedNumber.replace(" ", "");
             // Results shorter than 9 characters are replaced by the input without "+", e.g.
             // "+595…" becomes "595…".
@@ -74,7 +77,7 @@ public class JuvoPhone {
             }
             formatCache.put(number, formattedNumber);
             return formattedNumber;
-        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+        } catch (NumberParseException e) {
             Timber.w(e, "JuvoPhone.formatToNational");
         }
         // On a parse failure the input is returned, with "+" added if it started with 595.
@@ -96,10 +99,10 @@ public class JuvoPhone {
                 number = "+" + number;
             }
 
-            com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
                 countryCode = String.valueOf(phoneUtil.parse(number, null).getCountryCode());
-            } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+            } catch (NumberParseException e) {
                 countryCode = "";
             }
         }

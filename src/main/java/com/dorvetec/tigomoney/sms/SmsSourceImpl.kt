@@ -14,6 +14,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Single
 import io.reactivex.functions.Action
 import io.reactivex.functions.Function
+import timber.log.Timber
 
 class SmsSourceImpl(val context: Context) : SmsSource {
     override fun getSmsMessages(phoneNumber: String?): Observable<String> {
@@ -97,13 +98,13 @@ class SmsSourceImpl(val context: Context) : SmsSource {
             // Failing to start ends the stream with the error, which also unregisters the
             // receiver.
             emitter.onError(e)
-            timber.log.Timber.d(e, "SMS retriever start error")
+            Timber.d(e, "SMS retriever start error")
         }
     }
 
     private object SmsStartSuccessListener : OnSuccessListener<Void> {
         override fun onSuccess(v: Void?) {
-            timber.log.Timber.d("SMS retriever successfully started")
+            Timber.d("SMS retriever successfully started")
         }
     }
 }

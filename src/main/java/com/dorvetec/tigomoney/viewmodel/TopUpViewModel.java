@@ -9,6 +9,7 @@ import com.dorvetec.tigomoney.login.TopUpRepository;
 import com.dorvetec.tigomoney.model.FeeItem;
 import com.dorvetec.tigomoney.model.TransactionResult;
 import com.dorvetec.tigomoney.helpers.Logger;
+import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.analytics.EventTracker;
 import com.dorvetec.tigomoney.analytics.JourneyType;
 import com.dorvetec.tigomoney.viewmodel.resource.ApprovalEvent;
@@ -217,7 +218,7 @@ public class TopUpViewModel extends BaseViewModel {
             return;
         }
 
-        feesJob = repository.getFees(amount, com.dorvetec.tigomoney.helpers.CurrencyFormatter.getCurrencyCode())
+        feesJob = repository.getFees(amount, CurrencyFormatter.getCurrencyCode())
                 .doOnSubscribe(this::showFeesLoading)
                 .doAfterTerminate(this::hideFeesLoading)
                 .map(feeItem -> Resource.successWithOperator(feeItem, FeeOperation.Operator.MULTIPLY))

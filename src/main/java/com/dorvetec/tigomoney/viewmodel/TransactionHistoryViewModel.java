@@ -16,6 +16,7 @@ import com.dorvetec.tigomoney.viewmodel.resource.ApprovalEvent;
 import java.util.Arrays;
 import java.util.List;
 
+import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -160,7 +161,7 @@ public class TransactionHistoryViewModel extends BaseViewModel {
         if (isActive(historyJob)) return;
 
         // Loads history and balances together
-        historyJob = io.reactivex.Completable.merge(
+        historyJob = Completable.merge(
                 Arrays.asList(
                         historyRepository.loadTransactionsHistory().ignoreElement(),
                         userRepository.getUserBalances().ignoreElement()))
