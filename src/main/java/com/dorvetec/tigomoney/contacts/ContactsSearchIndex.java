@@ -61,8 +61,7 @@ public class ContactsSearchIndex {
     }
 
     private static void startContactsLoad(Context context, Runnable callback) {
-        final ContactsLoadTask loadTask = new ContactsLoadTask(context, callback);
-        loadTask.execute(new String[0]);
+        new ContactsLoadTask(context, callback).execute();
     }
 
     private static boolean hasContactsPermission(Context context) {
