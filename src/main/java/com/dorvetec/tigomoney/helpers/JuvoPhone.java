@@ -40,7 +40,7 @@ public class JuvoPhone {
                 default:
                     break;
             }
-        } catch (java.lang.NullPointerException npe) {}
+        } catch (NullPointerException npe) {}
 
         return number;
     }

@@ -13,6 +13,7 @@ import com.dorvetec.tigomoney.helpers.Config
 import com.dorvetec.tigomoney.helpers.DateParser
 import com.dorvetec.tigomoney.helpers.JsonParser
 import com.dorvetec.tigomoney.helpers.imaging.DetectionType
+import com.dorvetec.tigomoney.helpers.imaging.ImageProcessor
 import com.dorvetec.tigomoney.util.barcodescanner.utils.GraphicOverlay
 import com.dorvetec.tigomoney.viewmodel.resource.Resource
 import io.reactivex.Observable
@@ -197,7 +198,7 @@ class QrScanViewModel(private val qrRepository: QrApi) : BaseViewModel() {
 
   fun loadGalleryImage(uri: Uri, context: Context) {
     val imgProcessor =
-            com.dorvetec.tigomoney.helpers.imaging.ImageProcessor(context, DetectionType.ImageSource.FILE_FROM_GALLERY)
+            ImageProcessor(context, DetectionType.ImageSource.FILE_FROM_GALLERY)
 
     val graphicOverlay = GraphicOverlay(context, null)
 
