@@ -44,7 +44,7 @@ import java.util.Locale;
 
 import walletserver.SmsDelivery;
 
-/** Jobs 10-17 of the home screen, run as a user runs them after logging in, against the wallet server. */
+/** The home screen's jobs from balance to history, run as a user runs them after logging in, against the wallet server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -154,7 +154,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job10_balanceRefreshAndLowBalanceBanner() throws IOException {
+    public void balanceRefreshAndLowBalanceBanner() throws IOException {
         HomeActivity home = (HomeActivity) Phone.loginAs(CARLOS, "4321");
         View launcher = screen(home).getView();
         Phone.until("the balance", () -> "₲8.000".equals(balanceShown(home)));
@@ -168,7 +168,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job11_pendingAuthorizationApproved() {
+    public void pendingAuthorizationApproved() {
         HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
         Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
         Fragment pending = screen(home);
@@ -181,7 +181,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job11_pendingAuthorizationDeclinedThenNonePending() {
+    public void pendingAuthorizationDeclinedThenNonePending() {
         HomeActivity home = (HomeActivity) Phone.loginAs(ANA, "1234");
         Phone.until("the pending authorization", () -> screen(home) instanceof PendingFrag);
         click(screen(home), R.id.pending_reject);
@@ -193,7 +193,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job12_sendMoneyToAContactSeesEnvioAndGiroFees() {
+    public void sendMoneyToAContactSeesEnvioAndGiroFees() {
         HomeActivity home = anaHome();
         click(screen(home), R.id.home_launcher_send);
         pickContact(home, "Pedro");
@@ -216,7 +216,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job12_sendingMoreThanTheBalanceIsRefused() {
+    public void sendingMoreThanTheBalanceIsRefused() {
         HomeActivity home = anaHome();
         click(screen(home), R.id.home_launcher_send);
         pickContact(home, "0981 000002");
@@ -232,7 +232,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job13_requestMoneyFromAContact() throws IOException {
+    public void requestMoneyFromAContact() throws IOException {
         File book = File.createTempFile("contacts", ".csv");
         Files.write(book.toPath(), "display_name,number,type,label\nCarlos Giménez,0981 000002,2,\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty("contacts.data", book.getPath());
@@ -257,7 +257,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job14_buyAirtimeForMyselfAndAnotherNumber() {
+    public void buyAirtimeForMyselfAndAnotherNumber() {
         HomeActivity home = anaHome();
         click(screen(home), R.id.home_launcher_minicargas_ic);
         ListView amounts = listOf(home, TopUpFrag.class, R.id.topup_amounts, 4);
@@ -286,7 +286,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job15_donateToTheTeleton() {
+    public void donateToTheTeleton() {
         HomeActivity home = anaHome();
         Fragment launcher = screen(home);
         Phone.until("the Teletón banner", () -> launcher.getView().findViewById(R.id.home_launcher_banner_donate).isShown());
@@ -308,7 +308,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job16_payOneOfSeveralBills() throws IOException {
+    public void payOneOfSeveralBills() throws IOException {
         HomeActivity home = anaHome();
         click(screen(home), R.id.home_launcher_bill_payment_transaction_ic);
         ListView companies = listOf(home, BillCompanyFrag.class, R.id.bill_companies, 3);
@@ -342,7 +342,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void job17_historyListsTheServersLedger() throws IOException {
+    public void historyListsTheServersLedger() throws IOException {
         HomeActivity home = (HomeActivity) Phone.loginAs(CARLOS, "4321");
         otherPhone(ANA, "1234", "POST", "transfers", "amount_cents=2000000&account=" + CARLOS + "&price_model=money_send");
         click(screen(home), R.id.home_launcher_minicargas_ic);

@@ -63,7 +63,7 @@ import javax.imageio.ImageIO;
 
 import device.FileCamera;
 
-/** Jobs 18-24 of the home screen, run as a user runs them, against the wallet server. */
+/** More jobs of the home screen (stores, cash-in, PIN, remittances, QR codes), run as a user runs them, against the wallet server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 
