@@ -477,7 +477,7 @@ final class Bank {
                 || headerMsisdn != null && !t[0].equals(msisdn(headerMsisdn))) {
             throw new Fail(401, "Sesión expirada");
         }
-        Account a = accounts.get((String) t[0]);
+        Account a = accounts.get(t[0]);
         if ((cva != null || pin != null) && !pinOk(a, cva, pin)) {
             throw new Fail(403, "PIN incorrecto");
         }
