@@ -187,7 +187,7 @@ final class Bank {
         }
     }
 
-    /** cva of a PIN: hex HMAC-SHA256 keyed with the app's PIN key (l.d.a.pinKey()); a 64-hex value is a cva already. */
+    /** cva of a PIN: hex HMAC-SHA256 keyed with the app's PIN key (helpers.ServerSettings.pinKey()); a 64-hex value is a cva already. */
     static String hash(String pin) {
         if (pin == null || pin.isEmpty()) {
             return null;

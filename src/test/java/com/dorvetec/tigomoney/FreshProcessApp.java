@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.provider.ContactsContract;
 
+import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
@@ -45,7 +46,7 @@ public class FreshProcessApp extends App {
         try {
             if (server == null) {
                 server = WalletServer.start(0);
-                System.setProperty(l.d.a.BASE_URL_PROPERTY, server.baseUrl());
+                System.setProperty(ServerSettings.BASE_URL_PROPERTY, server.baseUrl());
             }
             server.reset();
             for (String name : PROCESS_STATE) {

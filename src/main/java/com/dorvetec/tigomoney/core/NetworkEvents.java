@@ -3,6 +3,7 @@ package com.dorvetec.tigomoney.core;
 import android.os.Build;
 
 import com.dorvetec.tigomoney.helpers.AppConfig;
+import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.dorvetec.tigomoney.helpers.StringUtils;
 
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class NetworkEvents {
             final Request.Builder builder = chain.request().newBuilder()
                     .header("ClientOS", "android")
                     .header("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
-                    .header("Package", l.d.a.d())
+                    .header("Package", ServerSettings.packageName())
                     .header("Msisdn", UserSession.getMsisdn())
                     .header(pinKey, pin)
                     .header("Authorization", UserSession.getAuthToken())
@@ -152,7 +153,7 @@ public class NetworkEvents {
             final Request.Builder builder = chain.request().newBuilder()
                     .header("ClientOS", "android")
                     .header("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
-                    .header("Package", l.d.a.d())
+                    .header("Package", ServerSettings.packageName())
                     .removeHeader("User-Agent")
                     .addHeader("User-Agent", AppConfig.userAgent)
                     .header("AppVersion", String.valueOf(2200600))
@@ -280,7 +281,7 @@ public class NetworkEvents {
             final Request.Builder builder = chain.request().newBuilder()
                     .header("ClientOS", "android")
                     .header("ClientOSVersion", String.valueOf(Build.VERSION.SDK_INT))
-                    .header("Package", l.d.a.d())
+                    .header("Package", ServerSettings.packageName())
                     .header("Msisdn", UserSession.getMsisdn())
                     .header(pinKey, pin)
                     .header("Authorization", UserSession.getAuthToken())

@@ -189,7 +189,7 @@ public final class Config {
          * Shop page opened in the browser when the shop app is not installed; served by the
          * wallet server of the settings.
          */
-        public static final String WEB_URL = l.d.a.a() + "shop";
+        public static final String WEB_URL = ServerSettings.baseUrl() + "shop";
 
         private TigoShop() {
         }

@@ -110,6 +110,6 @@ public final class EventLogger {
      * app link that TigoIdWebViewActivity intercepts.
      */
     public static String getTigoIdUrl() {
-        return l.d.a.a() + "tigoid/login";
+        return ServerSettings.baseUrl() + "tigoid/login";
     }
 }

@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * cva = lowercase hex of HMAC-SHA256(key, pin), both UTF-8; the key is the settings' PIN key
- * (l.d.a.pinKey()), which the wallet server shares and uses to check the value.
+ * (ServerSettings.pinKey()), which the wallet server shares and uses to check the value.
  */
 public class PinEncrypterImpl implements PinEncrypter {
 
@@ -27,7 +27,7 @@ public class PinEncrypterImpl implements PinEncrypter {
         }
         try {
             Mac mac = Mac.getInstance(ALGORITHM);
-            mac.init(new SecretKeySpec(l.d.a.pinKey().getBytes(StandardCharsets.UTF_8), ALGORITHM));
+            mac.init(new SecretKeySpec(ServerSettings.pinKey().getBytes(StandardCharsets.UTF_8), ALGORITHM));
             byte[] digest = mac.doFinal(pin.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder(digest.length * 2);
             for (byte b : digest) {

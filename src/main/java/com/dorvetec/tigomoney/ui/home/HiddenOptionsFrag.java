@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorvetec.tigomoney.R;
+import com.dorvetec.tigomoney.helpers.ServerSettings;
 
 /**
  * Support screen behind the PIN screen's logo: the app version and the server it talks to.
@@ -34,7 +35,7 @@ public class HiddenOptionsFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hidden_options_frag, container, false);
         TextView text = view.findViewById(R.id.hidden_options_text);
-        text.setText(getString(R.string.hidden_options_text_fmt, versionName, l.d.a.a()));
+        text.setText(getString(R.string.hidden_options_text_fmt, versionName, ServerSettings.baseUrl()));
         return view;
     }
 }

@@ -14,6 +14,7 @@ import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.helpers.IntentHelper;
 import com.dorvetec.tigomoney.helpers.Keys;
+import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.dorvetec.tigomoney.helpers.UserPreferences;
 import com.dorvetec.tigomoney.helpers.rx.RxBus;
 import com.dorvetec.tigomoney.login.RepositoryFactory;
@@ -197,7 +198,7 @@ public class HomeActivity extends BaseActivity {
      * Stores and agents: the server's store page in the web view.
      */
     public void openStoreList(boolean lowBalance) {
-        IntentHelper.openWebView(l.d.a.a() + "mfs/stores", this);
+        IntentHelper.openWebView(ServerSettings.baseUrl() + "mfs/stores", this);
     }
 
     public void openLedger(boolean cacheOnly) {

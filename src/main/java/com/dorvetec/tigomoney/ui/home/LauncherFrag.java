@@ -31,6 +31,7 @@ import com.dorvetec.tigomoney.helpers.Config;
 import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.helpers.ErrorHandler;
 import com.dorvetec.tigomoney.helpers.Formatting;
+import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.dorvetec.tigomoney.helpers.TrackerProvider;
 import com.dorvetec.tigomoney.analytics.Analytics;
 import com.dorvetec.tigomoney.analytics.EventTracker;
@@ -358,8 +359,8 @@ public class LauncherFrag extends BaseFragment
     public void onCashInClick()
     {
         beforeOpenLink();
-        openUri( Uri.parse( l.d.a.b ( getContext() )));
-        Analytics.trackEventWithUrl(getActivity(), "Cash in Button Clicked",l.d.a.b( getContext() ));
+        openUri( Uri.parse( ServerSettings.cashInUrl( getContext() )));
+        Analytics.trackEventWithUrl(getActivity(), "Cash in Button Clicked",ServerSettings.cashInUrl( getContext() ));
     }
 
     @Override

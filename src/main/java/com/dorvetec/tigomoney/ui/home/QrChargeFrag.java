@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.dorvetec.tigomoney.R;
 import com.dorvetec.tigomoney.core.NetworkEvents;
+import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.dorvetec.tigomoney.ui.BaseFragment;
 import com.dorvetec.tigomoney.ui.DialogUtils;
 
@@ -53,7 +54,7 @@ public class QrChargeFrag extends BaseFragment {
                         reasonField.getText().toString()))
                 .build();
         webView.setWebViewClient(new ChargeClient(client));
-        webView.loadUrl(l.d.a.a() + "mfs/qr/personal_codes");
+        webView.loadUrl(ServerSettings.baseUrl() + "mfs/qr/personal_codes");
     }
 
     /**

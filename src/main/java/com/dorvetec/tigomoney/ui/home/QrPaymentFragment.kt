@@ -34,6 +34,7 @@ import com.dorvetec.tigomoney.login.ApiException
 import com.dorvetec.tigomoney.model.QrResult
 import com.dorvetec.tigomoney.helpers.Config
 import com.dorvetec.tigomoney.helpers.JuvoPhone
+import com.dorvetec.tigomoney.helpers.ServerSettings
 import com.dorvetec.tigomoney.helpers.ViewCapture
 import com.dorvetec.tigomoney.analytics.Analytics
 import com.dorvetec.tigomoney.ui.BaseFragment
@@ -450,7 +451,7 @@ class QrPaymentFragment : BaseFragment() {
         webQR.settings.loadWithOverviewMode = true
         webQR.settings.useWideViewPort = true
         webQR.settings.setSupportZoom(false)
-        webQR.loadUrl(l.d.a.a() + "mfs/qr/personal_codes")
+        webQR.loadUrl(ServerSettings.baseUrl() + "mfs/qr/personal_codes")
         val chargeBtn = requireView().findViewById<ImageView>(R.id.btn_qr_charge)
         // Charging is handled by the activity; this fragment only records the click.
         chargeBtn.setOnClickListener {

@@ -5,6 +5,7 @@ import com.dorvetec.tigomoney.data.network.api.ServicesProvider;
 import com.dorvetec.tigomoney.data.network.api.services.AuthorisedService;
 import com.dorvetec.tigomoney.data.network.api.services.UnauthorisedService;
 import com.dorvetec.tigomoney.helpers.JsonParser;
+import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,7 +34,7 @@ public final class StatusServer implements ServicesProvider {
     private boolean stopped;
 
     public StatusServer() throws IOException {
-        HttpUrl base = HttpUrl.parse(l.d.a.a());
+        HttpUrl base = HttpUrl.parse(ServerSettings.baseUrl());
         http = HttpServer.create(new InetSocketAddress(base.host(), 0), 0);
         http.createContext("/", this::answer);
         http.start();

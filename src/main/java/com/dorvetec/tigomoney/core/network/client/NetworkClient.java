@@ -6,6 +6,7 @@ import com.dorvetec.tigomoney.data.network.api.ServicesProvider;
 import com.dorvetec.tigomoney.data.network.api.services.AuthorisedService;
 import com.dorvetec.tigomoney.data.network.api.services.UnauthorisedService;
 import com.dorvetec.tigomoney.helpers.JsonParser;
+import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.squareup.moshi.Moshi;
 
 import java.util.Map;
@@ -68,7 +69,7 @@ public class NetworkClient implements ServicesProvider {
         Retrofit retrofit = retrofits.get(client);
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(l.d.a.a())
+                    .baseUrl(ServerSettings.baseUrl())
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(JsonParser.getGson()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))

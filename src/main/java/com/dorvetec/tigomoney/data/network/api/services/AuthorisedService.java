@@ -36,7 +36,7 @@ import retrofit2.http.Query;
 
 /**
  * Calls made with the auth headers (Msisdn, Authorization, cva or Pin). Paths are relative to the
- * base URL of l.d.a.
+ * base URL of helpers.ServerSettings.
  */
 public interface AuthorisedService {
 

@@ -1,4 +1,4 @@
-package l.d;
+package com.dorvetec.tigomoney.helpers;
 
 import android.content.Context;
 
@@ -6,26 +6,26 @@ import android.content.Context;
  * App settings: the wallet server's base URL (system property tigomoney.baseUrl, this machine by
  * default), the cash-in URL under it, and the value of the Package request header.
  */
-public final class a {
+public final class ServerSettings {
 
     public static final String BASE_URL_PROPERTY = "tigomoney.baseUrl";
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8089/";
 
-    private a() {
+    private ServerSettings() {
     }
 
     /**
      * Base URL of the wallet server, ending in "/".
      */
-    public static String a() {
+    public static String baseUrl() {
         return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
     }
 
     /**
      * Page opened by the cash-in button.
      */
-    public static String b(Context context) {
-        return a() + "mfs/cashin";
+    public static String cashInUrl(Context context) {
+        return baseUrl() + "mfs/cashin";
     }
 
     /**
@@ -38,7 +38,7 @@ public final class a {
     /**
      * Value of the Package header: the app's package.
      */
-    public static String d() {
+    public static String packageName() {
         return "com.dorvetec.tigomoney";
     }
 }
