@@ -14,7 +14,7 @@ public interface ImtApi {
     Single<ProvidersResponse> getImtProviders();
 
     /**
-     * The amount is sent alongside the order's own local and original amounts.
+     * The fee is sent alongside the order's own local and original amounts.
      */
-    Single<TransactionResult> claimImt(ImtProvider provider, ImtOrder order, String pin, long amount);
+    Single<TransactionResult> claimImt(ImtProvider provider, ImtOrder order, String requestId, long fee);
 }

@@ -55,16 +55,16 @@ public class ImtService extends BaseRemoteService implements ImtApi {
     }
 
     @Override
-    public Single<TransactionResult> claimImt(ImtProvider provider, ImtOrder order, String pin,
-                                         long amount) {
-        // Sends both of the order's amounts and currencies plus the separately given amount. The
+    public Single<TransactionResult> claimImt(ImtProvider provider, ImtOrder order, String requestId,
+                                         long fee) {
+        // Sends both of the order's amounts and currencies plus the separately given fee. The
         // receiver's names come from the order, and the provider is identified only by id.
         return serviceProvider.getAuthorisedService()
                 .flatMap(authorizedService -> authorizedService.claimImt(order.id(),
-                        order.localAmount(), order.originalAmount(), amount,
+                        order.localAmount(), order.originalAmount(), fee,
                         order.localCurrency(), order.originalCurrency(),
                         order.receiver().firstName(), order.receiver().lastName(),
-                        provider.id(), pin))
+                        provider.id(), requestId))
                 .compose(this::handleClaimError);
     }
 
