@@ -128,7 +128,7 @@ public class App extends Application
                 new TopUpRepositoryImpl(ioScheduler, uiScheduler, new TopUpService(prodNetworkClient, UserPreferences.getInstance().getDeviceUid()), userService, billPaymentAnalytics),
                 new BillPayRepository(ioScheduler, uiScheduler, new BillPaymentService(prodNetworkClient), userService, billPaymentAnalytics),
                 new TransactionHistoryRepository(ioScheduler, uiScheduler, new TransactionHistoryService(prodNetworkClient)),
-                new ImtRepository(ioScheduler, uiScheduler, new ImtService(prodNetworkClient), userService, billPaymentAnalytics, Config.instance.get()),
+                new ImtRepository(ioScheduler, uiScheduler, new ImtService(prodNetworkClient), userService, billPaymentAnalytics, Config.westernUnionEnabled.get()),
                 verify ? new TfaVerificationRepository(ioScheduler, uiScheduler, smsVerifyDao) : new SmsCodeRepository(ioScheduler, uiScheduler, new SmsVerifyDao(prodNetworkClient), smsSource),
                 new MsisdnStatusRepository(ioScheduler, uiScheduler, UserPreferences.getInstance(), new StatusDao(prodNetworkClient, networkSwitcher), smsSource, smsVerifyDao, verify),
                 new QrPaymentRepository(ioScheduler, uiScheduler, new QrCodeRepository(prodNetworkClient))

@@ -11,7 +11,7 @@ public final class Config {
     /**
      * Western Union providers (those with an empty id) are offered for remittance pick-up.
      */
-    public static final AtomicBoolean instance = new AtomicBoolean(true);
+    public static final AtomicBoolean westernUnionEnabled = new AtomicBoolean(true);
 
     /**
      * Remittance settings: the value is the local currency code the remittance screens report.
@@ -31,14 +31,14 @@ public final class Config {
     /**
      * A failed login response leaves the session msisdn and PIN untouched.
      */
-    public static boolean isFeatureEnabled() {
+    public static boolean keepsSessionOnFailedLogin() {
         return true;
     }
 
     /**
      * Bill payment fetches the fee before paying.
      */
-    public static boolean getBillPaymentSetting() {
+    public static boolean isBillFeeEnabled() {
         return areFeesEnabled();
     }
 
@@ -90,8 +90,8 @@ public final class Config {
         /**
          * Same switch as Config.isStoredPinEnabled, read by UserRepositoryImpl.changePin.
          */
-        public static boolean isEnabled() {
-            return isStoredPinEnabled();
+        public static boolean isStoredPinEnabled() {
+            return Config.isStoredPinEnabled();
         }
 
         /**

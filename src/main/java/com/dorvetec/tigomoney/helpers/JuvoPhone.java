@@ -92,7 +92,7 @@ public class JuvoPhone {
       return "595";
     }
 
-    public static String getRegionCode(String number) {
+    public static String getCallingCode(String number) {
         String countryCode = "";
         if (number.length() > 0) {
             if (number.charAt(0) != '+') {

@@ -4,7 +4,7 @@ import com.dorvetec.tigomoney.analytics.EventTracker;
 import com.dorvetec.tigomoney.login.BillPayRepository;
 
 /**
- * View model of a bill payment: whether the fee is fetched before paying (Config.getBillPaymentSetting)
+ * View model of a bill payment: whether the fee is fetched before paying (Config.isBillFeeEnabled)
  * and whether the payment asks for the security code first.
  */
 public class BillPaymentViewModel extends BaseViewModel {

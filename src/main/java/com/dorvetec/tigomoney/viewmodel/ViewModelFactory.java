@@ -99,7 +99,7 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
             return (T) new BillPaymentViewModel(
                     billPayRepository,
                     analytics,
-                    Config.getBillPaymentSetting(),
+                    Config.isBillFeeEnabled(),
                     Config.isTokenRequired());
         }
 

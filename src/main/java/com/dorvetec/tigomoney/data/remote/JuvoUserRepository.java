@@ -107,7 +107,7 @@ public class JuvoUserRepository extends BaseRepository implements AuthRepository
     }
 
     final void handleTokenResponse(ApiResponse<AuthToken> response, String code, String pin) {
-        if (!response.isSuccessful() && Config.isFeatureEnabled()) {
+        if (!response.isSuccessful() && Config.keepsSessionOnFailedLogin()) {
             return;
         }
         if (response.data != null) {

@@ -92,16 +92,16 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		// changePin was called.
 		String currentPin = UserSession.getPin();
 
-		String encyptedPin = pinEncrypter.encrypt(newPin);
+		String encryptedPin = pinEncrypter.encrypt(newPin);
 		// newPin is sent as given when the encrypter returns null.
-		String payloadPin = encyptedPin == null ? newPin : encyptedPin;
+		String payloadPin = encryptedPin == null ? newPin : encryptedPin;
 
 		// On error the session PIN goes back to currentPin, and on completion it becomes newPin.
-		// The doOnSubscribe step sets oldPin when FeatureFlags.isEnabled() is true, otherwise currentPin.
+		// The doOnSubscribe step sets oldPin when FeatureFlags.isStoredPinEnabled() is true, otherwise currentPin.
 		return userDao.changePin(payloadPin)
 				.compose(completable -> handleChangePinErrors(completable))
 				.compose(this::prepare)
-				.doOnSubscribe(disposable -> UserSession.setPin(!FeatureFlags.isEnabled() ? currentPin : oldPin))
+				.doOnSubscribe(disposable -> UserSession.setPin(!FeatureFlags.isStoredPinEnabled() ? currentPin : oldPin))
 				.doOnError(throwable -> UserSession.setPin(currentPin))
 				.doOnComplete(() -> {
 					UserSession.setPin(newPin);

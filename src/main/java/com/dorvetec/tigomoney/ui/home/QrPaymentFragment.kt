@@ -119,7 +119,7 @@ class QrPaymentFragment : BaseFragment() {
                     // Only a QR whose account number, put in international form, maps to the
                     // device's own calling code goes on to payment; any other country is turned
                     // into a CASTING_ERROR and shown as an invalid code.
-                    if (JuvoPhone.getRegionCode(JuvoPhone.toInternationalNumber(it.account())) == JuvoPhone.getCountryCallingCode()) {
+                    if (JuvoPhone.getCallingCode(JuvoPhone.toInternationalNumber(it.account())) == JuvoPhone.getCountryCallingCode()) {
                         // The when must list every QrCodeSource; a new source needs a name here,
                         // at the failure branch and at the cancel branch.
                         val eventName = when(qrCodeSource) {
