@@ -13,9 +13,9 @@ import io.reactivex.Observable;
 public interface AuthRepository {
 
     /**
-     * msisdn, pin and deviceId are the credentials exchanged here for an AuthToken.
+     * pin and msisdn are exchanged here for an AuthToken; status is the lower-case login status.
      */
-    Observable<ApiResponse<AuthToken>> token(String msisdn, String pin, String deviceId);
+    Observable<ApiResponse<AuthToken>> token(String pin, String msisdn, String status);
 
     Observable<ApiResponse<AuthToken>> refreshToken();
 

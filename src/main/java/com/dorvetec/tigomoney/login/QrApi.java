@@ -14,7 +14,7 @@ public interface QrApi {
      * amountInCents is whole cents. The amount of requestQRFee has no unit in its name.
      */
     Single<QrResult> processQRCode(String qrId, String name, String idNumber,
-                              long amountInCents, String receipt, String emptyMerchantId);
+                              long amountInCents, String channel, String verificationCode);
 
     Single<QrResult> requestQRFee(String qrId, long amount, String recipient);
     /**

@@ -78,12 +78,12 @@ public class JuvoUserRepository extends BaseRepository implements AuthRepository
     }
 
     @Override
-    public Observable<ApiResponse<AuthToken>> token(String pin, String code, String idToken) {
+    public Observable<ApiResponse<AuthToken>> token(String pin, String code, String status) {
         String encryptedPin = pinEncryptor.encrypt(pin);
         return FeeRepository.getUserAuthToken(code,
                 encryptedPin,
                 localStorage.getTigoIDAuthToken(),
-                localStorage.getTigoIdAuthTokenExpiresIn(), idToken,
+                localStorage.getTigoIdAuthTokenExpiresIn(), status,
                 encryptedPin == null ? pin : null
         ).compose(this::prepare)
                 .doOnNext(response -> handleTokenAuthResponse(code, pin, response));

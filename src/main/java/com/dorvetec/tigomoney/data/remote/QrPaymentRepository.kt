@@ -23,21 +23,21 @@ class QrPaymentRepository(backgroundScheduler: Scheduler,
     override fun requestQRFee(
             qrId: String?,
             amount: Long,
-            channel: String?): Single<QrResult> {
-        return qrDao.requestQRFee(qrId, amount, channel)
+            recipient: String?): Single<QrResult> {
+        return qrDao.requestQRFee(qrId, amount, recipient)
                 .compose { handleErrors(it, null) }
                 .compose(::prepare)
     }
 
     override fun processQRCode(
             qrId: String,
-            resource: String?,
+            name: String?,
             idNumber: String,
             amount: Long,
             channel: String,
             verificationCode: String
     ): Single<QrResult> {
-        return qrDao.processQRCode(qrId, resource, idNumber, amount, channel,
+        return qrDao.processQRCode(qrId, name, idNumber, amount, channel,
                 verificationCode)
                 .compose { handleErrors(it, null) }
                 .compose(::prepare)
