@@ -19,13 +19,13 @@ public interface AuthRepository {
 
     Observable<ApiResponse<AuthToken>> refreshToken();
 
-    Observable<ApiResponse<AuthToken>> registerNewUser(String msisdn, String pin,
-                                                String firstName, String lastName, String clientCode,
-                                                String birthDate, String address,
-                                                String city);
+    Observable<ApiResponse<AuthToken>> registerNewUser(String msisdn, String birthDate,
+                                                String nationalId, String pin, String idNumber,
+                                                String tigoIdToken, String tigoIdTokenExpiresIn,
+                                                String registerType);
 
     Observable<ApiResponse<AuthToken>> registerJuvoUser(String msisdn, String pin,
-                                                 String firstName, String lastName, String clientCode);
+                                                 String tigoIdToken, String tigoIdTokenExpiresIn, String status);
 
     Observable<ApiResponse<KycResponse>> getKyc(String firstName, String lastName,
                                        String idNumber, String birthDate);

@@ -26,31 +26,31 @@ public class JuvoUserRepository extends BaseRepository implements AuthRepository
     }
 
     @Override
-    public Observable<ApiResponse<AuthToken>> registerNewUser(String code, String referrerMsisdn, String birthDate, String pin, String idNumber, String firstname, String lastname, String refCode) {
+    public Observable<ApiResponse<AuthToken>> registerNewUser(String msisdn, String birthDate, String nationalId, String pin, String idNumber, String tigoIdToken, String tigoIdTokenExpiresIn, String registerType) {
         String encryptedPin = pinEncryptor.encrypt(pin);
         return FeeRepository.registerNewUser(
-                code,
-                referrerMsisdn,
+                msisdn,
                 birthDate,
+                nationalId,
                 encryptedPin,
                 encryptedPin == null ? pin : null,
                 idNumber,
-                firstname,
-                lastname,
-                refCode
+                tigoIdToken,
+                tigoIdTokenExpiresIn,
+                registerType
         );
     }
 
     @Override
-    public Observable<ApiResponse<AuthToken>> registerJuvoUser(String code, String pin, String referrerMsisdn, String birthDate, String idNumber) {
+    public Observable<ApiResponse<AuthToken>> registerJuvoUser(String msisdn, String pin, String tigoIdToken, String tigoIdTokenExpiresIn, String status) {
         String encryptedPin = pinEncryptor.encrypt(pin);
-        return FeeRepository.registerJuvoUser(code,
+        return FeeRepository.registerJuvoUser(msisdn,
                 encryptedPin,
                 encryptedPin == null ? pin : null,
-                referrerMsisdn,
-                birthDate,
-                idNumber)
-                .compose(this::prepare).doOnNext(response -> handleJuvoUserResponse(code, pin, response));
+                tigoIdToken,
+                tigoIdTokenExpiresIn,
+                status)
+                .compose(this::prepare).doOnNext(response -> handleJuvoUserResponse(msisdn, pin, response));
     }
 
     private void handleJuvoUserResponse(String code, String pin, ApiResponse<AuthToken> response) throws Exception {
@@ -78,15 +78,15 @@ public class JuvoUserRepository extends BaseRepository implements AuthRepository
     }
 
     @Override
-    public Observable<ApiResponse<AuthToken>> token(String pin, String code, String status) {
+    public Observable<ApiResponse<AuthToken>> token(String pin, String msisdn, String status) {
         String encryptedPin = pinEncryptor.encrypt(pin);
-        return FeeRepository.getUserAuthToken(code,
+        return FeeRepository.getUserAuthToken(msisdn,
                 encryptedPin,
                 localStorage.getTigoIDAuthToken(),
                 localStorage.getTigoIdAuthTokenExpiresIn(), status,
                 encryptedPin == null ? pin : null
         ).compose(this::prepare)
-                .doOnNext(response -> handleTokenAuthResponse(code, pin, response));
+                .doOnNext(response -> handleTokenAuthResponse(msisdn, pin, response));
     }
 
     @Override
