@@ -8,6 +8,8 @@ import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import timber.log.Timber;
 import walletserver.SmsRetrieverBroadcast;
 import walletserver.SmsRetrieverClientStandIn;
 import walletserver.WalletServer;
@@ -60,7 +63,7 @@ public class FreshProcessApp extends App {
             // the one state with a start value: the network-switch events start at DEFAULT
             Field events = com.dorvetec.tigomoney.core.NetworkEvents.class.getDeclaredField("networkEventsBehaviorSubject");
             events.setAccessible(true);
-            events.set(null, io.reactivex.subjects.BehaviorSubject.createDefault(
+            events.set(null, BehaviorSubject.createDefault(
                     com.dorvetec.tigomoney.core.NetworkEvents.NetworkType.DEFAULT));
             // ButterKnife's click gate starts open in a new process (a test that ended right after a click left it shut)
             Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -75,7 +78,7 @@ public class FreshProcessApp extends App {
         // the manifest's providers that a phone starts with the app and Robolectric does not
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
         SmsRetrieverBroadcast.install(this);
-        timber.log.Timber.uprootAll();
+        Timber.uprootAll();
         super.onCreate();
     }
 

@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -21,6 +23,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.CacheControl;
 import okhttp3.ResponseBody;
+import timber.log.Timber;
 
 /**
  * Client streams are rebuilt on each network switch, along with the header and logging
@@ -34,8 +37,8 @@ public class NetworkEvents {
     /**
      * Starts at DEFAULT, so a new subscriber gets a client at once.
      */
-    private static io.reactivex.subjects.BehaviorSubject<NetworkType> networkEventsBehaviorSubject =
-            io.reactivex.subjects.BehaviorSubject.createDefault(NetworkType.DEFAULT);
+    private static BehaviorSubject<NetworkType> networkEventsBehaviorSubject =
+            BehaviorSubject.createDefault(NetworkType.DEFAULT);
 
     /**
      * Built lazily once and then shared; synchronized so two callers cannot both build it.
@@ -57,8 +60,8 @@ public class NetworkEvents {
                         return Observable.just(builder.build());
                     })
                     .serialize()
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .unsubscribeOn(io.reactivex.schedulers.Schedulers.computation());
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.computation());
         }
 
         return sAuthClient;
@@ -85,8 +88,8 @@ public class NetworkEvents {
                         return Observable.just(builder.build());
                     })
                     .serialize()
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .unsubscribeOn(io.reactivex.schedulers.Schedulers.computation());
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.computation());
         }
 
         return sNonAuthClient;
@@ -111,7 +114,7 @@ public class NetworkEvents {
     }
 
     public static void sendNetworkSwitchEvent(NetworkType networkType) {
-        timber.log.Timber.d("Network state changed to %s", networkType.name());
+        Timber.d("Network state changed to %s", networkType.name());
         networkEventsBehaviorSubject.onNext(networkType);
     }
 
@@ -182,7 +185,7 @@ public class NetworkEvents {
 
             synchronized (loggingObject) {
                 if (isLoggingRequest) {
-                    timber.log.Timber.v("LOGGING REQUEST %s on %s :: %s",
+                    Timber.v("LOGGING REQUEST %s on %s :: %s",
                             originalRequest.url(),
                             chain.connection(),
                             bodyToString(originalRequest));
@@ -192,13 +195,13 @@ public class NetworkEvents {
                     String headersString = originalRequest.headers().toString()
                             .replaceAll("(?im)^(Authorization|Pin|cva): .*$", "$1: [redacted]")
                             .replaceAll("\n", "\n         > ");
-                    timber.log.Timber.d("REQUEST %s %s on %s",
+                    Timber.d("REQUEST %s %s on %s",
                             originalRequest.method(),
                             originalRequest.url(),
                             chain.connection());
 
-                    timber.log.Timber.d("    body > %s", bodyToString(originalRequest));
-                    timber.log.Timber.d(" headers > %s--------------", headersString);
+                    Timber.d("    body > %s", bodyToString(originalRequest));
+                    Timber.d(" headers > %s--------------", headersString);
                 }
             }
 
@@ -224,19 +227,19 @@ public class NetworkEvents {
             synchronized (loggingObject) {
                 long t2 = System.nanoTime();
                 if (isLoggingRequest) {
-                    timber.log.Timber.v("LOGGING RESPONSE %d for %s in %.1fms",
+                    Timber.v("LOGGING RESPONSE %d for %s in %.1fms",
                             response.code(),
                             response.request().url(),
                             (t2 - t1) / 1e6d);
                 } else {
-                    timber.log.Timber.d("RESPONSE %d for %s %s in %.1fms",
+                    Timber.d("RESPONSE %d for %s %s in %.1fms",
                             response.code(),
                             response.request().url(),
                             response.request().method(),
                             (t2 - t1) / 1e6d);
 
-                    timber.log.Timber.d("    body < %s", bodyStr);
-                    timber.log.Timber.d("         < --------------");
+                    Timber.d("    body < %s", bodyStr);
+                    Timber.d("         < --------------");
                 }
             }
 

@@ -11,6 +11,7 @@ import com.dorvetec.tigomoney.model.TransactionResult;
 import java.util.Date;
 import java.util.List;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -20,7 +21,7 @@ public interface ImtRepository {
 
     Single<List<ImtProvider>> getImtProviders();
 
-    io.reactivex.Completable updateKycInfo(Date expirationDate,
+    Completable updateKycInfo(Date expirationDate,
                         KycDetails.Occupation occupation,
                         String address,
                         String city,

@@ -1,6 +1,8 @@
 package com.dorvetec.tigomoney.login;
 
-final class LambdaFunction implements io.reactivex.functions.Function {
+import io.reactivex.functions.Function;
+
+final class LambdaFunction implements Function {
 	private final kotlin.jvm.functions.Function1 function;
 
 	LambdaFunction(kotlin.jvm.functions.Function1 function) {

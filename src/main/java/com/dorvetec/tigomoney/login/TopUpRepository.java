@@ -8,6 +8,7 @@ import com.dorvetec.tigomoney.model.TransactionResult;
 
 import java.util.List;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -22,7 +23,7 @@ public interface TopUpRepository {
 
     Observable<List<DonationItem>> getCachedAvailableTopUps();
 
-    io.reactivex.Completable refreshCachedAvailableTopUps();
+    Completable refreshCachedAvailableTopUps();
 
     /**
      * amountInCents is whole cents in a long.

@@ -4,13 +4,14 @@ import com.dorvetec.tigomoney.data.common.CachedValue;
 import com.dorvetec.tigomoney.model.Balances;
 import com.dorvetec.tigomoney.model.UserInfo;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
 public interface UserRepository {
-    io.reactivex.Completable changePin(String oldPin, String newPin);
+    Completable changePin(String oldPin, String newPin);
 
-    io.reactivex.Completable changeTemporaryPin(String msisdn, String temporaryPin, String newPin);
+    Completable changeTemporaryPin(String msisdn, String temporaryPin, String newPin);
 
     Observable<CachedValue<Balances>> observeBalancesCache();
 

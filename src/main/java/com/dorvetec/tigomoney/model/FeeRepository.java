@@ -16,6 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Token, registration and public-data calls. Each emits an ApiResponse for HTTP errors too (the
@@ -127,7 +128,7 @@ public final class FeeRepository {
         try {
             return JsonParser.getGson().fromJson(body.string(), ApiError.class);
         } catch (IOException | RuntimeException e) {
-            timber.log.Timber.w(e, "Unreadable error body");
+            Timber.w(e, "Unreadable error body");
             return null;
         }
     }

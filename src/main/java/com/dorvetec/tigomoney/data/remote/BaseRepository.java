@@ -1,5 +1,6 @@
 package com.dorvetec.tigomoney.data.remote;
 
+import androidx.arch.core.util.Function;
 import com.dorvetec.tigomoney.core.UserSession;
 import com.dorvetec.tigomoney.data.common.ApiResponse;
 import com.dorvetec.tigomoney.data.common.CachedValue;
@@ -18,6 +19,7 @@ import com.dorvetec.tigomoney.analytics.EventTracker;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.SingleSource;
+import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Flowable;
 import io.reactivex.Maybe;
@@ -27,6 +29,8 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import org.reactivestreams.Publisher;
+import timber.log.Timber;
 
 /**
  * Base for remote repositories. It maps errors to ApiException, subscribes on backgroundScheduler,
@@ -45,19 +49,19 @@ public class BaseRepository {
 		this.uiScheduler = uiScheduler;
 	}
 
-	private org.reactivestreams.Publisher toFlowableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
-		return (org.reactivestreams.Publisher) wrap(throwable, mapper, Flowable::error);
+	private Publisher toFlowableError(Function mapper, Throwable throwable) throws Exception {
+		return (Publisher) wrap(throwable, mapper, Flowable::error);
 	}
 
-	private ObservableSource toObservableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+	private ObservableSource toObservableError(Function mapper, Throwable throwable) throws Exception {
 		return (ObservableSource) wrap(throwable, mapper, Observable::error);
 	}
 
-	private SingleSource toSingleError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+	private SingleSource toSingleError(Function mapper, Throwable throwable) throws Exception {
 		return (SingleSource) wrap(throwable, mapper, error -> Single.error(error));
 	}
 
-	private MaybeSource toMaybeError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
+	private MaybeSource toMaybeError(Function mapper, Throwable throwable) throws Exception {
 		return (MaybeSource) wrap(throwable, mapper, Maybe::error);
 	}
 
@@ -94,8 +98,8 @@ public class BaseRepository {
 		return new ApiResponse<AuthToken>(dummyToken, null, timeExpires, 200, null);
 	}
 
-	private CompletableSource toCompletableError(androidx.arch.core.util.Function mapper, Throwable throwable) throws Exception {
-		return (io.reactivex.Completable) wrap(throwable, mapper, error -> io.reactivex.Completable.error(error));
+	private CompletableSource toCompletableError(Function mapper, Throwable throwable) throws Exception {
+		return (Completable) wrap(throwable, mapper, error -> Completable.error(error));
 	}
 
 	private <T> SingleSource<T> handleSingleErrors(Single<T> single) {
@@ -108,8 +112,8 @@ public class BaseRepository {
 	 * else is logged and becomes -2.
 	 */
 	private <T> T wrap(Throwable throwable,
-					   androidx.arch.core.util.Function<ApiError2, T> connectorErrorMapper,
-					   androidx.arch.core.util.Function<ApiException, T> fallBackMapper) {
+					   Function<ApiError2, T> connectorErrorMapper,
+					   Function<ApiException, T> fallBackMapper) {
 		if (throwable instanceof ApiException) {
 			return fallBackMapper.apply((ApiException) throwable);
 		} else if (throwable instanceof NullPointerException) {
@@ -132,7 +136,7 @@ public class BaseRepository {
 		}
 
 		// Logged under tag(), which is the simple name of the subclass.
-		timber.log.Timber.tag(tag()).w(throwable, "Unexpected error occurred");
+		Timber.tag(tag()).w(throwable, "Unexpected error occurred");
 
 		return fallBackMapper.apply(new ApiException(-2, throwable.getMessage(), throwable));
 	}
@@ -152,23 +156,23 @@ public class BaseRepository {
 	/**
 	 * With a null mapper, every error that reaches the subscriber is an ApiException.
 	 */
-	protected final io.reactivex.Completable handleErrors(io.reactivex.Completable completable, androidx.arch.core.util.Function<ApiError2, io.reactivex.Completable> mapper) {
+	protected final Completable handleErrors(Completable completable, Function<ApiError2, Completable> mapper) {
 		return completable.onErrorResumeNext(throwable -> toCompletableError(mapper, throwable));
 	}
 
-	protected final <T> Flowable<T> handleErrors(Flowable<T> flowable, androidx.arch.core.util.Function<ApiError2, Flowable> mapper) {
+	protected final <T> Flowable<T> handleErrors(Flowable<T> flowable, Function<ApiError2, Flowable> mapper) {
 		return flowable.onErrorResumeNext((Throwable throwable) -> toFlowableError(mapper, throwable));
 	}
 
-	protected final <T> Maybe<T> handleErrors(Maybe<T> maybe, androidx.arch.core.util.Function<ApiError2, Maybe> mapper) {
+	protected final <T> Maybe<T> handleErrors(Maybe<T> maybe, Function<ApiError2, Maybe> mapper) {
 		return maybe.onErrorResumeNext((Throwable throwable) -> toMaybeError(mapper, throwable));
 	}
 
-	protected final <T> Observable<T> handleErrors(Observable<T> observable, androidx.arch.core.util.Function<ApiError2, Observable> mapper) {
+	protected final <T> Observable<T> handleErrors(Observable<T> observable, Function<ApiError2, Observable> mapper) {
 		return observable.onErrorResumeNext((Throwable throwable) -> toObservableError(mapper, throwable));
 	}
 
-	protected final <T> Single<T> handleErrors(Single<T> single, androidx.arch.core.util.Function<ApiError2, Single> mapper) {
+	protected final <T> Single<T> handleErrors(Single<T> single, Function<ApiError2, Single> mapper) {
 		return single.onErrorResumeNext(throwable -> toSingleError(mapper, throwable));
 	}
 
@@ -179,7 +183,7 @@ public class BaseRepository {
 		EventLogger.onTokenRefreshed(response.data);
 	}
 
-	protected final io.reactivex.Completable prepare(io.reactivex.Completable completable) {
+	protected final Completable prepare(Completable completable) {
 		return completable.subscribeOn(backgroundScheduler).observeOn(uiScheduler);
 	}
 
@@ -200,7 +204,7 @@ public class BaseRepository {
 		// expiry instead.
 		if (ConnectivityChecker.isConnected()) {
 			return FeeRepository.getFreshToken(UserSession.getMsisdn(), UserSession.getAuthRefreshToken())
-					.doOnNext(response -> timber.log.Timber.d("doOnNext %s", response))
+					.doOnNext(response -> Timber.d("doOnNext %s", response))
 					.doOnNext(this::handleTokenRefreshResponse)
 					.compose(this::prepare);
 		} else {
@@ -216,7 +220,7 @@ public class BaseRepository {
 	 * Unlike UserRepositoryImpl.getUserBalances, this fetch is not shared. Errors are logged
 	 * before handleSingleErrors maps them, so the raw ApiError2 wrapper is recorded.
 	 */
-	protected final io.reactivex.Completable updateBalances(UserDao userDao, EventTracker eventTracker) {
+	protected final Completable updateBalances(UserDao userDao, EventTracker eventTracker) {
 		return userDao.getUserBalances()
 				.doOnError(throwable -> {
 					String data = null;

@@ -29,9 +29,10 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.subjects.BehaviorSubject;
 
 public class BillPayRepository extends BaseRepository implements com.dorvetec.tigomoney.login.BillPayRepository {
-    private final io.reactivex.subjects.BehaviorSubject<CompaniesResult> cache;
+    private final BehaviorSubject<CompaniesResult> cache;
     private final BillPayDao billPayDao;
     private final UserDao userDao;
     private final EventTracker eventTracker;
@@ -42,7 +43,7 @@ public class BillPayRepository extends BaseRepository implements com.dorvetec.ti
 
     public BillPayRepository(Scheduler subscribeScheduler,Scheduler observeScheduler,final BillPayDao billPayDao, final UserDao userDao, final EventTracker eventTracker) {
         super(subscribeScheduler, observeScheduler);
-        this.cache = io.reactivex.subjects.BehaviorSubject.create();
+        this.cache = BehaviorSubject.create();
 
         this.billPayDao = billPayDao;
         this.userDao = userDao;

@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 import io.reactivex.SingleSource;
+import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.processors.BehaviorProcessor;
 import io.reactivex.Scheduler;
@@ -136,7 +137,7 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
     }
 
     @Override
-    public io.reactivex.Completable updateKycInfo(final Date expirationDate, final KycDetails.Occupation occupation, final String address, final String city, final String country) {
+    public Completable updateKycInfo(final Date expirationDate, final KycDetails.Occupation occupation, final String address, final String city, final String country) {
         return this.imtDao.updateKycInfo(KycDetails.builder()
                 .level(2)
                 .expirationDate(DateParser.format(expirationDate))
@@ -151,7 +152,7 @@ public class ImtRepository extends BaseRepository implements com.dorvetec.tigomo
                 .compose(this::prepare);
     }
 
-    private CompletableSource handleKycUpdateError(io.reactivex.Completable source) {
+    private CompletableSource handleKycUpdateError(Completable source) {
         return handleErrors(source, null);
     }
 }

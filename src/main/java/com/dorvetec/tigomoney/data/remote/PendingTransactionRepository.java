@@ -18,11 +18,14 @@ import com.dorvetec.tigomoney.analytics.EventTracker.EventBuilder;
 import java.util.List;
 
 import io.reactivex.SingleSource;
+import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 public class PendingTransactionRepository extends BaseRepository implements PendingTransactionService {
     private final PendingTransactionDao pendingTransactionDao;
@@ -33,7 +36,7 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
     public final static String REFRESH_METHOD_MANUAL = "MANUAL";
     public final static String REFRESH_METHOD_AUTO = "AUTO";
 
-    private io.reactivex.subjects.PublishSubject<Transaction> transactionSubject = io.reactivex.subjects.PublishSubject.create();
+    private PublishSubject<Transaction> transactionSubject = PublishSubject.create();
 
     private final EventTracker eventTracker;
     private Observable<Transaction> refreshRequest;
@@ -151,12 +154,12 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
     }
 
     @Override
-    public io.reactivex.Completable refreshPendingTransactions(final RefreshReason reason) {
+    public Completable refreshPendingTransactions(final RefreshReason reason) {
         return getPendingTransaction(reason).ignoreElement();
     }
 
     @Override
-    public io.reactivex.Completable rejectTransaction(final Transaction transaction) {
+    public Completable rejectTransaction(final Transaction transaction) {
         return this.pendingTransactionDao.declineTransaction(transaction.transactionId())
                 .doOnComplete(() -> trackRejectSuccess(transaction))
                 .compose(this::prepare)
@@ -164,7 +167,7 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
                 .doOnError(error -> trackRejectFailure(transaction, error));
     }
 
-    private CompletableSource handleRejectError(io.reactivex.Completable completable) {
+    private CompletableSource handleRejectError(Completable completable) {
         return handleErrors(completable, null);
     }
 
@@ -218,7 +221,7 @@ public class PendingTransactionRepository extends BaseRepository implements Pend
         return createRefreshPendingTransactionObservable(reason);
     }
 
-    private void trackRefreshStarted(io.reactivex.disposables.Disposable disposable) throws Exception {
+    private void trackRefreshStarted(Disposable disposable) throws Exception {
         EventBuilder eventTracker = this.eventTracker.createEvent("Authorizations Refresh Started");
         eventTracker.put("msisdn", UserSession.getMsisdn());
         eventTracker.put("Tigo Money balance", UserSession.getBalance());

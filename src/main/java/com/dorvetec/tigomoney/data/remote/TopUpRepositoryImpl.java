@@ -14,8 +14,11 @@ import com.dorvetec.tigomoney.analytics.EventTracker;
 
 import java.util.List;
 
+import io.reactivex.Observable;
 import io.reactivex.SingleSource;
+import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
@@ -72,7 +75,7 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
         });
     }
 
-    private CompletableSource handleRefreshErrors(io.reactivex.Completable completable) {
+    private CompletableSource handleRefreshErrors(Completable completable) {
         return handleErrors(completable, null);
     }
 
@@ -128,7 +131,7 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
         return handleErrors(single, null);
     }
 
-    private void logTopUpAcceptSummary(boolean isSelf, long amount, String msisdn, io.reactivex.disposables.Disposable disposable) throws Exception {
+    private void logTopUpAcceptSummary(boolean isSelf, long amount, String msisdn, Disposable disposable) throws Exception {
         EventTracker.Event event = eventTracker.start(isSelf ? "Topup SELF Accept Summary" : "Topup Others Accept Summary");
         event.put("amount", amount);
         event.put("destination msisdn", msisdn);
@@ -169,7 +172,7 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
     }
 
     @Override
-    public synchronized io.reactivex.Observable<List<DonationItem>> getCachedAvailableTopUps() {
+    public synchronized Observable<List<DonationItem>> getCachedAvailableTopUps() {
         if (topUpAmountCache == null) {
             return refreshCachedAvailableTopUps().andThen(cache());
         } else {
@@ -187,7 +190,7 @@ public class TopUpRepositoryImpl extends BaseRepository implements TopUpReposito
     }
 
     @Override
-    public synchronized io.reactivex.Completable refreshCachedAvailableTopUps() {
+    public synchronized Completable refreshCachedAvailableTopUps() {
         return
                 topUpDao.getAvailableTopUps()
                         .doOnSuccess(cache()::onNext)

@@ -14,6 +14,7 @@ import com.dorvetec.tigomoney.analytics.EventTracker;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.SingleSource;
+import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
@@ -67,7 +68,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		return handleErrors(single, null);
 	}
 
-	private CompletableSource handleChangePinErrors(io.reactivex.Completable completable) {
+	private CompletableSource handleChangePinErrors(Completable completable) {
 		return handleErrors(completable, null);
 	}
 
@@ -75,7 +76,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		requestBalancesObservable = null;
 	}
 
-	private CompletableSource handleTempPinErrors(io.reactivex.Completable completable) {
+	private CompletableSource handleTempPinErrors(Completable completable) {
 		return handleErrors(completable, null);
 	}
 
@@ -87,7 +88,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 	}
 
 	@Override
-	public io.reactivex.Completable changePin(String oldPin, String newPin) {
+	public Completable changePin(String oldPin, String newPin) {
 		// Captured before the request, so a failure can restore the PIN the session held when
 		// changePin was called.
 		String currentPin = UserSession.getPin();
@@ -109,7 +110,7 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 	}
 
 	@Override
-	public io.reactivex.Completable changeTemporaryPin(String msisdn, String temporaryPin, String newPin) {
+	public Completable changeTemporaryPin(String msisdn, String temporaryPin, String newPin) {
 		return userDao.changeTemporaryPin(msisdn, temporaryPin, newPin)
 				.doOnComplete(() -> {
 					UserSession.setPin(newPin);

@@ -3,6 +3,7 @@ package com.dorvetec.tigomoney.domain.service;
 import com.dorvetec.tigomoney.model.Transaction;
 import com.dorvetec.tigomoney.model.TransactionResult;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -15,7 +16,7 @@ public interface PendingTransactionService {
         SMS_NOTIFICATION, MANUAL_REFRESH, AUTO_REFRESH, APP_START
     }
 
-    io.reactivex.Completable refreshPendingTransactions(RefreshReason reason);
+    Completable refreshPendingTransactions(RefreshReason reason);
 
     Observable<Transaction> observePendingTransactionEvents();
 
@@ -24,5 +25,5 @@ public interface PendingTransactionService {
      */
     Single<TransactionResult> approveTransaction(Transaction transaction, String pin);
 
-    io.reactivex.Completable rejectTransaction(Transaction transaction);
+    Completable rejectTransaction(Transaction transaction);
 }

@@ -2,6 +2,7 @@ package com.dorvetec.tigomoney.domain.service;
 
 import com.dorvetec.tigomoney.login.ApiException;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 
 public interface SmsVerificationService {
@@ -16,7 +17,7 @@ public interface SmsVerificationService {
         return InstanceHolder.INSTANCE != null;
     }
 
-    io.reactivex.Completable requestSmsCode();
+    Completable requestSmsCode();
 
     Observable<String> retrieveSecurityCode();
 

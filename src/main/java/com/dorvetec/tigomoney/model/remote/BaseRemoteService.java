@@ -24,6 +24,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Base for remote services. It turns every failure into an ApiError2 with a negative code, and a
@@ -48,15 +49,15 @@ public class BaseRemoteService {
         } else if (e instanceof HttpException) {
             return handleRestError((HttpException) e, verifier);
         } else if (e instanceof IOException | e instanceof SSLHandshakeException) {
-            timber.log.Timber.tag(tag()).w(e, "Server unavailable");
+            Timber.tag(tag()).w(e, "Server unavailable");
             return Observable.error(new ApiError2(-4, e.getMessage(), e));
         } else if (e instanceof NullPointerException) {
-            timber.log.Timber.tag(tag()).w(e, "Null migration error occurred");
+            Timber.tag(tag()).w(e, "Null migration error occurred");
             return Observable.error(
                     new ApiError2(-5, e.getMessage(), e)
             );
         } else {
-            timber.log.Timber.tag(tag()).w(e, "Unexpected error occurred");
+            Timber.tag(tag()).w(e, "Unexpected error occurred");
             return Observable.error(new ApiError2(-2, e.getMessage(), e));
         }
     }
@@ -86,7 +87,7 @@ public class BaseRemoteService {
                 break;
             }
             default: {
-                timber.log.Timber.tag(tag()).w(exception, "Unhandled http status error occurred");
+                Timber.tag(tag()).w(exception, "Unhandled http status error occurred");
                 code = -2;
                 break;
             }
@@ -118,7 +119,7 @@ public class BaseRemoteService {
                 raw = body.string();
                 return JsonParser.getGson().fromJson(raw, ApiError.class);
             } catch (IOException | JsonSyntaxException e) {
-                timber.log.Timber.tag(tag()).w(e, "Wrong error body have been retrieved from server.\nError body: %s\nEndpoint", raw);
+                Timber.tag(tag()).w(e, "Wrong error body have been retrieved from server.\nError body: %s\nEndpoint", raw);
             }
         }
         return null;

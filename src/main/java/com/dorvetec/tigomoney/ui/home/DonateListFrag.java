@@ -23,9 +23,11 @@ import com.dorvetec.tigomoney.helpers.CurrencyFormatter;
 import com.dorvetec.tigomoney.helpers.ErrorHandler;
 import com.dorvetec.tigomoney.analytics.Analytics;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Fragment that shows list of donation amounts (Teletton)
@@ -51,18 +53,18 @@ public class DonateListFrag extends BaseFragment implements AdapterView.OnItemCl
         // cannot build an order without them.
         if (Config.isDonationEnabled()) {
             disposables.add(FeeRepository.getDonations(false)
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> onDonationsLoaded(response), error -> onDonationsError(error)));
         }
         disposables.add(FeeRepository.getFees(false)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onFeesLoaded(response), error -> onFeesError(error)));
 
     }
 
     private void onDonationsLoaded(ApiResponse<List<DonationItem>> response) throws Exception {
         List<DonationItem> donations = response.data;
-        timber.log.Timber.d("MFS onNext() donations: %s", donations.size());
+        Timber.d("MFS onNext() donations: %s", donations.size());
         showDonations(donations);
     }
 
@@ -115,7 +117,7 @@ public class DonateListFrag extends BaseFragment implements AdapterView.OnItemCl
         // The cast holds because showDonations only ever adds LviDonate items.
         LviDonate item = (LviDonate) donations.get(position);
         long donationCents = item.getAmount();
-        timber.log.Timber.d("Clicked on %s", donationCents);
+        Timber.d("Clicked on %s", donationCents);
         if (fees == null) {
             DialogUtils.showMessageRes(getContext(), R.string.error_dialog_title, R.string.error_please_try_again);
             refreshFees();

@@ -42,7 +42,10 @@ import com.dorvetec.tigomoney.ui.ProgressDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 /**
  * Home launcher screen. It shows the balance, how long ago it was refreshed, the feature tiles
@@ -250,7 +253,7 @@ public class LauncherFrag extends BaseFragment
 
     void logUnhandledError( Throwable throwable )
     {
-        timber.log.Timber.e( throwable, "Should have caught this error in ProcessResponse! %s.onError", logTag );
+        Timber.e( throwable, "Should have caught this error in ProcessResponse! %s.onError", logTag );
     }
 
     public void setBalanceText( String balanceText )
@@ -310,7 +313,7 @@ public class LauncherFrag extends BaseFragment
             @Override
             public void onClick( View v )
             {
-                timber.log.Timber.d( "LauncherFrag.onLocalesClick" );
+                Timber.d( "LauncherFrag.onLocalesClick" );
                 Analytics.EventBuilder builder = Analytics.newEventBuilder( getContext(), "balance below threshold call to action" );
                 builder.putProperty( "msisdn", UserSession.getMsisdn() );
                 builder.send();
@@ -351,7 +354,7 @@ public class LauncherFrag extends BaseFragment
     protected void onBillPayClick()
     {
         Analytics.trackEvent( getContext(), "BillPay" );
-        timber.log.Timber.d( "LauncherFrag.onBillPayClick" );
+        Timber.d( "LauncherFrag.onBillPayClick" );
         ( (HomeActivity) getActivity() ).showBillPayment( null );
     }
 
@@ -411,7 +414,7 @@ public class LauncherFrag extends BaseFragment
             mBillPayLayout.setVisibility( View.VISIBLE );
 
         // refresh balances and pending transactions each time the view is created
-        startupRefresh = io.reactivex.Completable.merge( Arrays.asList(
+        startupRefresh = Completable.merge( Arrays.asList(
             userRepository.getUserBalances()
                 .doOnSubscribe( this::onBalanceRequestStarted )
                 .doFinally( this::onBalanceRequestFinished )
@@ -421,7 +424,7 @@ public class LauncherFrag extends BaseFragment
 
             Config.FeatureFlags2.isPendingTransactionsEnabled() ?
                 pendingTransactionRepository.refreshPendingTransactions( PendingTransactionService.RefreshReason.APP_START ).onErrorComplete() :
-                io.reactivex.Completable.complete() ) ).subscribe();
+                Completable.complete() ) ).subscribe();
 
         return view;
     }
@@ -450,7 +453,7 @@ public class LauncherFrag extends BaseFragment
     protected void onLocalesClick()
     {
         Analytics.trackProductClicked( getContext(), "locales", null, null, null, null, null, null );
-        timber.log.Timber.d( "LauncherFrag.onLocalesClick" );
+        Timber.d( "LauncherFrag.onLocalesClick" );
         ( (HomeActivity) getActivity() ).openStoreList( false );
     }
 
@@ -458,7 +461,7 @@ public class LauncherFrag extends BaseFragment
     protected void onMiniCargasClick()
     {
         Analytics.trackEvent( getContext(), "Topup" );
-        timber.log.Timber.d( "LauncherFrag.onMiniCargasClick" );
+        Timber.d( "LauncherFrag.onMiniCargasClick" );
         ( (HomeActivity) getActivity() ).openMiniCargas();
     }
 
@@ -466,7 +469,7 @@ public class LauncherFrag extends BaseFragment
     protected void onMovimientosClick()
     {
         Analytics.trackProductClicked( getContext(), "historic transaction viewed", null, null, null, null, null, null );
-        timber.log.Timber.d( "LauncherFrag.onTransClick" );
+        Timber.d( "LauncherFrag.onTransClick" );
         ( (HomeActivity) getActivity() ).openLedger( false );
     }
 
@@ -493,14 +496,14 @@ public class LauncherFrag extends BaseFragment
         Analytics.EventBuilder builder = Analytics.newEventBuilder( getContext(), "Remittances pick up" );
         builder.putProperty( "International Remittances", "" );
         builder.send();
-        timber.log.Timber.d( "LauncherFrag.onRemittanceClick" );
+        Timber.d( "LauncherFrag.onRemittanceClick" );
         ( (HomeActivity) getActivity() ).openRemittances();
     }
 
     @OnClick ( R.id.home_launcher_request )
     protected void onRequestClick()
     {
-        timber.log.Timber.d( "LauncherFrag.onRequestClick" );
+        Timber.d( "LauncherFrag.onRequestClick" );
         Analytics.trackEvent( getContext(), "Request Money start" );
         ( (HomeActivity) getActivity() ).openRequestMoney();
     }
@@ -518,7 +521,7 @@ public class LauncherFrag extends BaseFragment
     @OnClick( R.id.home_launcher_send )
     protected void onSendClick()
     {
-        timber.log.Timber.d( "LauncherFrag.onSendClick" );
+        Timber.d( "LauncherFrag.onSendClick" );
         Analytics.trackEvent( getContext(), "SendMoney start" );
         ( (HomeActivity) getActivity() ).openSendMoney();
     }
@@ -532,7 +535,7 @@ public class LauncherFrag extends BaseFragment
         if ( Config.isDonationsEnabled() )
         {
             disposables.add( FeeRepository.getDonations( false )
-                .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() )
+                .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe( response -> this.showTeletonBanner( response ), this::logUnhandledError ) );
         }
 
@@ -545,7 +548,7 @@ public class LauncherFrag extends BaseFragment
     @OnClick ( R.id.home_launcher_banner_donate )
     protected void onTeletonClick()
     {
-        timber.log.Timber.d( "LauncherFrag.onTeletonClick" );
+        Timber.d( "LauncherFrag.onTeletonClick" );
         ( (HomeActivity) getActivity() ).openDonate();
     }
 

@@ -38,6 +38,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
 
 public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.SecurityCodeListener {
 
@@ -168,7 +169,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 		}
 		else {
 			Analytics.trackError(getContext(), "Fetch Fees failed", response.error.toString());
-			timber.log.Timber.e("Bad news on this...");
+			Timber.e("Bad news on this...");
 			String message = getString(R.string.error_please_try_again);
 			DialogUtils.showAlert(getContext(),
 					"", message);
@@ -527,7 +528,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 		}
 
 
-		timber.log.Timber.d("Button click... send!!!");
+		Timber.d("Button click... send!!!");
 
 		FragmentActivity activity = requireActivity();
 
@@ -625,7 +626,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 
 	@OnClick(R.id.envios_panel)
 	void onEnviosClick() {
-		timber.log.Timber.d("giros panel clicked");
+		Timber.d("giros panel clicked");
 
 		// Each tap toggles expansion. In the expanded state, tapping a panel selects that type and
 		// collapses the choice.
@@ -638,7 +639,7 @@ public class PreviewFrag extends BaseFragment implements SecurityCodeDialog.Secu
 
 	@OnClick(R.id.giros_panel)
 	void onGirosClick() {
-		timber.log.Timber.d("giros panel clicked");
+		Timber.d("giros panel clicked");
 
 		payment=toGiroModel(payment);
 		expandedPanels = !expandedPanels;

@@ -53,6 +53,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import timber.log.Timber
 
 class QrPaymentFragment : BaseFragment() {
 
@@ -79,7 +80,7 @@ class QrPaymentFragment : BaseFragment() {
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
             val provId = context.packageName + ".provider"
-            timber.log.Timber.d("provId:%s", provId)
+            Timber.d("provId:%s", provId)
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), provId,file))
             requireContext().startActivity(intent)
         } catch (e: FileNotFoundException) {
@@ -90,7 +91,7 @@ class QrPaymentFragment : BaseFragment() {
             try {
                 out?.close()
             } catch (e: IOException) {
-                timber.log.Timber.e(e, "no space for file")
+                Timber.e(e, "no space for file")
             }
         }
     }
@@ -513,7 +514,7 @@ class QrPaymentFragment : BaseFragment() {
                     response.body()?.byteStream()
                 )
             } catch (e :Exception) {
-                timber.log.Timber.e(e)
+                Timber.e(e)
                 null
             }
         }
@@ -532,11 +533,11 @@ class QrPaymentFragment : BaseFragment() {
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-            timber.log.Timber.d("QRTypeWebView - code: " + error?.errorCode + ". Desc: " + error?.description)
+            Timber.d("QRTypeWebView - code: " + error?.errorCode + ". Desc: " + error?.description)
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-            timber.log.Timber.d("QRTypeWebView - code: " + errorCode + ". Desc: " + description)
+            Timber.d("QRTypeWebView - code: " + errorCode + ". Desc: " + description)
         }
 
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {

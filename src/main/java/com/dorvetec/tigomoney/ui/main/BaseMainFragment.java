@@ -15,6 +15,7 @@ import com.dorvetec.tigomoney.helpers.TrackerProvider;
 import com.dorvetec.tigomoney.helpers.UserPreferences;
 import com.dorvetec.tigomoney.helpers.navigation.FlowNavigator;
 
+import io.reactivex.disposables.Disposable;
 import timber.log.Timber;
 
 /**
@@ -171,8 +172,8 @@ public abstract class BaseMainFragment extends Fragment {
     /**
      * null entries and already-disposed entries are skipped. An empty call does nothing.
      */
-    public void disposeAll(io.reactivex.disposables.Disposable... toDispose){
-        for(io.reactivex.disposables.Disposable disposable : toDispose){
+    public void disposeAll(Disposable... toDispose){
+        for(Disposable disposable : toDispose){
             if(disposable != null && !disposable.isDisposed()){
                 disposable.dispose();
             }

@@ -20,6 +20,7 @@ import com.dorvetec.tigomoney.ui.DialogUtils;
 import java.util.Objects;
 
 import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 /**
  * Final registration step: takes the new PIN and registers the user with the data passed in the
@@ -104,11 +105,11 @@ public class CreatePinFrag extends PinFrag {
     String nationalId = Objects.requireNonNull(RegistrationArgs.getNationalId(args));
     String newPin = getFieldValue();
 
-    timber.log.Timber.d("%s.onContinue msisdn: %s", screenName, msisdn);
-    timber.log.Timber.d("%s.onContinue dob: %s", screenName, dob);
-    timber.log.Timber.d("%s.onContinue nationalId: %s", screenName, nationalId);
+    Timber.d("%s.onContinue msisdn: %s", screenName, msisdn);
+    Timber.d("%s.onContinue dob: %s", screenName, dob);
+    Timber.d("%s.onContinue nationalId: %s", screenName, nationalId);
     // The PIN itself is never logged.
-    timber.log.Timber.d("%s.onContinue newPin: %s", screenName, "****");
+    Timber.d("%s.onContinue newPin: %s", screenName, "****");
 
     // registerType is set in onCreateView, so this needs the view to have been created. The status
     // name is sent in lower case.

@@ -48,6 +48,7 @@ import com.dorvetec.tigomoney.ui.TermsActivity;
 import com.dorvetec.tigomoney.ui.TigoMoneyMessageDialog;
 import com.dorvetec.tigomoney.ui.home.HomeActivity;
 import com.mobileapptracker.MobileAppTracker;
+import timber.log.Timber;
 
 /**
  * MainActivity drives the login, registration and SMS verification flows.
@@ -189,7 +190,7 @@ public class MainActivity extends BaseActivity {
      * ADHOC return early, with status already changed, when the current step can't proceed.
      */
     void setStatus(Status status) {
-        timber.log.Timber.d("MainActivity.setStatus %s", status);
+        Timber.d("MainActivity.setStatus %s", status);
         this.status = status;
         // the expired session dialog is shown only for the login flows
         boolean showExpiredDialog = true;
@@ -294,7 +295,7 @@ public class MainActivity extends BaseActivity {
             intent = new Intent(this, HomeActivity.class);
             intent.setFlags(1);
         } else if (userSession.hasAcceptedTerms() || Config.skipsTerms()) {
-            timber.log.Timber.i("MainActivity.startHome user has previously accepted terms");
+            Timber.i("MainActivity.startHome user has previously accepted terms");
             intent = new Intent(MainActivity.this, HomeActivity.class);
             intent.setFlags(1);
         } else {
@@ -394,7 +395,7 @@ public class MainActivity extends BaseActivity {
 
         // Checks run in this order: the bypass flag, a status already set, a status from the
         // intent, then the stored session.
-        timber.log.Timber.d("MainActivity.onStart mStatus: %s ", status);
+        Timber.d("MainActivity.onStart mStatus: %s ", status);
 
         if (AppConfig.bypassLogin) {
             goHome();
@@ -449,14 +450,14 @@ public class MainActivity extends BaseActivity {
                 refreshToken();
                 msisdn = UserSession.getMsisdn();
             } else {
-                timber.log.Timber.e("Could not verify login");
+                Timber.e("Could not verify login");
                 onSessionExpired();
             }
         }
     }
 
     private void refreshToken() {
-        timber.log.Timber.d("%s.refreshToken", TAG);
+        Timber.d("%s.refreshToken", TAG);
 
         disposables.add(FeeRepository.getFreshToken(UserSession.getMsisdn(), UserSession.getAuthRefreshToken())
                 .subscribe(
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onRefreshFailed() {
-        timber.log.Timber.w("%s failed to refreshToken", TAG);
+        Timber.w("%s failed to refreshToken", TAG);
         onSessionExpired();
     }
 
@@ -525,7 +526,7 @@ public class MainActivity extends BaseActivity {
     void onStatusResult(final MsisdnStatus statusResult) {
         // The result's msisdn replaces the field before any status is set, so the next step
         // receives it.
-        timber.log.Timber.d("Status result: %s", statusResult.toString());
+        Timber.d("Status result: %s", statusResult.toString());
         msisdn = statusResult.getMsisdn();
 
         Status nextStatus;

@@ -40,6 +40,7 @@ import com.dorvetec.tigomoney.analytics.EventTracker;
 import com.dorvetec.tigomoney.viewmodel.MsisdnStatusViewModel;
 import com.dorvetec.tigomoney.viewmodel.ViewModelFactory;
 import com.dorvetec.tigomoney.viewmodel.resource.Resource;
+import timber.log.Timber;
 
 /**
  * Phone-number entry screen. Input is masked as "09dd dddddd" through an in-app digit keypad, and
@@ -101,7 +102,7 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
         if (m == 'd') {
           sb.append(r);
         } else if (m != r) {
-          timber.log.Timber.e("Opps != m:%s r:%s", m, r);
+          Timber.e("Opps != m:%s r:%s", m, r);
         }
         i++;
       }
@@ -210,7 +211,7 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-      timber.log.Timber.v("mPinAdvancer.onTextChanged s:%s start:%s count:%s", s.toString(), start, count);
+      Timber.v("mPinAdvancer.onTextChanged s:%s start:%s count:%s", s.toString(), start, count);
       sizeSpan = new RelativeSizeSpan(1f);
       spannable = new SpannableString(s);
       // Only marks the edited range for afterTextChanged. A size of 1f leaves the text's

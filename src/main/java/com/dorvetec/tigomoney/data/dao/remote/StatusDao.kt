@@ -9,6 +9,7 @@ import com.dorvetec.tigomoney.data.network.api.ServicesProvider
 import com.dorvetec.tigomoney.core.network.api.juvo.JuvoService
 import io.reactivex.Single
 import java.io.IOException
+import timber.log.Timber
 
 class StatusDao(servicesProvider: ServicesProvider,
                 private val networkSwitcher: NetworkSwitcher) : BaseRemoteService(servicesProvider), StatusService {
@@ -71,7 +72,7 @@ class StatusDao(servicesProvider: ServicesProvider,
                 // if switching to the cell network failed, try on the current network
                 .onErrorResumeNext { throwable: Throwable ->
                     if (throwable is NetworkSwitcher.NetworkSwitchException) {
-                        timber.log.Timber.d(throwable, "Unable switch network to cell")
+                        Timber.d(throwable, "Unable switch network to cell")
                         return@onErrorResumeNext tigoStatusSingle
                     }
                     Single.error(throwable)
