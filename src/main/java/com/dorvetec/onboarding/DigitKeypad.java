@@ -58,7 +58,7 @@ public class DigitKeypad extends RelativeLayout {
             listViews[i] = (TextView) getChildAt(i);
         }
 
-        FrameLayout backspace = (FrameLayout) findViewById(Ids.backspaceId);
+        FrameLayout backspace = findViewById(Ids.backspaceId);
         backspace.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

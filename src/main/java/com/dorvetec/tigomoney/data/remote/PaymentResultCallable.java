@@ -14,7 +14,6 @@ public final class PaymentResultCallable implements Callable {
 	@Override
 	public final Object call() throws Exception {
 
-		TransactionResult result = this.result;
 		PendingTransactionRepository.returnResult(result);
 
 		return result;

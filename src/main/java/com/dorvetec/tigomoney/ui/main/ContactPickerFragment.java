@@ -257,8 +257,8 @@ public class ContactPickerFragment extends BaseFragment implements ListView.OnIt
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_contact_frag, container, false);
-        searchField = (EditText) view.findViewById(R.id.search_field);
-        searchLabel = (TextView) view.findViewById(R.id.search_label);
+        searchField = view.findViewById(R.id.search_field);
+        searchLabel = view.findViewById(R.id.search_label);
         progressBar = view.findViewById(R.id.contacts_progressBar);
         searchField.addTextChangedListener(textWatcher);
         // Must run before the focus listener and onStart read flowName.
@@ -273,7 +273,7 @@ public class ContactPickerFragment extends BaseFragment implements ListView.OnIt
         });
 
         searchLabel.setText(FinishType.isRequest(getFinishType()) ? R.string.request_from : R.string.send_to);
-        contactList = (ListView) view.findViewById(R.id.contact_list);
+        contactList = view.findViewById(R.id.contact_list);
         // The adapter and filterContacts share the contacts list.
         adapter = new ContactListAdapter(getContext(), contacts);
         contactList.setAdapter(adapter);
