@@ -293,11 +293,11 @@ public class MainActivity extends BaseActivity {
         if (Status.FULLREGISTER == status || Status.ADHOC == status) {
             FeeRepository.updateUserTerms().ignoreElements().onErrorComplete().subscribe();
             intent = new Intent(this, HomeActivity.class);
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else if (userSession.hasAcceptedTerms() || Config.skipsTerms()) {
             Timber.i("MainActivity.startHome user has previously accepted terms");
             intent = new Intent(MainActivity.this, HomeActivity.class);
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent = new Intent(MainActivity.this, TermsActivity.class);
         }
@@ -636,8 +636,7 @@ public class MainActivity extends BaseActivity {
         builder.putProperty("reason", reason);
         builder.send();
 
-        final int errorMessageRef = R.string.error_backend_error;
-        DialogUtils.showError(this, error, errorMessageRef);
+        DialogUtils.showError(this, error, R.string.error_backend_error);
         fragment.refresh();
     }
 
