@@ -62,7 +62,7 @@ public abstract class BaseMainFragment extends Fragment {
 
     protected void restoreFieldValue2(String value) { }
 
-    boolean isBlocking() {
+    boolean isInputComplete() {
         return false;
     }
 

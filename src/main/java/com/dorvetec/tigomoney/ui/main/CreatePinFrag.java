@@ -86,9 +86,9 @@ public class CreatePinFrag extends PinFrag {
 
   @Override
   void onContinue(Button button) {
-    // isBlocking returns false when the entered PIN is not acceptable. The fields are then reset
+    // isInputComplete returns false when the entered PIN is not acceptable. The fields are then reset
     // and nothing is sent.
-    if (!isBlocking()) {
+    if (!isInputComplete()) {
       refresh();
 
       // Show an error and reset the pin and reenter fields

@@ -125,9 +125,9 @@ public class MainActivity extends BaseActivity {
 
         switch (status) {
             case JUVOREGISTER:
-                // isBlocking is true only when all four digits are in. A shorter PIN gets an error
+                // isInputComplete is true only when all four digits are in. A shorter PIN gets an error
                 // dialog and no request is made.
-                if (!fragment.isBlocking()) {
+                if (!fragment.isInputComplete()) {
                     DialogUtils.showDialog(MainActivity.this,
                             R.string.error_dialog_title,
                             R.string.error_invalid_pin);
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case VERIFYACCT:
             case LOGGEDIN_VERIFYPIN:
-                if (!fragment.isBlocking()) {
+                if (!fragment.isInputComplete()) {
                     DialogUtils.showDialog(MainActivity.this,
                             R.string.error_dialog_title,
                             R.string.error_invalid_pin);

@@ -103,7 +103,7 @@ public class PinFrag extends BaseMainFragment {
 
                 // The continue button is enabled on every change, not only at four digits. The
                 // keypad is hidden once all four are filled.
-                boolean pinComplete = isBlocking();
+                boolean pinComplete = isInputComplete();
                 mContinueButton.setEnabled(true);
                 if (pinComplete) {
                     LayoutUtils.hideKeypad(root, keyboard);
@@ -133,7 +133,7 @@ public class PinFrag extends BaseMainFragment {
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isInputComplete() {
         // The PIN must be exactly four characters, e.g. "123" is not blocking and "1234" is.
         return (getFieldValue().length() == 4);
     }

@@ -291,7 +291,7 @@ public class SmsVerMsisdnFrag extends BaseMainFragment {
   }
 
   @Override
-  public boolean isBlocking() {
+  public boolean isInputComplete() {
     // Returns true when the converted number passes validation.
     return JuvoPhone.isValidMsisdn(getFieldValue());
   }

@@ -33,7 +33,7 @@ public class PinFragTest {
         String invalid = activity.getString(R.string.error_invalid_pin);
 
         press(view, "123");
-        assertFalse(pin.isBlocking());
+        assertFalse(pin.isInputComplete());
         view.findViewById(R.id.continue_button).performClick();
         step(activity);
         assertEquals(invalid, lastAlert());
@@ -44,7 +44,7 @@ public class PinFragTest {
         // a fifth digit has no box; backspace removes the last
         press(view, "45");
         assertEquals("1234", pin.getFieldValue());
-        assertTrue(pin.isBlocking());
+        assertTrue(pin.isInputComplete());
         press(view, "<");
         assertEquals("123", pin.getFieldValue());
 

@@ -47,7 +47,7 @@ public class SmsVerMsisdnFragTest {
         assertEquals("0981 123456", field.getText().toString());
         // what is sent: 595 instead of the leading 0
         assertEquals("595981 123456", frag.getFieldValue());
-        assertTrue(frag.isBlocking());
+        assertTrue(frag.isInputComplete());
 
         press(view, "<");
         assertEquals("0981 12345", field.getText().toString());
