@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.provider.ContactsContract;
 
+import com.dorvetec.tigomoney.core.NetworkEvents;
 import com.dorvetec.tigomoney.helpers.ServerSettings;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -61,10 +62,10 @@ public class FreshProcessApp extends App {
                 }
             }
             // the one state with a start value: the network-switch events start at DEFAULT
-            Field events = com.dorvetec.tigomoney.core.NetworkEvents.class.getDeclaredField("networkEventsBehaviorSubject");
+            Field events = NetworkEvents.class.getDeclaredField("networkEventsBehaviorSubject");
             events.setAccessible(true);
             events.set(null, BehaviorSubject.createDefault(
-                    com.dorvetec.tigomoney.core.NetworkEvents.NetworkType.DEFAULT));
+                    NetworkEvents.NetworkType.DEFAULT));
             // ButterKnife's click gate starts open in a new process (a test that ended right after a click left it shut)
             Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);

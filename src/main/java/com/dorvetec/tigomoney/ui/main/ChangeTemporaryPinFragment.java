@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dorvetec.tigomoney.R;
+import com.dorvetec.tigomoney.core.UserSession;
 import com.dorvetec.tigomoney.login.ApiException;
 import com.dorvetec.tigomoney.login.AuthRepository;
 import com.dorvetec.tigomoney.login.RepositoryFactory;
@@ -41,7 +42,7 @@ public class ChangeTemporaryPinFragment extends BaseChangePinFrag {
         final UserPreferences userSession = UserPreferences.getInstance();
         final MainActivity.Status status = MainArgs.getStatus(getArguments());
         Completable changeTemporaryPin = pinService.changeTemporaryPin(
-                        msisdn, Config.isStoredPinEnabled() ? oldPin : com.dorvetec.tigomoney.core.UserSession.getPin(), newPin);
+                        msisdn, Config.isStoredPinEnabled() ? oldPin : UserSession.getPin(), newPin);
         // The new PIN, not the old one, is what gets registered.
         return changeTemporaryPin.andThen(Completable.create((emitter) -> registerUser(msisdn,newPin, userSession, status, emitter)));
     }
