@@ -88,13 +88,6 @@ public final class Config {
         }
 
         /**
-         * Same switch as Config.isStoredPinEnabled, read by UserRepositoryImpl.changePin.
-         */
-        public static boolean isStoredPinEnabled() {
-            return Config.isStoredPinEnabled();
-        }
-
-        /**
          * A scanned QR's expiry date is checked even when its reason matches.
          */
         public static boolean alwaysCheckExpiry() {

@@ -7,7 +7,7 @@ import com.dorvetec.tigomoney.model.UserDao;
 import com.dorvetec.tigomoney.model.UserInfo;
 import com.dorvetec.tigomoney.login.ApiException;
 import com.dorvetec.tigomoney.login.UserRepository;
-import com.dorvetec.tigomoney.helpers.Config.FeatureFlags;
+import com.dorvetec.tigomoney.helpers.Config;
 import com.dorvetec.tigomoney.helpers.PinEncrypter;
 import com.dorvetec.tigomoney.analytics.EventTracker;
 
@@ -98,11 +98,11 @@ public class UserRepositoryImpl extends BaseRepository implements UserRepository
 		String payloadPin = encryptedPin == null ? newPin : encryptedPin;
 
 		// On error the session PIN goes back to currentPin, and on completion it becomes newPin.
-		// The doOnSubscribe step sets oldPin when FeatureFlags.isStoredPinEnabled() is true, otherwise currentPin.
+		// The doOnSubscribe step sets oldPin when Config.isStoredPinEnabled() is true, otherwise currentPin.
 		return userDao.changePin(payloadPin)
 				.compose(completable -> handleChangePinErrors(completable))
 				.compose(this::prepare)
-				.doOnSubscribe(disposable -> UserSession.setPin(!FeatureFlags.isStoredPinEnabled() ? currentPin : oldPin))
+				.doOnSubscribe(disposable -> UserSession.setPin(!Config.isStoredPinEnabled() ? currentPin : oldPin))
 				.doOnError(throwable -> UserSession.setPin(currentPin))
 				.doOnComplete(() -> {
 					UserSession.setPin(newPin);
